@@ -1,0 +1,5 @@
+package com.solreto.invoicecheck.android;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
