@@ -6,7 +6,7 @@ import java.util.List;
 
 public class CommonStatic {
 
-    public static String url = "http://www.invoice-service.example/";
+    public static String url = System.getProperty("invoice.url", "http://www.invoice-service.example/");
     public static final String VERSIONIP = new StringBuffer(CommonStatic.url).append("res/apk/version.xml").toString();
     public static final String IP = new StringBuffer(CommonStatic.url).append("interface/index").toString();
     public static final String EXCEPTION = "数据解析异常，请稍后再试！";
