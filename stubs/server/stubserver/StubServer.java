@@ -54,6 +54,12 @@ public final class StubServer {
 	private static void registerAreas() {
 		StartHandles.register();
 		AccountHandles.register();
+		InvoiceHandles.register();
+		LotteryHandles.register();
+		PointsHandles.register();
+		StoreHandles.register();
+		VcardHandles.register();
+		MoreHandles.register();
 	}
 
 	public static void on(InterFace.Handle handle, Action action) {
