@@ -1,8 +1,14 @@
-// Part of the invoice server stand-in (see StubServer).
+// Part of the invoice server stand-in (see StubServer): the payer cards.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.solreto.invoicecheck.hand.InterFace.Handle;
+
 /**
- * VCARD_QUERY, VCARD_CREATE, VCARD_SHOW, VCARD_DELETE (the payer-card issue).
+ * VCARD_QUERY, VCARD_CREATE, VCARD_SHOW, VCARD_DELETE, on the table of data/vcards.json:
+ * vcards {v_id, u_id, v_name, v_type (1 ID card, 2 organisation code, 3 taxpayer number), v_code}.
+ * Each call works on the cards of the session's user; without a session it fails with -4.
  */
 final class VcardHandles {
 
@@ -10,5 +16,93 @@ final class VcardHandles {
 	}
 
 	static void register() {
+		StubServer.on(Handle.VCARD_QUERY, VcardHandles::query);
+		StubServer.on(Handle.VCARD_CREATE, VcardHandles::create);
+		StubServer.on(Handle.VCARD_SHOW, VcardHandles::show);
+		StubServer.on(Handle.VCARD_DELETE, VcardHandles::delete);
+	}
+
+	/** param {u_id, page, rows, isPage} → {rows, list [{v_id, v_name}]}: all the user's cards (the app sends isPage false). */
+	static void query(StubServer.Call call) {
+		JsonObject user = user(call);
+		if (user == null) {
+			return;
+		}
+		JsonArray list = new JsonArray();
+		for (JsonObject card : StubServer.store().table("vcards")) {
+			if (owns(user, card)) {
+				list.add(Store.pick(card, "v_id", "v_name"));
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("rows", list.size());
+		data.add("list", list);
+		call.ok(data);
+	}
+
+	/** param {u_id, v_name, v_type, v_code} → a new card of the user. */
+	static void create(StubServer.Call call) {
+		JsonObject user = user(call);
+		if (user == null) {
+			return;
+		}
+		JsonObject p = call.json();
+		if (p.get("v_name").getAsString().trim().isEmpty() || p.get("v_code").getAsString().trim().isEmpty()) {
+			call.fail(0, "名片信息不完整");
+			return;
+		}
+		int last = 0;
+		for (JsonObject card : StubServer.store().table("vcards")) {
+			last = Math.max(last, card.get("v_id").getAsInt());
+		}
+		JsonObject card = Store.pick(p, "v_name", "v_type", "v_code");
+		card.addProperty("v_id", String.valueOf(last + 1));
+		card.add("u_id", user.get("u_id"));
+		StubServer.store().table("vcards").add(card);
+		call.ok(null);
+	}
+
+	/** param v_id → {v_id, v_name, v_type, v_code} of the user's card. */
+	static void show(StubServer.Call call) {
+		JsonObject card = card(call);
+		if (card != null) {
+			call.ok(Store.pick(card, "v_id", "v_name", "v_type", "v_code"));
+		}
+	}
+
+	/** param v_id → removes the user's card; another user's card is not found. */
+	static void delete(StubServer.Call call) {
+		JsonObject card = card(call);
+		if (card != null) {
+			StubServer.store().table("vcards").remove(card);
+			call.ok(null);
+		}
+	}
+
+	/** The session's user, or null after failing the call. */
+	private static JsonObject user(StubServer.Call call) {
+		JsonObject user = call.user();
+		if (user == null) {
+			call.fail(-4, "用户登录过期");
+		}
+		return user;
+	}
+
+	/** The user's card whose v_id is the param, or null after failing the call. */
+	private static JsonObject card(StubServer.Call call) {
+		JsonObject user = user(call);
+		if (user == null) {
+			return null;
+		}
+		JsonObject card = StubServer.store().find("vcards", "v_id", String.valueOf(call.param));
+		if (card == null || !owns(user, card)) {
+			call.fail(-18, "名片不存在");
+			return null;
+		}
+		return card;
+	}
+
+	private static boolean owns(JsonObject user, JsonObject card) {
+		return card.get("u_id").getAsString().equals(user.get("u_id").getAsString());
 	}
 }
