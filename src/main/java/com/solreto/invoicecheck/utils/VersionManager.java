@@ -88,7 +88,7 @@ public abstract class VersionManager {
 			while (!cancelUpdate && (read = is.read(buf)) > 0) {
 				os.write(buf, 0, read);
 				count += read;
-				final int progress = length > 0 ? count * 100 / length : 0;
+				final int progress = length > 0 ? (int) (count * 100L / length) : 0;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
