@@ -47,12 +47,12 @@ public class UCIdentifyJSBarcodeMainCtrl {
 
 		for (int lv_iIndex = 0; lv_iIndex < 8; lv_iIndex += 2)
 		{
-			if (pm_piDefAndVersion[lv_iIndex] < v_iMinDefCount)
+			if (pm_piDefAndVersion[lv_iIndex+1] < v_iMinDefCount)
 			{
 				v_iMinDefCount = pm_piDefAndVersion[lv_iIndex+1];
 				v_iMinDefVersion = pm_piDefAndVersion[lv_iIndex];
 			}
-			if (pm_piDefAndVersion[lv_iIndex] >= 3)
+			if (pm_piDefAndVersion[lv_iIndex+1] >= 3)
 				lv_iErrorCount++;
 		}
 

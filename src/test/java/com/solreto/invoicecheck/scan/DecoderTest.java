@@ -1,0 +1,105 @@
+package com.solreto.invoicecheck.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+import LanreZa.UCIdentifyJSBarcodeMainCtrl;
+
+/**
+ * The invoice-code decoder (LanreZa.UCIdentifyJSBarcodeMainCtrl) on frames drawn by
+ * SymbolPainter. A decoded text ends with '\0'.
+ */
+public class DecoderTest {
+	private static final int MODULE = 4;
+
+	/** Decodes the grid drawn upright, 20 px from the edges of a frame just big enough. */
+	private static String decode(boolean[][] grid) {
+		int side = grid.length * MODULE + 40;
+		return new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(SymbolPainter.frame(grid, MODULE, 0, 20, 20, side, side), side, side);
+	}
+
+	/** Flips the modules of the rows x columns block with its top-left module at (row, column). */
+	private static boolean[][] flip(boolean[][] grid, int row, int column, int rows, int columns) {
+		for (int r = row; r < row + rows; r++)
+			for (int c = column; c < column + columns; c++)
+				grid[r][c] = !grid[r][c];
+		return grid;
+	}
+
+	// Data modes
+
+	@Test
+	public void numericText() {
+		assertEquals("20240131144031900111\0", decode(SymbolPainter.grid("20240131144031900111", 1, 1)));
+	}
+
+	@Test
+	public void alphanumericText() {
+		assertEquals("INVOICE NO. 12345678/A\0", decode(SymbolPainter.grid("INVOICE NO. 12345678/A", 1, 1)));
+	}
+
+	@Test
+	public void byteTextIsReadAsGb2312() {
+		assertEquals("Invoice 发票, amount 100.00\0", decode(SymbolPainter.grid("Invoice 发票, amount 100.00", 2, 1)));
+	}
+
+	@Test
+	public void hanziText() {
+		assertEquals("增值税专用发票\0", decode(SymbolPainter.grid("增值税专用发票", 1, 1)));
+	}
+
+	// Error correction and the copies of header and version
+
+	@Test
+	public void errorCorrectionRepairsAFewDamagedModules() {
+		assertEquals("144031900111\0", decode(flip(SymbolPainter.grid("144031900111", 1, 3), 11, 11, 4, 4)));
+	}
+
+	@Test
+	public void tooManyDamagedModulesGiveNull() {
+		assertNull(decode(flip(SymbolPainter.grid("144031900111", 1, 3), 7, 7, 12, 12)));
+	}
+
+	@Test
+	public void headerDamagedAtTheStartIsReadAtTheEnd() {
+		// The first header word is read from row 2, columns 4 to 18.
+		assertEquals("144031900111\0", decode(flip(SymbolPainter.grid("144031900111", 1, 1), 2, 4, 1, 10)));
+	}
+
+	@Test
+	public void largerVersionWithOneDamagedVersionStripIsRead() {
+		boolean[][] grid = SymbolPainter.grid("144031900111,12345678", 4, 1);
+		int dim = grid.length;
+		// Three wrong modules in the left strip (column 1, rows dim-5 up to dim-19).
+		for (int row : new int[] { dim - 5, dim - 7, dim - 9 })
+			grid[row][1] = !grid[row][1];
+		assertEquals("144031900111,12345678\0", decode(grid));
+	}
+
+	// Finding the symbol
+
+	@Test
+	public void largerVersion() {
+		assertEquals("01,04,144031900111,12345678\0", decode(SymbolPainter.grid("01,04,144031900111,12345678", 5, 2)));
+	}
+
+	@Test
+	public void turnedSymbolInALargerFrame() {
+		for (int turns = 1; turns < 4; turns++)
+			assertEquals("turns " + turns, "144031900111,12345678\0",
+					new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(SymbolPainter.frame("144031900111,12345678", 3, turns, 640, 480), 640, 480));
+	}
+
+	@Test
+	public void frameWithoutSymbolGivesNull() {
+		byte[] frame = new byte[640 * 480];
+		new Random(7).nextBytes(frame);
+		for (int i = 0; i < 640 * 100; i++)
+			frame[i] = (byte) (i / 640 % 20 < 10 ? 30 : 220);
+		assertNull(new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(frame, 640, 480));
+	}
+}
