@@ -79,7 +79,7 @@ public class InterFace {
 	 * 发票查验状态（i_fpzt：1 正常，2 作废，3 冲红，4 空白作废，其他 无效）
 	 */
 	public enum INVOICE_CHECK_STATE {
-		/** 正常，首次有效查验 */
+		/** 正常，未被他人有效查验过 */
 		NORMAL(1, R.drawable.invoice_normal_yes),
 		/** 正常，已被他人有效查验 */
 		NORMAL_YES(2, R.drawable.invoice_normal_no),

@@ -24,7 +24,7 @@ public class UInvoice extends Result {
 	private String i_cyrq;
 	/** 发票状态：1 正常，2 作废，3 冲红，4 空白作废 */
 	private int i_fpzt;
-	/** 首次查验：本次是该发票的首次有效查验 */
+	/** 首次查验：该发票未被他人有效查验过（false 时显示“已被他人有效查验”） */
 	private boolean i_sccy;
 	/** 本次为首次有效查验，可参与捐赠 */
 	private boolean firstValidCheck;
