@@ -91,7 +91,7 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 			TextView name = (TextView) view.findViewById(R.id.t_name);
 			// Resets every visible type cell to black before the tapped one turns red. getChildAt
 			// covers only cells that currently have views.
-			for (int i = 0; i < parent.getCount(); i++) {
+			for (int i = 0; i < parent.getChildCount(); i++) {
 				View v = parent.getChildAt(i);
 				TextView text = (TextView) v.findViewById(R.id.t_name);
 				text.setTextColor(Color.BLACK);
@@ -159,14 +159,13 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 						setListAdapter(adapter);
 						falg = false;
 					}
-					// Refreshing on page 1 is skipped. This relies on the adapter already seeing
-					// the cleared and refilled list, or on having just been created.
-					if (page != 1) {
-						adapter.notifyDataSetChanged();
-					}
 					// Advanced only after rows were added, so runnable fetches the following page
 					// next time.
 					page++;
+				}
+				// 换类型、下拉刷新后列表已清空重填，也要通知 ListView
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				toast("加载数据失败");

@@ -138,6 +138,10 @@ public class StoreListActivity extends BaseListActivity implements
 					// pull-up ask for the same page again.
 					page += 1;
 				}
+				// 换类型、下拉刷新后列表已清空重填，也要通知 ListView
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				//加载商品种类
 				if(fristLoad && msg.what > 0){
 					List<UGoodsType> li2 = listPage2.getList();
