@@ -346,6 +346,7 @@ public class ShareActivity extends BaseActivity {
 					message.append("。");
 				}
 				customToast(message.toString());
+				intent.putExtra("toast", message.toString());
 				intent.putExtra("u_total_score", result.getU_total_score());
 				// Result code 99 with u_total_score is returned only on a successful record; other
 				// outcomes close without setting a result.
