@@ -25,7 +25,7 @@ import java.util.Set;
  */
 final class PointsHandles {
 
-	static final String CHECKS = "checks", POOL = "pool", DONATIONS = "donations", COUPONS = "records";
+	static final String CHECKS = "checks", POOL = "pool", DONATIONS = "donations", COUPONS = "coupon_records";
 	static final int PARTAKE_SCORE = 5;
 
 	private PointsHandles() {
@@ -89,7 +89,7 @@ final class PointsHandles {
 		d.addProperty("allDonateCount", count(DONATIONS, user, null));
 		d.addProperty("witeDonateCount", count(DONATIONS, user, "prize"));
 		d.addProperty("receiveUsedRecordAllCount", count(COUPONS, user, null));
-		d.addProperty("receiveUsedRecordCount", count(COUPONS, user, "used"));
+		d.addProperty("receiveUsedRecordCount", count(COUPONS, user, "r_used"));
 		d.addProperty("currentGrade", grade);
 		d.addProperty("cup", grade / 16);
 		d.addProperty("medal", grade % 16 / 4);

@@ -68,6 +68,8 @@ public class PointsTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.reset();
+		// these tests count the user's points from nothing: drop the store's seed points
+		StubServer.store().table("scores").clear();
 		// the seed user logs in as LoginActivity does: the server's session and the stored user
 		new SPUserService(app).save(UUserService.getService().login("13800138000", "123456", true));
 	}
@@ -104,8 +106,9 @@ public class PointsTest {
 		row("pool", "\"i_id\":\"0\",\"prize\":\"二等奖\"");
 		row("pool", "\"i_id\":\"1\"");
 		row("donations", "\"i_id\":\"2\"");
-		row("records", "\"rur_id\":\"1\",\"used\":true");
-		row("records", "\"rur_id\":\"2\"");
+		StubServer.store().table("coupon_records").clear();
+		row("coupon_records", "\"rur_id\":\"1\",\"r_used\":true");
+		row("coupon_records", "\"rur_id\":\"2\"");
 		row("scores", "\"s_type\":\"CHECK\",\"s_score\":530,\"s_create_time\":\"2014-07-01 09:00:00\"");
 		row("scores", "\"s_type\":\"EXCHANGE\",\"s_score\":-100,\"s_create_time\":\"2014-07-02 09:00:00\"");
 		LemiActivity lemi = Screens.open(new Intent(app, LemiActivity.class));
