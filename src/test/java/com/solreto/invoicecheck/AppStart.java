@@ -90,7 +90,7 @@ public class AppStart {
 		HomeActitity home = home(tab(main, "home"));
 		say("home", CommonStatic.getBitMap() != null ? CommonStatic.getBitMap().size() + " banners from the server" : "built-in banners");
 		say("home", Screens.show(home.getWindow().getDecorView()));
-		say("notice", Screens.show(Screens.dialog().getWindow().getDecorView()));
+		say("notice", Screens.show(Screens.dialog(R.id.news_title).getWindow().getDecorView()));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

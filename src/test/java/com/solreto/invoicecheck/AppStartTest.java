@@ -54,7 +54,7 @@ public class AppStartTest {
 		assertEquals(MoreActivity.class.getName(), AppStart.tab(main, "more").getComponent().getClassName());
 		AppStart.home(AppStart.tab(main, "home"));
 		assertEquals(3, CommonStatic.getBitMap().size());
-		Dialog notice = Screens.dialog();
+		Dialog notice = Screens.dialog(R.id.news_title);
 		assertEquals("积分商城上线", ((TextView) notice.findViewById(R.id.news_title)).getText().toString());
 		// the guide is shown once: the next start goes straight to MainActivity
 		Intent again = Screens.next(Screens.open(Screens.next(AppStart.launch())));

@@ -90,6 +90,20 @@ public final class Screens {
 		return d;
 	}
 
+	/** The shown dialog that holds a view with this id (waiting for it). */
+	public static Dialog dialog(int id) {
+		Dialog[] found = new Dialog[1];
+		await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(id) != null) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** The visible texts of a view tree, one "|"-separated line. */
 	public static String show(View v) {
 		StringBuilder sb = new StringBuilder();
