@@ -2,19 +2,29 @@
 // (com.google.zxing.common.LightControl).
 package com.google.zxing.common;
 
+import android.hardware.Camera;
+
+import com.google.zxing.android.CaptureActivity;
+
 /**
- * Turns the flash light on and off. For now it only keeps the state; the scan issue switches the
- * camera torch here.
+ * Turns the torch of the scanner's camera on and off.
  */
 public class LightControl {
 
-	private boolean on;
-
 	public void turnOn() {
-		on = true;
+		flash(Camera.Parameters.FLASH_MODE_TORCH);
 	}
 
 	public void turnOff() {
-		on = false;
+		flash(Camera.Parameters.FLASH_MODE_OFF);
+	}
+
+	private static void flash(String mode) {
+		Camera camera = CaptureActivity.getCamera();
+		if (camera != null) {
+			Camera.Parameters parameters = camera.getParameters();
+			parameters.setFlashMode(mode);
+			camera.setParameters(parameters);
+		}
 	}
 }
