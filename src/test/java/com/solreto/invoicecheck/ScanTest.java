@@ -70,6 +70,7 @@ public class ScanTest {
 	@Test
 	public void aScannedCodeShowsItsInvoiceFromTheServer() {
 		CaptureActivity scanner = scanner().get();
+		assertEquals("将发票上的二维码放入框内，即可自动扫描\n光线暗时可打开闪光灯", ((TextView) scanner.findViewById(R.id.toast)).getText().toString());
 		Camera.Size size = camera().getParameters().getPreviewSize();
 		frame(SymbolPainter.frame("150001420010,00321456,1280.00,20140605", 4, 1, size.width, size.height));
 		Intent shown = Screens.next(scanner);
@@ -78,12 +79,12 @@ public class ScanTest {
 		InvoiceInfoShowActivity info = Screens.open(shown);
 		Screens.await(() -> ((TextView) info.findViewById(R.id.fpdm_text)).length() > 0);
 		String screen = Screens.show(info.getWindow().getDecorView());
-		assertTrue(screen, screen.contains("150001420010 | 00321456 | 1280.00"));
-		assertTrue(screen, screen.contains("重庆山城餐饮有限公司"));
+		assertTrue(screen, screen.contains("发票代码 | 150001420010 | 发票号码 | 00321456 | 金额 | 1280.00"));
+		assertTrue(screen, screen.contains("开票方 | 重庆山城餐饮有限公司"));
 	}
 
 	@Test
-	public void aFrameWithoutACodeKeepsTheScannerOpen() throws Exception {
+	public void aFrameWithoutACodeKeepsTheScannerOpen() {
 		CaptureActivity scanner = scanner().get();
 		Camera.Size size = camera().getParameters().getPreviewSize();
 		byte[] grey = new byte[size.width * size.height];
