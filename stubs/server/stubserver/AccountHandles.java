@@ -81,7 +81,7 @@ final class AccountHandles {
 			}
 		});
 		StubServer.on(Handle.USER_PWD, c -> {
-			JsonObject user = me(c);
+			JsonObject user = c.login();
 			JsonObject p = c.json();
 			if (user == null) {
 				return;
@@ -93,7 +93,7 @@ final class AccountHandles {
 			c.ok(null);
 		});
 		StubServer.on(Handle.USER_QUERY, c -> {
-			JsonObject user = me(c);
+			JsonObject user = c.login();
 			if (user != null) {
 				JsonObject data = new JsonObject();
 				for (String f : new String[] { "u_account", "u_mobile_no", "u_name", "u_create_time", "u_email", "u_qq", "u_idcard" }) {
@@ -105,19 +105,19 @@ final class AccountHandles {
 		});
 		StubServer.on(Handle.USER_INFO, AccountHandles::userInfo);
 		StubServer.on(Handle.VALIDATE_IDCARD, c -> {
-			JsonObject user = me(c);
+			JsonObject user = c.login();
 			if (user != null) {
 				c.ok(String.valueOf(!str(user, "u_idcard").isEmpty()));
 			}
 		});
 		StubServer.on(Handle.QUESTION_EXIST, c -> {
-			JsonObject user = me(c);
+			JsonObject user = c.login();
 			if (user != null) {
 				c.ok(String.valueOf(!str(user, "s_code").isEmpty()));
 			}
 		});
 		StubServer.on(Handle.QUESTION_EXACTNESS, c -> {
-			JsonObject user = me(c);
+			JsonObject user = c.login();
 			if (user != null) {
 				JsonObject p = c.json();
 				c.ok(String.valueOf(!str(user, "s_code").isEmpty() && str(user, "s_code").equals(p.get("s_code").getAsString())
@@ -125,7 +125,7 @@ final class AccountHandles {
 			}
 		});
 		StubServer.on(Handle.NEW_QUESTION, c -> {
-			JsonObject user = me(c);
+			JsonObject user = c.login();
 			JsonObject p = c.json();
 			if (user == null) {
 				return;
@@ -138,7 +138,7 @@ final class AccountHandles {
 			}
 		});
 		StubServer.on(Handle.UPDATE_QUESTION, c -> {
-			JsonObject user = me(c);
+			JsonObject user = c.login();
 			JsonObject p = c.json();
 			if (user != null && answered(c, user, "old_s_code", "old_us_answer")
 					&& setQuestion(c, user, p.get("s_code").getAsString(), p.get("us_answer").getAsString())) {
@@ -251,7 +251,7 @@ final class AccountHandles {
 
 	/** {u_id, u_idcard, u_qq, u_name, u_email} → {idcard_score}: points for the first valid ID card; a card once kept stays. */
 	static void userInfo(StubServer.Call call) {
-		JsonObject user = me(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
@@ -279,14 +279,6 @@ final class AccountHandles {
 		call.ok(data);
 	}
 
-	/** The session's user, or null after failing the call with -4. */
-	static JsonObject me(StubServer.Call call) {
-		JsonObject user = call.user();
-		if (user == null) {
-			call.fail(-4, "用户登录过期");
-		}
-		return user;
-	}
 
 	/** The user of param u_mobile_no, or null. */
 	static JsonObject mobileUser(StubServer.Call call) {

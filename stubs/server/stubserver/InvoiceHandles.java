@@ -75,7 +75,7 @@ final class InvoiceHandles {
 	static void queryHis(StubServer.Call call) {
 		JsonObject user = call.user();
 		JsonObject row = StubServer.store().find("checks", "s_id", String.valueOf(call.param));
-		if (user == null || row == null || !row.get("u_id").getAsString().equals(user.get("u_id").getAsString())) {
+		if (user == null || row == null || !Store.mine(row, user)) {
 			call.fail(0, "没有该查验记录");
 			return;
 		}
@@ -87,25 +87,20 @@ final class InvoiceHandles {
 
 	/** param {u_id, page (from 1), rows, isPage} → {rows (total), score (the user's CHECK points), list} newest first. */
 	static void queryHisList(StubServer.Call call) {
-		JsonObject user = call.user();
+		JsonObject user = call.login();
 		if (user == null) {
-			call.fail(-4, "用户登录过期");
 			return;
 		}
-		JsonObject p = call.json();
-		String uid = user.get("u_id").getAsString();
 		List<JsonObject> mine = new ArrayList<>();
 		for (JsonObject c : StubServer.store().table("checks")) {
-			if (c.get("u_id").getAsString().equals(uid)) {
+			if (Store.mine(c, user)) {
 				mine.add(c);
 			}
 		}
 		mine.sort(Comparator.comparing((JsonObject c) -> c.get("s_create_time").getAsString())
 				.thenComparing(c -> c.get("s_id").getAsLong()).reversed());
-		int rows = p.get("rows").getAsInt();
-		int from = Math.min(mine.size(), (p.get("page").getAsInt() - 1) * rows);
 		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject c : mine.subList(from, Math.min(mine.size(), from + rows))) {
+		for (JsonObject c : mine) {
 			JsonObject item = Store.pick(c, "s_id", "i_cyrq", "s_create_time");
 			JsonObject invoice = StubServer.store().find("invoices", "i_id", c.get("i_id").getAsString());
 			item.add("i_fphm", invoice.get("i_fphm"));
@@ -114,14 +109,12 @@ final class InvoiceHandles {
 		}
 		int score = 0;
 		for (JsonObject s : StubServer.store().table("scores")) {
-			if (s.get("u_id").getAsString().equals(uid) && s.get("s_type").getAsString().equals("CHECK")) {
+			if (Store.mine(s, user) && s.get("s_type").getAsString().equals("CHECK")) {
 				score += s.get("s_score").getAsInt();
 			}
 		}
-		JsonObject data = new JsonObject();
-		data.addProperty("rows", mine.size());
+		JsonObject data = Store.page(call.json(), list);
 		data.addProperty("score", score);
-		data.add("list", StubServer.GSON.toJsonTree(list));
 		call.ok(data);
 	}
 

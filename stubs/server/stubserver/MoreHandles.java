@@ -7,9 +7,7 @@ import com.solreto.invoicecheck.hand.InterFace.UopinionState;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * NEWS_LIST, NEWS, SUG, OPINION_LIST, OPINION_DETAIL (the more-tab issue), on the notices of data/start.json and
@@ -46,10 +44,9 @@ final class MoreHandles {
 
 	/** param {u_id, o_content} → a new untreated opinion of the session's user. */
 	static void sug(StubServer.Call call) {
-		JsonObject user = call.user();
+		JsonObject user = call.login();
 		String content = call.json().get("o_content").getAsString().trim();
 		if (user == null) {
-			call.fail(-4, "");
 			return;
 		}
 		if (content.isEmpty()) {
@@ -69,14 +66,13 @@ final class MoreHandles {
 
 	/** param {page, rows, isPage, u_id} → {rows, list [{o_id, o_content, o_create_time}]} of the session's user. */
 	static void opinionList(StubServer.Call call) {
-		JsonObject user = call.user();
+		JsonObject user = call.login();
 		if (user == null) {
-			call.fail(-4, "");
 			return;
 		}
 		List<JsonObject> mine = new ArrayList<>();
 		for (JsonObject o : StubServer.store().table("opinions")) {
-			if (o.get("u_id").equals(user.get("u_id"))) {
+			if (Store.mine(o, user)) {
 				mine.add(o);
 			}
 		}
@@ -85,35 +81,24 @@ final class MoreHandles {
 
 	/** param o_id → {o_content, o_reply, o_create_time, o_status}, for the opinion's own user only. */
 	static void opinionDetail(StubServer.Call call) {
-		JsonObject user = call.user();
+		JsonObject user = call.login();
 		JsonObject o = StubServer.store().find("opinions", "o_id", call.param);
 		if (user == null) {
-			call.fail(-4, "");
-		} else if (o == null || !o.get("u_id").equals(user.get("u_id"))) {
+			return;
+		} else if (o == null || !Store.mine(o, user)) {
 			call.fail(-18, "意见不存在");
 		} else {
 			call.ok(Store.pick(o, "o_content", "o_reply", "o_create_time", "o_status"));
 		}
 	}
 
-	/** One page (page from 1, rows per page; all of them when isPage is false) of rows sorted newest first by time. */
-	private static Map<String, Object> page(JsonObject p, List<JsonObject> rows, String time, String... fields) {
-		List<JsonObject> sorted = new ArrayList<>(rows);
+	/** One page of rows sorted newest first by time, each with only the named fields. */
+	private static JsonObject page(JsonObject p, List<JsonObject> rows, String time, String... fields) {
+		List<JsonObject> sorted = new ArrayList<>();
+		for (JsonObject r : rows) {
+			sorted.add(Store.pick(r, fields));
+		}
 		sorted.sort(Comparator.comparing((JsonObject r) -> r.get(time).getAsString()).reversed());
-		int from = 0;
-		int to = sorted.size();
-		if (p.get("isPage").getAsBoolean()) {
-			int size = p.get("rows").getAsInt();
-			from = Math.min(to, (p.get("page").getAsInt() - 1) * size);
-			to = Math.min(to, from + size);
-		}
-		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject r : sorted.subList(from, to)) {
-			list.add(Store.pick(r, fields));
-		}
-		Map<String, Object> data = new HashMap<>();
-		data.put("rows", sorted.size());
-		data.put("list", list);
-		return data;
+		return Store.page(p, sorted);
 	}
 }

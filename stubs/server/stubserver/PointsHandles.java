@@ -39,25 +39,14 @@ final class PointsHandles {
 		StubServer.on(Handle.QUERY_SCORE_LIST, PointsHandles::scoreList);
 	}
 
-	/** The session's user, or null after failing the call as an expired login. */
-	private static JsonObject user(StubServer.Call call) {
-		JsonObject user = call.user();
-		if (user == null) {
-			call.fail(-4, "用户登录过期");
-		}
-		return user;
-	}
 
-	private static boolean mine(JsonObject row, JsonObject user) {
-		return row.has("u_id") && row.get("u_id").getAsString().equals(user.get("u_id").getAsString());
-	}
 
 	/** The user's rows of table; with unset, only those where that field is missing, null, false or "". */
 	private static long count(String table, JsonObject user, String unset) {
 		long n = 0;
 		for (JsonObject row : StubServer.store().table(table)) {
 			JsonElement v = unset == null ? null : row.get(unset);
-			if (mine(row, user) && (unset == null || v == null || v.isJsonNull() || v.getAsString().isEmpty()
+			if (Store.mine(row, user) && (unset == null || v == null || v.isJsonNull() || v.getAsString().isEmpty()
 					|| v.getAsString().equals("false"))) {
 				n++;
 			}
@@ -67,13 +56,13 @@ final class PointsHandles {
 
 	/** No param → the user's counts, points, grade and badges. */
 	static void userCenter(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
 		long exp = 0;
 		for (JsonObject row : StubServer.store().table("scores")) {
-			if (mine(row, user) && row.get("s_score").getAsLong() > 0) {
+			if (Store.mine(row, user) && row.get("s_score").getAsLong() > 0) {
 				exp += row.get("s_score").getAsLong();
 			}
 		}
@@ -104,7 +93,7 @@ final class PointsHandles {
 	private static int streak(JsonObject user, LocalDate day) {
 		Set<String> days = new HashSet<>();
 		for (JsonObject row : StubServer.store().table("scores")) {
-			if (mine(row, user) && row.get("s_type").getAsString().equals(ScoreType.SIGNIN.name())) {
+			if (Store.mine(row, user) && row.get("s_type").getAsString().equals(ScoreType.SIGNIN.name())) {
 				days.add(row.get("s_create_time").getAsString().substring(0, 10));
 			}
 		}
@@ -121,7 +110,7 @@ final class PointsHandles {
 
 	/** param u_id → today's sign-in state: the run so far, what signing in gives, whether it still may. */
 	static void currSignin(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
@@ -140,7 +129,7 @@ final class PointsHandles {
 
 	/** param u_id → signs in for today and books its points. */
 	static void signin(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
@@ -161,7 +150,7 @@ final class PointsHandles {
 
 	/** param {u_id, partake_type} → records the share and books its points. */
 	static void partake(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
@@ -169,7 +158,7 @@ final class PointsHandles {
 		String today = LocalDate.now(Points.clock).toString();
 		int score = PARTAKE_SCORE;
 		for (JsonObject row : StubServer.store().table("shares")) {
-			if (mine(row, user) && row.get("partake_type").getAsString().equals(type)
+			if (Store.mine(row, user) && row.get("partake_type").getAsString().equals(type)
 					&& row.get("p_create_time").getAsString().startsWith(today)) {
 				score = 0;
 			}
@@ -187,7 +176,7 @@ final class PointsHandles {
 
 	/** param {page, rows, isPage, u_id, dateType today/week/month/histroy} → the period's rows (newest first), count, sum. */
 	static void scoreList(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
@@ -210,21 +199,14 @@ final class PointsHandles {
 		List<JsonObject> rows = new ArrayList<>();
 		long score = 0;
 		for (JsonObject row : StubServer.store().table("scores")) {
-			if (mine(row, user) && row.get("s_create_time").getAsString().compareTo(from) >= 0) {
+			if (Store.mine(row, user) && row.get("s_create_time").getAsString().compareTo(from) >= 0) {
 				rows.add(Store.pick(row, "s_type", "s_score", "s_create_time"));
 				score += row.get("s_score").getAsLong();
 			}
 		}
 		rows.sort(Comparator.comparing((JsonObject r) -> r.get("s_create_time").getAsString()).reversed());
-		int n = rows.size();
-		if (p.get("isPage").getAsBoolean()) {
-			int size = p.get("rows").getAsInt(), first = (p.get("page").getAsInt() - 1) * size;
-			rows = rows.subList(Math.min(first, n), Math.min(first + size, n));
-		}
-		JsonObject d = new JsonObject();
-		d.addProperty("rows", n);
+		JsonObject d = Store.page(p, rows);
 		d.addProperty("score", score);
-		d.add("list", StubServer.GSON.toJsonTree(rows));
 		call.ok(d);
 	}
 }

@@ -61,6 +61,26 @@ public final class Store {
 		return row;
 	}
 
+	/** Whether row belongs to user (has the user's u_id). */
+	public static boolean mine(JsonObject row, JsonObject user) {
+		return row.has("u_id") && row.get("u_id").getAsString().equals(user.get("u_id").getAsString());
+	}
+
+	/** {rows: how many, list: page p.page (from 1) of p.rows rows, or all of them when p.isPage is false}. */
+	static JsonObject page(JsonObject p, List<JsonObject> rows) {
+		int from = 0;
+		int to = rows.size();
+		if (p.get("isPage").getAsBoolean()) {
+			int size = p.get("rows").getAsInt();
+			from = Math.min(to, (p.get("page").getAsInt() - 1) * size);
+			to = Math.min(to, from + size);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("rows", rows.size());
+		data.add("list", StubServer.GSON.toJsonTree(rows.subList(from, to)));
+		return data;
+	}
+
 	/** A new object holding only the named fields of row (those it has). */
 	public static JsonObject pick(JsonObject row, String... fields) {
 		JsonObject out = new JsonObject();

@@ -1,7 +1,6 @@
 // Part of the invoice server stand-in (see StubServer): the points store and the user's coupons.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solreto.invoicecheck.hand.InterFace.Handle;
 import com.solreto.invoicecheck.hand.InterFace.ScoreType;
@@ -23,7 +22,7 @@ final class StoreHandles {
 
 	static final int UNLIMITED = 999999999;
 	/** States the app reads: -4 no session, -15 expired, -17 used, -18 missing; -2 and -3 are the store's own. */
-	static final int NO_SESSION = -4, TOO_FEW_POINTS = -2, NO_STOCK = -3, EXPIRED = -15, USED = -17, MISSING = -18;
+	static final int TOO_FEW_POINTS = -2, NO_STOCK = -3, EXPIRED = -15, USED = -17, MISSING = -18;
 
 	private StoreHandles() {
 	}
@@ -49,7 +48,7 @@ final class StoreHandles {
 						"c_end_time", "c_amount"));
 			}
 		}
-		call.ok(page(p, found));
+		call.ok(Store.page(p, found));
 	}
 
 	/** param c_id → the coupon with its type name. */
@@ -66,12 +65,12 @@ final class StoreHandles {
 
 	/** {u_id, c_id, amount} → state: the session's user pays c_score x amount points and gets amount coupons. */
 	static void exchange(StubServer.Call call) {
-		JsonObject user = call.user();
+		JsonObject user = call.login();
 		JsonObject p = call.json();
 		JsonObject c = StubServer.store().find("coupons", "c_id", p.get("c_id").getAsString());
 		int amount = p.get("amount").getAsInt();
 		if (user == null) {
-			call.fail(NO_SESSION, "用户登录过期");
+			return;
 		} else if (c == null) {
 			call.fail(MISSING, "优惠券不存在");
 		} else if (c.get("c_amount").getAsInt() != UNLIMITED && c.get("c_amount").getAsInt() < amount) {
@@ -100,9 +99,8 @@ final class StoreHandles {
 
 	/** {page, rows, isPage, u_id, ct_id ("" = all)} → {rows, list}: the session user's unused coupons, newest first. */
 	static void recordList(StubServer.Call call) {
-		JsonObject user = call.user();
+		JsonObject user = call.login();
 		if (user == null) {
-			call.fail(NO_SESSION, "用户登录过期");
 			return;
 		}
 		JsonObject p = call.json();
@@ -110,7 +108,7 @@ final class StoreHandles {
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonObject r : StubServer.store().table("coupon_records")) {
 			JsonObject c = StubServer.store().find("coupons", "c_id", r.get("c_id").getAsString());
-			if (mine(r, user) && !r.get("r_used").getAsBoolean()
+			if (Store.mine(r, user) && !r.get("r_used").getAsBoolean()
 					&& (type.isEmpty() || type.equals(c.get("ct_id").getAsString()))) {
 				JsonObject row = Store.pick(c, "c_id", "c_name", "c_degree", "c_begin_time", "c_end_time", "b_name");
 				row.addProperty("ct_name", typeName(c));
@@ -118,7 +116,7 @@ final class StoreHandles {
 				found.add(0, row);
 			}
 		}
-		call.ok(page(p, found));
+		call.ok(Store.page(p, found));
 	}
 
 	/** param rur_id → the session user's coupon. */
@@ -152,11 +150,11 @@ final class StoreHandles {
 
 	/** The record param names if it belongs to the session's user; otherwise fails the call and gives null. */
 	private static JsonObject ownRecord(StubServer.Call call) {
-		JsonObject user = call.user();
+		JsonObject user = call.login();
 		JsonObject r = StubServer.store().find("coupon_records", "rur_id", String.valueOf(call.param));
 		if (user == null) {
-			call.fail(NO_SESSION, "用户登录过期");
-		} else if (r == null || !mine(r, user)) {
+			return null;
+		} else if (r == null || !Store.mine(r, user)) {
 			call.fail(MISSING, "优惠券不存在");
 		} else {
 			return r;
@@ -164,9 +162,6 @@ final class StoreHandles {
 		return null;
 	}
 
-	private static boolean mine(JsonObject record, JsonObject user) {
-		return record.get("u_id").getAsString().equals(user.get("u_id").getAsString());
-	}
 
 	/** Whether the coupon's last day is before the server's today. */
 	private static boolean expired(JsonObject c) {
@@ -176,18 +171,5 @@ final class StoreHandles {
 	private static String typeName(JsonObject c) {
 		JsonObject t = StubServer.store().find("coupon_types", "ct_id", c.get("ct_id").getAsString());
 		return t == null ? "" : t.get("ct_name").getAsString();
-	}
-
-	/** {rows: all found, list: the asked page of them (all when isPage is false)}. */
-	private static JsonObject page(JsonObject p, List<JsonObject> found) {
-		int rows = p.get("rows").getAsInt();
-		int from = p.get("isPage").getAsBoolean() ? Math.min((p.get("page").getAsInt() - 1) * rows, found.size()) : 0;
-		int to = p.get("isPage").getAsBoolean() ? Math.min(from + rows, found.size()) : found.size();
-		JsonArray list = new JsonArray();
-		found.subList(from, to).forEach(list::add);
-		JsonObject data = new JsonObject();
-		data.addProperty("rows", found.size());
-		data.add("list", list);
-		return data;
 	}
 }

@@ -257,6 +257,15 @@ public final class StubServer {
 			return sessionId == null ? null : sessions.get(sessionId);
 		}
 
+		/** The signed-in user's row; without a session the call fails as an expired login (-4) and this is null. */
+		public JsonObject login() {
+			JsonObject user = user();
+			if (user == null) {
+				fail(-4, "用户登录过期");
+			}
+			return user;
+		}
+
 		/** Starts a new session for user; the reply sets its cookie. */
 		public void startSession(JsonObject user) {
 			newSession = UUID.randomUUID().toString().replace("-", "");

@@ -24,7 +24,7 @@ final class VcardHandles {
 
 	/** param {u_id, page, rows, isPage} → {rows, list [{v_id, v_name}]}: all the user's cards (the app sends isPage false). */
 	static void query(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
@@ -42,7 +42,7 @@ final class VcardHandles {
 
 	/** param {u_id, v_name, v_type, v_code} → a new card of the user. */
 	static void create(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
@@ -79,18 +79,10 @@ final class VcardHandles {
 		}
 	}
 
-	/** The session's user, or null after failing the call. */
-	private static JsonObject user(StubServer.Call call) {
-		JsonObject user = call.user();
-		if (user == null) {
-			call.fail(-4, "用户登录过期");
-		}
-		return user;
-	}
 
 	/** The user's card whose v_id is the param, or null after failing the call. */
 	private static JsonObject card(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return null;
 		}
