@@ -152,6 +152,7 @@ final class InvoiceHandles {
 			StubServer.store().table("checks").add(row);
 			if (valid && first == null) {
 				Points.add(user, "CHECK", CHECK_SCORE);
+				LotteryHandles.enter(row);
 			}
 		}
 		return data;

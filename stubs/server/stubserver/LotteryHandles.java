@@ -2,7 +2,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solreto.invoicecheck.hand.InterFace.Handle;
 
@@ -13,15 +12,15 @@ import java.util.List;
 
 /**
  * COMMONWEAL_ORG, DONATE, MY_LOTTERY_POOL, MY_DONATE_POOL, on the tables of data/lottery.json:
- * charities {c_code, c_name, c_logo (a path under files/)}, draws {d_id, d_time}, prizes {d_id, i_id, prize},
- * donations {u_id, i_id, c_code, checkTime, d_create_time}; and on issue 4's checks and invoices.
- * A user's lottery pool: the invoices whose first valid check was the user's scan (hand checks don't enter the draw,
- * as the result screen tells), less those the user donated. A draw has run once the server's clock is past its
- * d_time; an invoice is drawn by the first draw run after its check and wins the prize that draw holds for it, else
- * "未中奖"; till then it awaits the draw. A user may donate an invoice whose first valid check was the user's (a scan
- * or, as the result screen offers it, a hand check) once, while it awaits the draw; the charity takes its chance.
- * Each call works for the session's user; without a session it fails with -4. The app asks for whole lists
- * (isPage false), so the lists are not paged.
+ * charities {c_code, c_name, c_logo (a path under files/)}, draws {d_id, d_time}, prizes {d_id, i_id, prize} (what
+ * each draw gave which invoice), pool {u_id, i_id, checkTime, d_id, prize} (each user's lottery pool), donations
+ * {u_id, i_id, c_code, checkTime, d_create_time, d_id, prize}.
+ * An invoice enters the pool of the user whose scan is its first valid check (InvoiceHandles calls enter); hand
+ * checks don't enter the draw, as the result screen tells. A draw has run once the server's clock is past its
+ * d_time: it draws each pool or donated invoice checked before it and not drawn yet, giving it d_id and its prize
+ * ("未中奖" when prizes holds none for it); a row without prize awaits the draw. Due draws run as a lottery call comes.
+ * A user may donate an invoice of the user's pool while it awaits the draw: it leaves the pool for donations, where
+ * the charity takes its chance.
  */
 final class LotteryHandles {
 
@@ -33,11 +32,20 @@ final class LotteryHandles {
 	static void register() {
 		StubServer.on(Handle.COMMONWEAL_ORG, LotteryHandles::commonwealOrg);
 		StubServer.on(Handle.DONATE, LotteryHandles::donate);
-		StubServer.on(Handle.MY_LOTTERY_POOL, LotteryHandles::lotteryPool);
-		StubServer.on(Handle.MY_DONATE_POOL, LotteryHandles::donatePool);
+		StubServer.on(Handle.MY_LOTTERY_POOL, call -> list(call, "pool"));
+		StubServer.on(Handle.MY_DONATE_POOL, call -> list(call, "donations"));
 	}
 
-	/** param {page, rows, isPage} → [{c_code, c_name, c_logo (its URL)}]: every charity. */
+	/** A first valid check enters its user's pool when it is a scan. */
+	static void enter(JsonObject check) {
+		if (check.get("c_type").getAsString().equals("SCAN")) {
+			JsonObject row = Store.pick(check, "u_id", "i_id");
+			row.add("checkTime", check.get("s_create_time"));
+			StubServer.store().table("pool").add(row);
+		}
+	}
+
+	/** param {page, rows, isPage} → [{c_code, c_name, c_logo (its URL)}]: every charity (the app asks for all). */
 	static void commonwealOrg(StubServer.Call call) {
 		JsonArray list = new JsonArray();
 		for (JsonObject c : StubServer.store().table("charities")) {
@@ -48,93 +56,93 @@ final class LotteryHandles {
 		call.ok(list);
 	}
 
-	/** param {i_id, c_code} → gives the invoice's chance to the charity. */
+	/** param {i_id, c_code} → the invoice leaves the user's pool for the charity. */
 	static void donate(StubServer.Call call) {
-		JsonObject user = user(call);
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
+		runDraws();
 		JsonObject p = call.json();
 		String id = p.get("i_id").getAsString();
-		JsonObject check = null;
-		for (JsonObject c : StubServer.store().table("checks")) {
-			if (c.get("first").getAsBoolean() && c.get("i_id").getAsString().equals(id) && mine(user, c)) {
-				check = c;
+		JsonObject chance = null;
+		for (JsonObject row : StubServer.store().table("pool")) {
+			if (Store.mine(row, user) && row.get("i_id").getAsString().equals(id)) {
+				chance = row;
 			}
 		}
 		if (StubServer.store().find("charities", "c_code", p.get("c_code").getAsString()) == null) {
 			call.fail(-18, "该公益机构不存在");
-		} else if (check == null) {
-			call.fail(0, "您没有该发票的抽奖机会，不能捐赠");
 		} else if (StubServer.store().find("donations", "i_id", id) != null) {
 			call.fail(-17, "该发票已捐赠");
-		} else if (draw(check.get("s_create_time").getAsString()) != null) {
+		} else if (chance == null) {
+			call.fail(0, "您的抽奖池中没有该发票，不能捐赠");
+		} else if (chance.has("prize")) {
 			call.fail(0, "该发票已开奖，不能捐赠");
 		} else {
-			JsonObject row = Store.pick(p, "i_id", "c_code");
-			row.add("u_id", user.get("u_id"));
-			row.add("checkTime", check.get("s_create_time"));
+			StubServer.store().table("pool").remove(chance);
+			JsonObject row = Store.pick(chance, "u_id", "i_id", "checkTime");
+			row.add("c_code", p.get("c_code"));
 			row.addProperty("d_create_time", Points.now());
 			StubServer.store().table("donations").add(row);
 			call.ok(null);
 		}
 	}
 
-	/** param {page, rows, isPage, isRunLottery} → {rows, list [{i_id, i_fpdm, i_fphm, checkTime, prize once drawn}]}. */
-	static void lotteryPool(StubServer.Call call) {
-		JsonObject user = user(call);
+	/**
+	 * MY_LOTTERY_POOL (table pool) and MY_DONATE_POOL (donations): param {page, rows, isPage, isRunLottery} →
+	 * {rows, list [{i_id, i_fpdm, i_fphm, checkTime, and prize (pool) or c_name (donations)}]}: the user's rows drawn
+	 * (isRunLottery) or awaiting the draw, newest check first.
+	 */
+	static void list(StubServer.Call call, String table) {
+		JsonObject user = call.login();
 		if (user == null) {
 			return;
 		}
-		boolean run = call.json().get("isRunLottery").getAsBoolean();
+		runDraws();
+		JsonObject p = call.json();
 		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject c : StubServer.store().table("checks")) {
-			String id = c.get("i_id").getAsString();
-			if (mine(user, c) && c.get("first").getAsBoolean() && c.get("c_type").getAsString().equals("SCAN")
-					&& StubServer.store().find("donations", "i_id", id) == null) {
-				JsonObject item = invoice(id, c.get("s_create_time"));
-				String draw = draw(item.get("checkTime").getAsString());
-				if ((draw != null) == run) {
-					if (run) {
-						item.addProperty("prize", prize(draw, id));
-					}
-					list.add(item);
+		for (JsonObject row : StubServer.store().table(table)) {
+			if (Store.mine(row, user) && row.has("prize") == p.get("isRunLottery").getAsBoolean()) {
+				JsonObject item = Store.pick(StubServer.store().find("invoices", "i_id", row.get("i_id").getAsString()),
+						"i_id", "i_fpdm", "i_fphm");
+				item.add("checkTime", row.get("checkTime"));
+				if (row.has("c_code")) {
+					item.add("c_name", StubServer.store().find("charities", "c_code", row.get("c_code").getAsString()).get("c_name"));
+				} else if (row.has("prize")) {
+					item.add("prize", row.get("prize"));
 				}
-			}
-		}
-		call.ok(rows(list));
-	}
-
-	/** param {page, rows, isPage, isRunLottery} → {rows, list [{i_id, i_fpdm, i_fphm, checkTime, c_name}]}: the user's donations. */
-	static void donatePool(StubServer.Call call) {
-		JsonObject user = user(call);
-		if (user == null) {
-			return;
-		}
-		boolean run = call.json().get("isRunLottery").getAsBoolean();
-		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject d : StubServer.store().table("donations")) {
-			if (mine(user, d) && (draw(d.get("checkTime").getAsString()) != null) == run) {
-				JsonObject item = invoice(d.get("i_id").getAsString(), d.get("checkTime"));
-				item.add("c_name", StubServer.store().find("charities", "c_code", d.get("c_code").getAsString()).get("c_name"));
 				list.add(item);
 			}
 		}
-		call.ok(rows(list));
+		// of equal check times, the later row first
+		Collections.reverse(list);
+		list.sort(Comparator.comparing((JsonObject i) -> i.get("checkTime").getAsString()).reversed());
+		call.ok(Store.page(p, list));
 	}
 
-	/** The d_id of the first draw run after time (the server's clock is past it), or null while awaiting. */
-	private static String draw(String time) {
-		JsonObject first = null;
+	/** Runs the draws whose time has come on the pool and donated invoices not drawn yet. */
+	private static void runDraws() {
 		String now = Points.now();
-		for (JsonObject d : StubServer.store().table("draws")) {
-			String at = d.get("d_time").getAsString();
-			if (at.compareTo(time) > 0 && at.compareTo(now) <= 0
-					&& (first == null || at.compareTo(first.get("d_time").getAsString()) < 0)) {
-				first = d;
+		for (String table : new String[] { "pool", "donations" }) {
+			for (JsonObject row : StubServer.store().table(table)) {
+				if (row.has("prize")) {
+					continue;
+				}
+				JsonObject draw = null;
+				for (JsonObject d : StubServer.store().table("draws")) {
+					String at = d.get("d_time").getAsString();
+					if (at.compareTo(row.get("checkTime").getAsString()) > 0 && at.compareTo(now) <= 0
+							&& (draw == null || at.compareTo(draw.get("d_time").getAsString()) < 0)) {
+						draw = d;
+					}
+				}
+				if (draw != null) {
+					row.add("d_id", draw.get("d_id"));
+					row.addProperty("prize", prize(draw.get("d_id").getAsString(), row.get("i_id").getAsString()));
+				}
 			}
 		}
-		return first == null ? null : first.get("d_id").getAsString();
 	}
 
 	private static String prize(String draw, String id) {
@@ -144,34 +152,5 @@ final class LotteryHandles {
 			}
 		}
 		return NO_PRIZE;
-	}
-
-	private static JsonObject invoice(String id, JsonElement checkTime) {
-		JsonObject item = Store.pick(StubServer.store().find("invoices", "i_id", id), "i_id", "i_fpdm", "i_fphm");
-		item.add("checkTime", checkTime);
-		return item;
-	}
-
-	/** {rows, list} newest check first (of equal times, the later row). */
-	private static JsonObject rows(List<JsonObject> list) {
-		Collections.reverse(list);
-		list.sort(Comparator.comparing((JsonObject i) -> i.get("checkTime").getAsString()).reversed());
-		JsonObject data = new JsonObject();
-		data.addProperty("rows", list.size());
-		data.add("list", StubServer.GSON.toJsonTree(list));
-		return data;
-	}
-
-	/** The session's user, or null after failing the call. */
-	private static JsonObject user(StubServer.Call call) {
-		JsonObject user = call.user();
-		if (user == null) {
-			call.fail(-4, "用户登录过期");
-		}
-		return user;
-	}
-
-	private static boolean mine(JsonObject user, JsonObject row) {
-		return row.get("u_id").getAsString().equals(user.get("u_id").getAsString());
 	}
 }

@@ -120,6 +120,7 @@ public class LotteryTest {
 		scan(I7);
 		scan(I2);
 		LemiActivity lemi = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LemiActivity.class));
+		Screens.await(() -> Screens.show(lemi.findViewById(R.id.current_lottery_total)).equals("2张"));
 		lemi.myLottery(null);
 		LotteryMainActivity main = Screens.open(Screens.next(lemi));
 		main.findViewById(R.id.buyHomeTab).performClick();
@@ -145,6 +146,7 @@ public class LotteryTest {
 		scan(I6);
 		UInvoiceService.getService().donate("6", "C003");
 		LemiActivity lemi = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LemiActivity.class));
+		Screens.await(() -> Screens.show(lemi.findViewById(R.id.donate_total)).equals("总共2张"));
 		lemi.donate(null);
 		DonateMainActivity mine = Screens.open(Screens.next(lemi));
 		ListView list = (ListView) mine.findViewById(android.R.id.list);
@@ -155,19 +157,20 @@ public class LotteryTest {
 	}
 
 	@Test
-	public void donatingTwiceOrAnInvoiceNotFirstCheckedByTheUserFails() {
+	public void donatingTwiceOrAnInvoiceNotInTheUsersPoolFails() {
 		StubServer.store().add("users", "{\"u_id\":\"2\",\"u_account\":\"13900139000\",\"u_mobile_no\":\"13900139000\",\"u_name\":\"李四\","
 				+ "\"u_pwd\":\"8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92\"}");
 		UInvoiceService invoices = UInvoiceService.getService();
-		// a hand check's first valid check may be donated, as the result screen offers
-		invoices.inputQuery("MACHINE", "150001420010", "00321456", "1280", "重庆江北商贸有限公司");
-		assertTrue(invoices.donate("1", "C001").isState());
-		assertEquals("该发票已捐赠", invoices.donate("1", "C002").getInfo());
-		assertEquals("您没有该发票的抽奖机会，不能捐赠", invoices.donate("2", "C001").getInfo());
 		invoices.query(I6);
+		assertTrue(invoices.donate("6", "C001").isState());
+		assertEquals("该发票已捐赠", invoices.donate("6", "C002").getInfo());
+		String none = "您的抽奖池中没有该发票，不能捐赠";
+		assertEquals(none, invoices.donate("2", "C001").getInfo());
+		// a scan after another user's first valid check gives no chance
+		invoices.query(I7);
 		login("13900139000");
-		invoices.query(I6);
-		assertEquals("您没有该发票的抽奖机会，不能捐赠", invoices.donate("6", "C001").getInfo());
+		invoices.query(I7);
+		assertEquals(none, invoices.donate("7", "C001").getInfo());
 		assertEquals(1, StubServer.store().table("donations").size());
 	}
 
@@ -178,6 +181,7 @@ public class LotteryTest {
 		at("2014-06-21T10:00");
 		UInvoiceService.getService().query(I2);
 		at(null);
+		// a hand check does not enter the draw
 		UInvoiceService.getService().inputQuery("MACHINE", "150001420010", "00321456", "1280", "重庆江北商贸有限公司");
 		scan(I7);
 		LotteryMainActivity main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LotteryMainActivity.class));
