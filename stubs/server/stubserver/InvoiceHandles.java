@@ -137,7 +137,8 @@ final class InvoiceHandles {
 		data.addProperty("i_cyrq", first == null ? now : first.get("s_create_time").getAsString());
 		data.addProperty("i_sccy", first == null || user != null
 				&& first.get("u_id").getAsString().equals(user.get("u_id").getAsString()));
-		data.addProperty("firstValidCheck", valid && first == null);
+		// only a scan enters the lottery (the app: 输入查验不纳入发票查验抽奖系统), so only a scan offers donating its chance
+		data.addProperty("firstValidCheck", valid && first == null && type.equals("SCAN"));
 		if (user != null) {
 			JsonObject row = new JsonObject();
 			row.addProperty("s_id", String.valueOf(last + 1));

@@ -170,11 +170,13 @@ public class InvoiceCheckTest {
 	}
 
 	@Test
-	public void matchingEntryOffersDonatingAndMismatchShowsTheDiscrepancy() throws Exception {
+	public void matchingEntryIsValidButNoLotteryChanceAndMismatchShowsTheDiscrepancy() throws Exception {
 		login("13800138000");
 		InvoiceInfoShowActivity show = check("150001420010", "00321457", "重庆渝中科技有限公司", "356.5");
 		assertEquals(R.drawable.invoice_normal_yes, stamp(show));
-		assertTrue(shown(show, R.id.donate_btn));
+		// a hand check does not enter the lottery: no chance to donate
+		assertFalse(shown(show, R.id.donate_btn));
+		assertTrue(StubServer.store().table("checks").get(0).get("valid").getAsBoolean());
 		show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertNull(shadowOf(show).getNextStartedActivity().getExtras());
 
@@ -222,7 +224,7 @@ public class InvoiceCheckTest {
 		StubServer.store().add("users", "{\"u_id\":\"2\",\"u_account\":\"13900139000\",\"u_mobile_no\":\"13900139000\",\"u_name\":\"李四\","
 				+ "\"u_pwd\":\"8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92\"}");
 		login("13800138000");
-		assertTrue(shown(check("150001420010", "00321456", "重庆江北商贸有限公司", "1280"), R.id.donate_btn));
+		assertEquals(R.drawable.invoice_normal_yes, stamp(check("150001420010", "00321456", "重庆江北商贸有限公司", "1280")));
 		login("13900139000");
 		InvoiceInfoShowActivity show = check("150001420010", "00321456", "重庆江北商贸有限公司", "1280");
 		assertEquals(R.drawable.invoice_normal_no_2, stamp(show));
