@@ -45,10 +45,6 @@ public class Sign extends Result {
 		this.u_total_score = u_total_score;
 	}
 
-	public int getSignin_tomorrow_score() {
-		return signin_tomorrow_score;
-	}
-
 	public void setSignin_tomorrow_score(int signin_tomorrow_score) {
 		this.signin_tomorrow_score = signin_tomorrow_score;
 	}

@@ -46,10 +46,6 @@ public class UGoods extends Result {
 		this.ct_name = ct_name;
 	}
 
-	public String getB_id() {
-		return b_id;
-	}
-
 	public void setB_id(String b_id) {
 		this.b_id = b_id;
 	}
@@ -60,10 +56,6 @@ public class UGoods extends Result {
 
 	public void setB_name(String b_name) {
 		this.b_name = b_name;
-	}
-
-	public String getB_summary() {
-		return b_summary;
 	}
 
 	public void setB_summary(String b_summary) {
@@ -100,10 +92,6 @@ public class UGoods extends Result {
 
 	public void setC_create_time(String c_create_time) {
 		this.c_create_time = c_create_time;
-	}
-
-	public int getC_circulation() {
-		return c_circulation;
 	}
 
 	public void setC_circulation(int c_circulation) {

@@ -39,10 +39,6 @@ public class ULemiInfo extends Result {
 		this.allInvocePoolCount = allInvocePoolCount;
 	}
 
-	public long getG_exp() {
-		return g_exp;
-	}
-
 	public void setG_exp(long g_exp) {
 		this.g_exp = g_exp;
 	}
@@ -61,10 +57,6 @@ public class ULemiInfo extends Result {
 
 	public void setG_query_count(long g_query_count) {
 		this.g_query_count = g_query_count;
-	}
-
-	public String getLotteryDates() {
-		return lotteryDates;
 	}
 
 	public void setLotteryDates(String lotteryDates) {
@@ -149,10 +141,6 @@ public class ULemiInfo extends Result {
 
 	public void setTitle(int title) {
 		this.title = title;
-	}
-
-	public int getCurrentGrade() {
-		return currentGrade;
 	}
 
 	public void setCurrentGrade(int currentGrade) {

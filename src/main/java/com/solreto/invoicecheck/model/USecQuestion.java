@@ -17,16 +17,8 @@ public class USecQuestion extends Result {
 		this.s_code = s_code;
 	}
 
-	public String getS_content() {
-		return s_content;
-	}
-
 	public void setS_content(String s_content) {
 		this.s_content = s_content;
-	}
-
-	public String getS_status() {
-		return s_status;
 	}
 
 	public void setS_status(String s_status) {

@@ -28,10 +28,6 @@ public class UUser extends Result {
 		this.u_id = u_id;
 	}
 
-	public String getU_account() {
-		return u_account;
-	}
-
 	public void setU_account(String u_account) {
 		this.u_account = u_account;
 	}
@@ -58,10 +54,6 @@ public class UUser extends Result {
 
 	public void setU_name(String u_name) {
 		this.u_name = u_name;
-	}
-
-	public String getU_create_time() {
-		return u_create_time;
 	}
 
 	public void setU_create_time(String u_create_time) {
