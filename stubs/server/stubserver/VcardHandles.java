@@ -1,9 +1,11 @@
 // Part of the invoice server stand-in (see StubServer): the payer cards.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solreto.invoicecheck.hand.InterFace.Handle;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * VCARD_QUERY, VCARD_CREATE, VCARD_SHOW, VCARD_DELETE, on the table of data/vcards.json:
@@ -28,16 +30,13 @@ final class VcardHandles {
 		if (user == null) {
 			return;
 		}
-		JsonArray list = new JsonArray();
+		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject card : StubServer.store().table("vcards")) {
-			if (owns(user, card)) {
+			if (Store.mine(card, user)) {
 				list.add(Store.pick(card, "v_id", "v_name"));
 			}
 		}
-		JsonObject data = new JsonObject();
-		data.addProperty("rows", list.size());
-		data.add("list", list);
-		call.ok(data);
+		call.ok(Store.page(call.json(), list));
 	}
 
 	/** param {u_id, v_name, v_type, v_code} → a new card of the user. */
@@ -79,7 +78,6 @@ final class VcardHandles {
 		}
 	}
 
-
 	/** The user's card whose v_id is the param, or null after failing the call. */
 	private static JsonObject card(StubServer.Call call) {
 		JsonObject user = call.login();
@@ -87,14 +85,10 @@ final class VcardHandles {
 			return null;
 		}
 		JsonObject card = StubServer.store().find("vcards", "v_id", String.valueOf(call.param));
-		if (card == null || !owns(user, card)) {
+		if (card == null || !Store.mine(card, user)) {
 			call.fail(-18, "名片不存在");
 			return null;
 		}
 		return card;
-	}
-
-	private static boolean owns(JsonObject user, JsonObject card) {
-		return card.get("u_id").getAsString().equals(user.get("u_id").getAsString());
 	}
 }

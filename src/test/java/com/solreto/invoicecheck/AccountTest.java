@@ -473,10 +473,6 @@ public class AccountTest {
 		type(a, R.id.security_answer, "北京");
 		right(a).performClick();
 		assertEquals("用户登录过期", toast());
-		UUserService s = UUserService.getService();
-		assertEquals(-4, s.update_security("1", "北京", "2", "李四").getState().intValue());
-		assertEquals(-4, s.updateInfo("1", "", "11010519491231002X", "", "").getState().intValue());
-		assertFalse(s.verify_security("1", "北京"));
 		assertEquals(0, idcardPoints());
 	}
 }

@@ -25,6 +25,7 @@ import com.solreto.invoicecheck.android.HomeActitity;
 import com.solreto.invoicecheck.android.InvoiceInfoShowActivity;
 import com.solreto.invoicecheck.android.MainActivity;
 import com.solreto.invoicecheck.android.R;
+import com.solreto.invoicecheck.hand.InterFace;
 import com.solreto.invoicecheck.model.UInvoice;
 import com.solreto.invoicecheck.service.SPUserService;
 import com.solreto.invoicecheck.service.UInvoiceService;
@@ -230,7 +231,7 @@ public class InvoiceCheckTest {
 		assertEquals(R.drawable.invoice_normal_no_2, stamp(show));
 		assertFalse(shown(show, R.id.donate_btn));
 		UInvoice his = UInvoiceService.getService().historyQuery(StubServer.store().table("checks").get(1).get("s_id").getAsString());
-		assertFalse(his.isI_sccy());
+		assertEquals(InterFace.INVOICE_CHECK_STATE.NORMAL_YES.ecode, his.get_state());
 		assertEquals("0", text(history(), R.id.txt_head));
 	}
 

@@ -421,8 +421,6 @@ public class StoreListActivity extends BaseListActivity implements
 			//重新加载
 			pgd.show();
 			page = 1;
-			// reload makes the handler call notifyDataSetChanged even for page 1, where it is
-			// otherwise skipped.
 			reload = true;
 			totalCount = 0;
 			list.clear();

@@ -106,9 +106,6 @@ public class UInvoice extends Result {
 		this.i_fpzt = i_fpzt;
 	}
 
-	public boolean isI_sccy() {
-		return i_sccy;
-	}
 
 	public void setI_sccy(boolean i_sccy) {
 		this.i_sccy = i_sccy;

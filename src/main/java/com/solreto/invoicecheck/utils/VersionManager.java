@@ -28,8 +28,8 @@ import java.net.URL;
  */
 public abstract class VersionManager {
 
-	protected Context mContext;
-	protected Version mVersion;
+	private Context mContext;
+	private Version mVersion;
 	private ProgressBar mProgress;
 	private AlertDialog mDownloadDialog;
 	/** 用户取消下载 */

@@ -21,9 +21,6 @@ import com.solreto.invoicecheck.android.R;
 public class DisclaimerDialogActivity extends Activity {
 
 	/** 免责声明内容 */
-	private static final String DISCLAIMER = "本软件提供的发票查验结果仅供参考，发票真伪以税务机关的认定为准。"
-			+ "请妥善保管您的账号和密码，因个人原因造成的损失由用户自行承担。"
-			+ "点击“同意”即表示您已阅读并接受以上声明。";
 
 	private boolean update;
 
@@ -52,7 +49,6 @@ public class DisclaimerDialogActivity extends Activity {
 			});
 		} else {
 			setContentView(R.layout.activity_disclaimerdialog);
-			((TextView) findViewById(R.id.dialog_content)).setText(DISCLAIMER);
 			findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
