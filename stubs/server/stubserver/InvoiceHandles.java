@@ -20,6 +20,9 @@ import java.util.List;
  * check's time while there is none).
  * A code's text names an invoice as code,number,amount,date (yyyyMMdd), e.g. "150001420010,00321456,1280.00,20140605";
  * spaces and the decoder's trailing '\0' around it are ignored.
+ * Pages of the home menu's 网络发票: interface/MyElectronInvoice/list/<u_id> lists that user's rows of table e_invoices
+ * {e_id, u_id, and an invoice's fields as above}, each a link to the page's bridge open.show('<e_id>'), which opens
+ * interface/MyElectronInvoice/show/<e_id>, the one invoice.
  */
 final class InvoiceHandles {
 
@@ -35,6 +38,39 @@ final class InvoiceHandles {
 		StubServer.on(Handle.INPUT_QUERY_3, InvoiceHandles::inputQuery);
 		StubServer.on(Handle.QUERY_HIS, InvoiceHandles::queryHis);
 		StubServer.on(Handle.QUERY_HIS_LIST, InvoiceHandles::queryHisList);
+		StubServer.page("interface/MyElectronInvoice/list/", InvoiceHandles::electronList);
+		StubServer.page("interface/MyElectronInvoice/show/", InvoiceHandles::electronShow);
+	}
+
+	/** The list page of user u_id's electronic invoices; null for an unknown user. */
+	static String electronList(String uid) {
+		if (StubServer.store().find("users", "u_id", uid) == null) {
+			return null;
+		}
+		StringBuilder body = new StringBuilder("<ul>");
+		for (JsonObject e : StubServer.store().table("e_invoices")) {
+			if (e.get("u_id").getAsString().equals(uid)) {
+				body.append("<li><a href=\"javascript:open.show('").append(e.get("e_id").getAsString()).append("')\">")
+						.append(e.get("i_kprq").getAsString()).append(" ").append(e.get("i_kpfmc").getAsString())
+						.append(" ").append(e.get("i_kjje").getAsString()).append("元</a></li>");
+			}
+		}
+		return StubServer.html("网络发票", body.append("</ul>").toString());
+	}
+
+	/** The page of the electronic invoice e_id; null when there is none. */
+	static String electronShow(String id) {
+		JsonObject e = StubServer.store().find("e_invoices", "e_id", id);
+		if (e == null) {
+			return null;
+		}
+		String[][] rows = { { "发票代码", "i_fpdm" }, { "发票号码", "i_fphm" }, { "开票方", "i_kpfmc" }, { "付款方", "i_fkfmc" },
+				{ "金额", "i_kjje" }, { "开票日期", "i_kprq" } };
+		StringBuilder body = new StringBuilder("<table>");
+		for (String[] row : rows) {
+			body.append("<tr><td>").append(row[0]).append("</td><td>").append(e.get(row[1]).getAsString()).append("</td></tr>");
+		}
+		return StubServer.html("电子发票", body.append("</table>").toString());
 	}
 
 	/** param: a scanned code's text → the invoice, is_warning when the code's amount or date differ from the register. */

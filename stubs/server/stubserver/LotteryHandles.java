@@ -21,6 +21,8 @@ import java.util.List;
  * ("未中奖" when prizes holds none for it); a row without prize awaits the draw. Due draws run as a lottery call comes.
  * A user may donate an invoice of the user's pool while it awaits the draw: it leaves the pool for donations, where
  * the charity takes its chance.
+ * The page interface/lottery/index (the home menu's 积分抽奖) tells of the draws, newest first, with the prizes of each
+ * draw that has run.
  */
 final class LotteryHandles {
 
@@ -34,6 +36,36 @@ final class LotteryHandles {
 		StubServer.on(Handle.DONATE, LotteryHandles::donate);
 		StubServer.on(Handle.MY_LOTTERY_POOL, call -> list(call, "pool"));
 		StubServer.on(Handle.MY_DONATE_POOL, call -> list(call, "donations"));
+		StubServer.page("interface/lottery/index", LotteryHandles::page);
+	}
+
+	/** The lottery page: each draw, newest first, with its prizes once it has run. */
+	static String page(String rest) {
+		if (!rest.isEmpty()) {
+			return null;
+		}
+		List<JsonObject> draws = new ArrayList<>(StubServer.store().table("draws"));
+		draws.sort(Comparator.comparing((JsonObject d) -> d.get("d_time").getAsString()).reversed());
+		StringBuilder body = new StringBuilder("<p>登录用户扫描查验的有效发票参与每期抽奖，开奖前可将抽奖机会捐赠给公益机构。</p>");
+		for (JsonObject d : draws) {
+			String id = d.get("d_id").getAsString();
+			body.append("<h4>第").append(id).append("期 开奖时间 ").append(d.get("d_time").getAsString()).append("</h4>");
+			if (d.get("d_time").getAsString().compareTo(Points.now()) > 0) {
+				body.append("<p>待开奖</p>");
+				continue;
+			}
+			body.append("<ul>");
+			for (JsonObject p : StubServer.store().table("prizes")) {
+				if (p.get("d_id").getAsString().equals(id)) {
+					JsonObject invoice = StubServer.store().find("invoices", "i_id", p.get("i_id").getAsString());
+					body.append("<li>").append(p.get("prize").getAsString()).append("：发票代码 ")
+							.append(invoice.get("i_fpdm").getAsString()).append(" 发票号码 ")
+							.append(invoice.get("i_fphm").getAsString()).append("</li>");
+				}
+			}
+			body.append("</ul>");
+		}
+		return StubServer.html("积分抽奖", body.toString());
 	}
 
 	/** A first valid check enters its user's pool when it is a scan. */

@@ -28,7 +28,8 @@ import java.util.UUID;
 
 /**
  * The server core: HTTP, sessions, the dispatch table and static files.
- * Each area class registers its handles with {@link #on}; add new areas in {@link #registerAreas}.
+ * Each area class registers its handles with {@link #on} and its pages with {@link #page}; add new areas in
+ * {@link #registerAreas}.
  */
 public final class StubServer {
 
@@ -37,10 +38,16 @@ public final class StubServer {
 		void run(Call call) throws Exception;
 	}
 
+	/** Builds the HTML page at the rest of its path (after the page's prefix), or null when there is none. */
+	public interface Page {
+		String html(String rest);
+	}
+
 	static final Gson GSON = new Gson();
 	static final String COOKIE = "JSESSIONID";
 
 	private static final Map<InterFace.Handle, Action> actions = new EnumMap<>(InterFace.Handle.class);
+	private static final Map<String, Page> pages = new HashMap<>();
 	/** Session id (cookie value) → the signed-in user's row. */
 	static final Map<String, JsonObject> sessions = new HashMap<>();
 	private static final Path dir = Paths.get(System.getProperty("stub.server.dir", "stubs/server"));
@@ -64,6 +71,11 @@ public final class StubServer {
 
 	public static void on(InterFace.Handle handle, Action action) {
 		actions.put(handle, action);
+	}
+
+	/** Serves the pages under path prefix (relative to the server's address), built from the store. */
+	public static void page(String prefix, Page page) {
+		pages.put(prefix, page);
 	}
 
 	/** Starts the server at System property invoice.url (default http://127.0.0.1:18480/); does nothing when running. */
@@ -122,9 +134,10 @@ public final class StubServer {
 
 	private static void handleCall(HttpExchange ex) throws IOException {
 		Map<String, String> form = parseForm(ex);
-		if (nextReply != null) {
-			send(ex, 200, "application/json;charset=UTF-8", nextReply.getBytes(StandardCharsets.UTF_8));
+		String next = nextReply;
+		if (next != null) {
 			nextReply = null;
+			send(ex, 200, "application/json;charset=UTF-8", next.getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		int number = Integer.parseInt(form.getOrDefault("handle", "0"));
@@ -163,11 +176,29 @@ public final class StubServer {
 		send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** A plain page with title as its title and heading, then body. */
+	static String html(String title, String body) {
+		return "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3>" + body + "</body></html>";
+	}
+
 	private static void handleFile(HttpExchange ex) throws IOException {
 		Path root = dir.resolve("files").toAbsolutePath().normalize();
 		String path = ex.getRequestURI().getPath().substring(URI.create(base).getPath().length());
 		Path file = root.resolve(path).normalize();
 		System.out.println("[stub] " + ex.getRequestMethod() + " /" + path);
+		for (Map.Entry<String, Page> page : pages.entrySet()) {
+			if (path.startsWith(page.getKey())) {
+				String html;
+				synchronized (store) {
+					html = page.getValue().html(path.substring(page.getKey().length()));
+				}
+				if (html != null) {
+					send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+			}
+		}
 		if (!file.startsWith(root) || !Files.isRegularFile(file)) {
 			send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
 			return;

@@ -99,8 +99,10 @@ public class InvoiceCheckTest {
 		Dialog prompt = Screens.dialog();
 		assertEquals("登录用户扫描可以获得抽奖机会!", ((TextView) prompt.findViewById(R.id.exit_title)).getText().toString());
 		prompt.findViewById(R.id.cannel).performClick();
-		Intent check = enter(Screens.open(Screens.next(home)),
-				"150001420010", "00321456", "重庆江北商贸有限公司", "1280");
+		CheckActivity form = Screens.open(Screens.next(home));
+		form.findViewById(R.id.check_care).performClick();
+		assertEquals("查验注意事项", Screens.page(Screens.next(form)));
+		Intent check = enter(form, "150001420010", "00321456", "重庆江北商贸有限公司", "1280");
 		assertEquals("CHECK", check.getStringExtra("TYPE"));
 		InvoiceInfoShowActivity show = result(check);
 		assertEquals("00321456", text(show, R.id.fphm_text));

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,10 +36,7 @@ import com.solreto.invoicecheck.android.UpdateVersionAcitivity;
 import com.solreto.invoicecheck.utils.CommonStatic;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -117,24 +115,6 @@ public class MoreTest {
 		return Screens.next(login);
 	}
 
-	/** Opens the page a MoreOperateActivity intent names; returns the page's title as its renderer reports it. */
-	private static String page(Intent intent) throws Exception {
-		MoreOperateActivity screen = Screens.open(intent);
-		WebView web = (WebView) screen.findViewById(R.id.disclaimer);
-		String url = intent.getStringExtra("url");
-		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		// a web server reads "//" after the host (the FAQ link has it) as "/"; the JDK server under the stub answers 400
-		HttpURLConnection c = (HttpURLConnection) new URL(url.replaceFirst("(?<!:)//", "/")).openConnection();
-		String html;
-		try (InputStream in = c.getInputStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
-		shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
-		assertTrue(Screens.show(screen.getWindow().getDecorView()).startsWith(title));
-		return title;
-	}
-
 	@Test
 	public void newerVersionIsMarkedAndItsUpdateIsDownloadedForTheInstaller() throws Exception {
 		newVersion("res/apk/invoicecheck.apk");
@@ -165,14 +145,31 @@ public class MoreTest {
 		tap(more, "使用说明");
 		Intent help = Screens.next(more);
 		assertEquals(CommonStatic.url + "res/apk/html/useexplain_v1.html", help.getStringExtra("url"));
-		assertEquals("使用说明", page(help));
+		assertEquals("使用说明", Screens.page(help));
 		tap(more, "关于我们");
-		assertEquals("关于我们", page(Screens.next(more)));
+		assertEquals("关于我们", Screens.page(Screens.next(more)));
 		tap(more, "免责声明");
-		assertEquals("免责声明", page(Screens.next(more)));
-		HomeActitity home = AppStart.home(new Intent(more, HomeActitity.class));
+		assertEquals("免责声明", Screens.page(Screens.next(more)));
+	}
+
+	@Test
+	public void homeMenuPagesComeFromTheServerAndTheEinvoiceBridgeOpensOne() throws Exception {
+		HomeActitity home = AppStart.home(new Intent(more(), HomeActitity.class));
 		home.findViewById(R.id.faq).performClick();
-		assertEquals("常见问题", page(Screens.next(home)));
+		assertEquals("常见问题", Screens.page(Screens.next(home)));
+		home.findViewById(R.id.integral_lottery).performClick();
+		assertTrue(Screens.page((MoreOperateActivity) Screens.open(Screens.next(home)))
+				.contains("<li>一等奖：发票代码 150001420010 发票号码 00321456</li>"));
+		login(new Intent(home, LoginActivity.class));
+		home.findViewById(R.id.network_invoice).performClick();
+		MoreOperateActivity list = Screens.open(Screens.next(home));
+		assertTrue(Screens.page(list).contains("javascript:open.show('2')"));
+		Object open = shadowOf((WebView) list.findViewById(R.id.disclaimer)).getJavascriptInterface("open");
+		Method show = open.getClass().getMethod("show", String.class);
+		assertTrue(show.isAnnotationPresent(JavascriptInterface.class));
+		show.invoke(open, "2");
+		assertTrue(Screens.page((MoreOperateActivity) Screens.open(Screens.next(list)))
+				.contains("<td>发票号码</td><td>10000057</td>"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.solreto.invoicecheck;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,14 +10,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.iteam.android.utils.CustomerHttpClient;
+import com.solreto.invoicecheck.android.MoreOperateActivity;
+import com.solreto.invoicecheck.android.R;
 import com.solreto.invoicecheck.service.SPUserService;
 import com.solreto.invoicecheck.service.VersionService;
 import com.solreto.invoicecheck.utils.CommonStatic;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -102,6 +111,30 @@ public final class Screens {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/**
+	 * Fetches the page at the exact address the web screen's WebView was given and hands its title to the screen as
+	 * the WebView does; returns the page.
+	 */
+	public static String page(MoreOperateActivity screen) throws IOException {
+		WebView web = (WebView) screen.findViewById(R.id.disclaimer);
+		String url = screen.getIntent().getStringExtra("url");
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		String html;
+		try (InputStream in = new URL(url).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+		assertTrue(show(screen.getWindow().getDecorView()).startsWith(title));
+		return html;
+	}
+
+	/** Opens the web screen that intent names and its page; returns the page's title. */
+	public static String page(Intent intent) throws IOException {
+		String html = page((MoreOperateActivity) open(intent));
+		return html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
 	}
 
 	/** The visible texts of a view tree, one "|"-separated line. */

@@ -262,9 +262,7 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.integral_lottery:
 				Intent intent = new Intent(HomeActitity.this,MoreOperateActivity.class);
-				// These URLs join slashes differently: lottery and faq add a leading "/" while the
-				// e-invoice path does not. Both rely on the form of CommonStatic.url.
-				intent.putExtra("url", new StringBuffer(CommonStatic.url).append("/interface/lottery/index").toString());
+				intent.putExtra("url", new StringBuffer(CommonStatic.url).append("interface/lottery/index").toString());
 				startActivity(intent);
 				break;
 			case R.id.network_invoice:
@@ -278,7 +276,7 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.faq:
 				Intent intent2 = new Intent(HomeActitity.this,MoreOperateActivity.class);
-				intent2.putExtra("url",new StringBuffer(CommonStatic.url).append("/interface/html/commonQuestion.html").toString());
+				intent2.putExtra("url",new StringBuffer(CommonStatic.url).append("interface/html/commonQuestion.html").toString());
 				startActivity(intent2);
 				break;
 			default:

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -62,6 +63,7 @@ public class MoreOperateActivity extends BaseActivity{
 	 * the id URL-encoded into the path.
 	 */
 	public class Open{//Web跳转
+		@JavascriptInterface
 		public void show(String invoiceId){
 			startActivity(new Intent(MoreOperateActivity.this, MoreOperateActivity.class)
 			.putExtra("url", new StringBuffer(CommonStatic.url)
