@@ -173,6 +173,7 @@ public class AccountTest {
 		assertEquals("注销", right(home).getText().toString());
 		right(home).performClick();
 		dialogWith(R.id.exit_title).findViewById(R.id.confirm).performClick();
+		assertEquals("正在退出......", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loadingmsg)).getText().toString());
 		assertEquals(MainActivity.class.getName(), Screens.next(home).getComponent().getClassName());
 		assertFalse(stored().isUserExist());
 		assertFalse(session());

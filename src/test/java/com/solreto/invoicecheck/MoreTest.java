@@ -22,11 +22,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.iteam.android.ui.PullToRefreshView;
 import com.solreto.invoicecheck.android.AddUopinionActivity;
+import com.solreto.invoicecheck.android.HistoryActivity;
 import com.solreto.invoicecheck.android.HomeActitity;
 import com.solreto.invoicecheck.android.LoginActivity;
 import com.solreto.invoicecheck.android.MoreActivity;
 import com.solreto.invoicecheck.android.MoreOperateActivity;
+import com.solreto.invoicecheck.android.MyScoreActivity;
 import com.solreto.invoicecheck.android.R;
 import com.solreto.invoicecheck.android.UNoticeActivity;
 import com.solreto.invoicecheck.android.UNoticeInfoActivity;
@@ -39,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +218,35 @@ public class MoreTest {
 		notices.onFooterRefresh(null);
 		assertEquals("暂无新数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, footer.getVisibility());
+	}
+
+	/** Pulls the list of screen a down as its PullToRefreshView does; waits until its first row on screen shows text. */
+	private static void pullDown(ListActivity a, String text) {
+		((PullToRefreshView.OnHeaderRefreshListener) a).onHeaderRefresh(null);
+		ListView lv = a.getListView();
+		Screens.await(() -> lv.getChildCount() > 0 && Screens.show(lv.getChildAt(0)).contains(text));
+	}
+
+	@Test
+	public void pullDownShowsTheRowsTheServerAddedSinceTheListLoaded() throws Exception {
+		StoreTest.login();
+		String today = LocalDate.now() + " 00:00:0";
+		String check = "{\"u_id\":\"1\",\"c_type\":\"INPUT\",\"valid\":true,\"i_cyrq\":\"2014-07-01 09:00:00\",\"s_id\":";
+		StubServer.store().add("checks", check + "1,\"i_id\":\"1\",\"s_create_time\":\"2014-07-01 09:00:00\"}");
+		StubServer.store().add("scores", "{\"u_id\":\"1\",\"s_type\":\"CHECK\",\"s_score\":5,\"s_create_time\":\"" + today + "0\"}");
+		ListActivity[] lists = { Screens.open(StoreTest.intent(UNoticeActivity.class)), Screens.open(StoreTest.intent(UOpinionActivity.class)),
+				Screens.open(StoreTest.intent(HistoryActivity.class)), Screens.open(StoreTest.intent(MyScoreActivity.class)) };
+		for (ListActivity a : lists) {
+			Screens.await(() -> rows(a) > 0);
+		}
+		StubServer.store().add("notices", "{\"n_id\":\"9\",\"n_title\":\"新公告\",\"n_content\":\"\",\"n_create_time\":\"2099-01-01 09:00:00\"}");
+		StubServer.store().add("opinions", "{\"o_id\":\"9\",\"u_id\":\"1\",\"o_content\":\"新意见\",\"o_status\":\"0\",\"o_create_time\":\"2099-01-01 09:00:00\"}");
+		StubServer.store().add("checks", check + "2,\"i_id\":\"2\",\"s_create_time\":\"2014-07-02 09:00:00\"}");
+		StubServer.store().add("scores", "{\"u_id\":\"1\",\"s_type\":\"SIGNIN\",\"s_score\":1,\"s_create_time\":\"" + today + "1\"}");
+		String[] first = { "新公告", "新意见", "00321457", "每日签到" };
+		for (int i = 0; i < lists.length; i++) {
+			pullDown(lists[i], first[i]);
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solreto.invoicecheck.android.BusinessActivity;
@@ -142,6 +143,7 @@ public class PointsTest {
 		assertEquals("1分", text(sign, R.id.user_score));
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(Screens.show(offer.getWindow().getDecorView()).contains("恭喜你获得1分"));
+		assertEquals(R.drawable.exit_ok, shadowOf(((ImageView) offer.findViewById(R.id.exit_image)).getDrawable()).getCreatedFromResId());
 		// the offer's second button opens the share dialog
 		offer.findViewById(R.id.confirm).performClick();
 		Dialog choose = ShadowDialog.getLatestDialog();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -169,9 +170,12 @@ public class StoreTest {
 		click(list, 0);
 		Intent toDetail = Screens.next(store);
 		StoreDetailActivity detail = exchange(toDetail, 3);
+		assertEquals("2014-07-01至2099-12-31", text(detail, R.id.store_detail_time));
+		assertEquals("100", text(detail, R.id.store_detail_c_circulation));
 		// the stepper went to 3; 100 points each
 		Dialog done = prompt();
 		assertEquals("兑换成功。扣取300积分,详情请见我的优惠券！", promptText(done));
+		assertEquals(R.drawable.exit_ok, shadowOf(((ImageView) done.findViewById(R.id.exit_image)).getDrawable()).getCreatedFromResId());
 		assertEquals(-300, booked("EXCHANGE"));
 		assertEquals(77, coupon("1").get("c_amount").getAsInt());
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -182,13 +186,18 @@ public class StoreTest {
 
 	@Test
 	public void myCouponsFromTheUserCentreListTheUnusedOnes() throws Exception {
+		// five more held coupons, older than the seed's: all seven come on the first page
+		for (int i = 0; i < 5; i++) {
+			StubServer.store().table("coupon_records").add(0, JsonParser.parseString("{\"rur_id\":\"900" + i
+					+ "\",\"u_id\":\"1\",\"c_id\":\"1\",\"r_create_time\":\"2014-07-02 10:00:00\",\"r_used\":false}").getAsJsonObject());
+		}
 		login();
 		LemiActivity lemi = Screens.open(intent(LemiActivity.class));
 		Screens.await(() -> text(lemi, R.id.userName).length() > 0);
 		lemi.myCoupon(null);
 		MyCouponListActivity mine = Screens.open(Screens.next(lemi));
 		ListView list = mine.getListView();
-		Screens.await(() -> list.getCount() == 2);
+		Screens.await(() -> list.getCount() == 7);
 		assertTrue(row(list, 0).contains("万家百货九折券 | 优惠:全场九折 | 商家:万家百货 | 类型:购物百货"));
 		assertTrue(row(list, 1).contains("好味快餐早餐券"));
 	}

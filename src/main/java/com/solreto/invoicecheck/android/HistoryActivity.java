@@ -82,12 +82,13 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 						setListAdapter(adapter);
 						falg = false;
 					}
-					if(page!=1){
-						adapter.notifyDataSetChanged();
-					}
 					// Advances only when rows came back, so an empty page makes the next footer
 					// pull ask for the same page again.
 					page++;
+				}
+				// 下拉刷新后列表已清空重填，也要通知 ListView
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
 				}
 			}else{
 				toast("加载数据失败，请稍后再试！");

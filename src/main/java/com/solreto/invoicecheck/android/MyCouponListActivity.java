@@ -223,9 +223,9 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 		@Override
 		public void run() {
 			MyCouponService service = new MyCouponService();
-			// Runs off the main thread and asks for 5 coupons per page. listPage is read by
+			// Runs off the main thread and asks for 20 coupons per page. listPage is read by
 			// mHandler only after this message is sent.
-			listPage = service.list(page, 5, true, getUUser().getU_id(), couponType);
+			listPage = service.list(page, 20, true, getUUser().getU_id(), couponType);
 			mHandler.obtainMessage(listPage.getState()).sendToTarget();
 		}
 	};

@@ -151,12 +151,13 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 						setListAdapter(myAdapter);
 						falg = false;
 					}
-					if (page != 1) {
-						myAdapter.notifyDataSetChanged();
-					}
 					// The page number only advances when rows arrived, so an empty page is
 					// requested again on the next pull.
 					page++;
+				}
+				// 下拉刷新后列表已清空重填，也要通知 ListView
+				if (myAdapter != null) {
+					myAdapter.notifyDataSetChanged();
 				}
 			} else {
 				toast("加载数据失败");

@@ -75,13 +75,13 @@ public class StoreDetailActivity extends BaseActivity {
         		c_id.setText(uGoods.getC_id());
         		c_name.setText(uGoods.getC_name());
         		b_name.setText(uGoods.getB_name());
-        		time.setText(new StringBuilder().append(uGoods.getC_create_time()).append("至")
+        		time.setText(new StringBuilder().append(uGoods.getC_begin_time()).append("至")
         				.append(uGoods.getC_end_time()).toString());
         		c_degree.setText(uGoods.getC_degree());
         		c_score.setText(new StringBuilder().append(uGoods.getC_score()).toString());
         		// 999999999 is treated as the unlimited-supply marker and shown as "不限量" instead
         		// of the number.
-        		c_circulation.setText(uGoods.getC_amount()==999999999? "不限量" : new StringBuilder().append(uGoods.getC_amount()).toString());
+        		c_circulation.setText(uGoods.getC_circulation()==999999999? "不限量" : new StringBuilder().append(uGoods.getC_circulation()).toString());
         		c_detail.setText(Html.fromHtml(uGoods.getC_detail()));
         	}else{
         		toast(uGoods.getInfo());

@@ -93,13 +93,11 @@ public class UNoticeActivity extends BaseListActivity implements
 						setListAdapter(adapter);
 						falg = false;
 					}
-					// Page 1 needs no notify when the adapter was just created over the filled
-					// list.
-					if (page != 1) {
-						//通知数据重新绘制
-					    adapter.notifyDataSetChanged();
-					}
 					page += 1;
+				}
+				//下拉刷新后列表已清空重填，通知数据重新绘制
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				// On failure the message text comes from the page object's info.

@@ -81,14 +81,13 @@ public class UOpinionActivity extends BaseListActivity implements
 						setListAdapter(adapter);
 						falg = false;
 					}
-					// Page 1 needs no notify because the adapter was just created on it, or
-					// because a header refresh cleared and refilled the same list.
-					if (page != 1) {
-						adapter.notifyDataSetChanged();
-					}
 					// The page advances only when rows arrived, so an empty result retries the
 					// same page on the next footer pull.
 					page = page + 1;
+				}
+				// 下拉刷新后列表已清空重填，也要通知 ListView
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 
 			} else {

@@ -94,6 +94,10 @@ public class UGoods extends Result {
 		this.c_create_time = c_create_time;
 	}
 
+	public int getC_circulation() {
+		return c_circulation;
+	}
+
 	public void setC_circulation(int c_circulation) {
 		this.c_circulation = c_circulation;
 	}

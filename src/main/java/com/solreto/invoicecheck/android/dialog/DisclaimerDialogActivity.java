@@ -20,8 +20,6 @@ import com.solreto.invoicecheck.android.R;
  */
 public class DisclaimerDialogActivity extends Activity {
 
-	/** 免责声明内容 */
-
 	private boolean update;
 
 	@Override

@@ -201,9 +201,7 @@ public abstract class BaseActivity extends com.iteam.android.ui.BaseActivity {
 	}
 	
 	public AlertDialog exit(final AlertDialog dlgs,String title,String cannelText,String confirmText,OnClickListener cannelListener,OnClickListener confirmlListener,Boolean falg){
-		// The falg argument is dropped and false is passed on, so this overload never shows the
-		// exit_ok image.
-		return exit(dlgs, title, cannelText, confirmText, cannelListener, confirmlListener,false,null);
+		return exit(dlgs, title, cannelText, confirmText, cannelListener, confirmlListener,falg,null);
 	}
 	
 	public AlertDialog exit(final AlertDialog dlgs,String title,String cannelText,String confirmText,OnClickListener cannelListener,OnClickListener confirmlListener,Boolean falg,OnClickListener OnclickClose){
@@ -283,9 +281,8 @@ public abstract class BaseActivity extends com.iteam.android.ui.BaseActivity {
 	 */
 	public void logout() {
 		//这里最好是先退出服务端的logout服务，然后在退出android端的数据
-		pgd.show();
-		// The message is set after show(), so the dialog briefly opens with the previous text.
 		pgd.setMsg("正在退出......");
+		pgd.show();
 		logoutUser lout=new logoutUser();
 		lout.execute();
 	}
