@@ -44,12 +44,13 @@ final class InvoiceHandles {
 
 	/** The list page of user u_id's electronic invoices; null for an unknown user. */
 	static String electronList(String uid) {
-		if (StubServer.store().find("users", "u_id", uid) == null) {
+		JsonObject user = StubServer.store().find("users", "u_id", uid);
+		if (user == null) {
 			return null;
 		}
 		StringBuilder body = new StringBuilder("<ul>");
 		for (JsonObject e : StubServer.store().table("e_invoices")) {
-			if (e.get("u_id").getAsString().equals(uid)) {
+			if (Store.mine(e, user)) {
 				body.append("<li><a href=\"javascript:open.show('").append(e.get("e_id").getAsString()).append("')\">")
 						.append(e.get("i_kprq").getAsString()).append(" ").append(e.get("i_kpfmc").getAsString())
 						.append(" ").append(e.get("i_kjje").getAsString()).append("元</a></li>");

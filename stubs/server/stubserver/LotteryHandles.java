@@ -46,11 +46,13 @@ final class LotteryHandles {
 		}
 		List<JsonObject> draws = new ArrayList<>(StubServer.store().table("draws"));
 		draws.sort(Comparator.comparing((JsonObject d) -> d.get("d_time").getAsString()).reversed());
+		String now = Points.now();
 		StringBuilder body = new StringBuilder("<p>登录用户扫描查验的有效发票参与每期抽奖，开奖前可将抽奖机会捐赠给公益机构。</p>");
 		for (JsonObject d : draws) {
 			String id = d.get("d_id").getAsString();
-			body.append("<h4>第").append(id).append("期 开奖时间 ").append(d.get("d_time").getAsString()).append("</h4>");
-			if (d.get("d_time").getAsString().compareTo(Points.now()) > 0) {
+			String at = d.get("d_time").getAsString();
+			body.append("<h4>第").append(id).append("期 开奖时间 ").append(at).append("</h4>");
+			if (at.compareTo(now) > 0) {
 				body.append("<p>待开奖</p>");
 				continue;
 			}

@@ -125,7 +125,7 @@ public final class Screens {
 		try (InputStream in = new URL(url).openStream()) {
 			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
+		String title = title(html);
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
 		assertTrue(show(screen.getWindow().getDecorView()).startsWith(title));
 		return html;
@@ -133,7 +133,10 @@ public final class Screens {
 
 	/** Opens the web screen that intent names and its page; returns the page's title. */
 	public static String page(Intent intent) throws IOException {
-		String html = page((MoreOperateActivity) open(intent));
+		return title(page((MoreOperateActivity) open(intent)));
+	}
+
+	private static String title(String html) {
 		return html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
 	}
 
