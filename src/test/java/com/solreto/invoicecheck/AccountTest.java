@@ -461,6 +461,29 @@ public class AccountTest {
 	}
 
 	@Test
+	public void questionPickersOpenedOfflineLoadTheQuestionsOnATap() throws Exception {
+		RegisterActivity register = Screens.offline(() -> open(RegisterActivity.class));
+		register.findViewById(R.id.question_register).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		withQuestions(register, "uqs");
+		Screens.await(() -> !loading.isShowing());
+		pick(register, R.id.question_register, "您的出生地是？");
+		RetrievepaassActivity retrieve = Screens.offline(() -> open(RetrievepaassActivity.class));
+		retrieve.findViewById(R.id.security).performClick();
+		pick(withQuestions(retrieve, "uq"), R.id.security, "您的出生地是？");
+		login(SEED, "123456", 0);
+		SecurityActivity security = Screens.offline(() -> open(SecurityActivity.class));
+		security.findViewById(R.id.security_new).performClick();
+		pick(withQuestions(security, "uq"), R.id.security_new, "您的出生地是？");
+	}
+
+	@Test
+	public void idCardCheckHandsOnTheServersAnswer() {
+		StubServer.nextReply = "{\"handleResp\":114,\"state\":1,\"info\":\"\",\"data\":{}}";
+		assertTrue(UUserService.getService().getCard("1").isState());
+	}
+
+	@Test
 	public void callsThatNeedASessionFailWithoutOne() throws Exception {
 		login(SEED, "123456", 0);
 		StubServer.reset(); // the server forgets its sessions; the app still holds its user

@@ -67,7 +67,7 @@ public class AppStartTest {
 				+ "\"url\":\"res/apk/invoicecheck.apk\"}");
 	}
 
-	/** Opens the update prompt, presses button and hands its result back to the launcher. */
+	/** Opens the update prompt, presses button (0: a touch outside it) and hands its result back to the launcher. */
 	private IsforceActivity answerUpdate(boolean force, int button) throws Exception {
 		updatePrompt(force);
 		IsforceActivity gate = AppStart.launch();
@@ -75,7 +75,11 @@ public class AppStartTest {
 		assertEquals("update", prompt.getStringExtra("operate"));
 		DisclaimerDialogActivity dialog = Screens.open(prompt);
 		assertTrue(Screens.show(dialog.getWindow().getDecorView()).contains("修复若干问题"));
-		dialog.findViewById(button).performClick();
+		if (button == 0) {
+			dialog.finish();
+		} else {
+			dialog.findViewById(button).performClick();
+		}
 		shadowOf(gate).receiveResult(prompt, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		return gate;
 	}
@@ -92,6 +96,9 @@ public class AppStartTest {
 	@Test
 	public void declinedUpdateGoesOnUnlessForced() throws Exception {
 		IsforceActivity gate = answerUpdate(false, R.id.cancel_update);
+		assertEquals(WelcomeActivity.class.getName(), Screens.next(gate).getComponent().getClassName());
+		Screens.reset();
+		gate = answerUpdate(false, 0);
 		assertEquals(WelcomeActivity.class.getName(), Screens.next(gate).getComponent().getClassName());
 		Screens.reset();
 		Activity forced = answerUpdate(true, R.id.cancel_update);

@@ -154,6 +154,12 @@ public class MoreTest {
 		assertEquals("关于我们", Screens.page(Screens.next(more)));
 		tap(more, "免责声明");
 		assertEquals("免责声明", Screens.page(Screens.next(more)));
+		// 商务合作 gives the web screen no page: it loads nothing and shows no loading dialog
+		ShadowDialog.reset();
+		tap(more, "商务合作");
+		MoreOperateActivity cooperation = Screens.open(Screens.next(more));
+		assertNull(shadowOf((WebView) cooperation.findViewById(R.id.disclaimer)).getLastLoadedUrl());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -310,6 +316,19 @@ public class MoreTest {
 		more.findViewById(R.id.versionsUpdate).performClick();
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(more).getNextStartedActivity());
+	}
+
+	@Test
+	public void screensOpenedOfflineLeaveNoLoadingDialogAndUpdateOnceOnline() throws Exception {
+		Screens.next(AppStart.launch());
+		StoreTest.login();
+		ShadowDialog.reset();
+		Screens.offline(() -> Screens.open(StoreTest.intent(UNoticeActivity.class)));
+		Screens.offline(() -> Screens.open(StoreTest.intent(UOpinionActivity.class)));
+		assertNull(ShadowDialog.getLatestDialog());
+		MoreActivity more = Screens.offline(() -> Screens.open(StoreTest.intent(MoreActivity.class)));
+		more.findViewById(R.id.versionsUpdate).performClick();
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class CheckActivity extends BaseActivity{
 					}
 
 					//前面是0后面有东西的，删除第一个0
-					if (str.length() >= 2 && str.indexOf(".") == -1
+					else if (str.length() >= 2 && str.indexOf(".") == -1
 							&& str.substring(0, 1).equals("0")) {
 						cuttedStr.delete(0, 1);
 					}

@@ -42,11 +42,17 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 	private TextView txt_head;
 	private RelativeLayout layout;
 	/**
-	 * Runs on the main thread. Both refresh indicators and the progress dialog are always cleared
-	 * first, so a failed load does not leave a spinner running.
+	 * Runs on the main thread. Both refresh indicators and the progress dialog are cleared first,
+	 * so a failed load does not leave a spinner running.
 	 */
 	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
+			// A fetch that a later one (a pull-down) replaced is dropped.
+			if (msg.arg1 != (int) mThread.getId()) {
+				return;
+			}
+			listPage = (Page<UScoreHis>) msg.obj;
 			pgd.hide();
 			mPullToRefreshView.onFooterRefreshComplete();
 			mPullToRefreshView.onHeaderRefreshComplete();
@@ -96,8 +102,8 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 		};
 	};
 	/**
-	 * Runs off the main thread and posts its result back through mHandler. It reads the shared
-	 * page field, so page must not change while it runs.
+	 * Runs off the main thread and posts its result back through mHandler, with the id of the
+	 * thread that fetched it.
 	 */
 	Runnable runnable = new Runnable() {
 
@@ -105,8 +111,7 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 		public void run() {
 			UScoreHisService service = new UScoreHisService();
 			Page<UScoreHis> li = service.list(getUUser().getU_id(),page,20,true);
-			listPage = li;
-			mHandler.obtainMessage(listPage.getState()).sendToTarget();
+			mHandler.obtainMessage(li.getState(), (int) Thread.currentThread().getId(), 0, li).sendToTarget();
 		}
 	};
 	@Override
@@ -160,12 +165,12 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		if(isNetworkAvailable()){
-			// Fetches the next page only while fewer rows than the server total are held. When the
-			// counts are equal it stops and reports no new data.
+			// Fetches the next page only while fewer rows than the server total are held. Once the
+			// total is reached it stops and reports no new data.
 			if(list.size()<totalCount){
 				mThread = new Thread(runnable);
 				mThread.start();
-			}else if(list.size()==totalCount){
+			}else if(list.size()>=totalCount){
 				layout.setVisibility(View.GONE);
 				mPullToRefreshView.onFooterRefreshComplete();
 				toast("暂无新数据");

@@ -143,9 +143,8 @@ public class IsforceActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
-			// data can be null if the dialog finishes without setting a result, and then this line
-			// throws.
-			boolean is_update=data.getBooleanExtra("is_update", false);
+			// A dialog closed without a result (a touch outside it) gives no data: no update.
+			boolean is_update=data!=null && data.getBooleanExtra("is_update", false);
 			if (is_update) {
 				if (version != null) {
 					version.showDownloadDialog();

@@ -48,7 +48,7 @@ public class MoreActivity extends BaseActivity {
 		versionText = (TextView)findViewById(R.id.version);
 		if(isNetworkAvailable()){
 			// Runs only when a network is reported, so version stays null offline; versionsUpdate
-			// also checks the network before reading it.
+			// loads it then.
 			version = service.query();
 			// Compares the installed version code against the server's; equal or higher means no
 			// update, so the installed name shows in gray with no badge.
@@ -65,6 +65,10 @@ public class MoreActivity extends BaseActivity {
 	}
 	public void versionsUpdate(View view){
 		if(isNetworkAvailable()){
+			// Opened offline, init loaded no version: read the saved one now.
+			if(version==null){
+				version = service.query();
+			}
 			// Update is offered only when the server version is strictly greater; an equal code
 			// falls through to the "already latest" toast.
 			if(version.getVersion()>VersionXmlService.getVersionCode(MoreActivity.this)){
@@ -82,10 +86,10 @@ public class MoreActivity extends BaseActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request 0 is handled here. data is read without a null check, so the update screen
-		// must always return an Intent, even on cancel.
+		// Only request 0 is handled here. A screen closed without a result (data null) means no
+		// update.
 		if(requestCode==0){
-			boolean is_update= data.getBooleanExtra("is_update", false);
+			boolean is_update= data!=null && data.getBooleanExtra("is_update", false);
 			if(is_update){
 				//下载更新
 				VersionManager manager = new VersionManager(this,version) {

@@ -47,12 +47,12 @@ public class MoreOperateActivity extends BaseActivity{
 	}
 
 	/**
-	 * A null url returns true, so a start with no "url" extra still loads. Otherwise the url must
-	 * start with CommonStatic.url, and an empty base rejects every url.
+	 * A null url (a start with no "url" extra) returns false. Otherwise the url must start with
+	 * CommonStatic.url, and an empty base rejects every url.
 	 */
 	private boolean isAppUrl(String url){
 		if(url==null){
-			return true;
+			return false;
 		}
 		String base = String.valueOf(CommonStatic.url);
 		return base.length()>0 && url.startsWith(base);

@@ -121,7 +121,13 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 
 		// Runs on the main thread with the result of runnable. msg.what is the page state, and any
 		// value above zero counts as success.
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// A fetch that a later one replaced (type change, refresh) is dropped.
+			if (msg.arg1 != (int) mThread.getId()) {
+				return;
+			}
+			listPage = (Page<UMyCoupons>) msg.obj;
 			pgd.hide();
 			mPullToRefreshView.onFooterRefreshComplete();
 			mPullToRefreshView.onHeaderRefreshComplete();
@@ -223,10 +229,10 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 		@Override
 		public void run() {
 			MyCouponService service = new MyCouponService();
-			// Runs off the main thread and asks for 20 coupons per page. listPage is read by
-			// mHandler only after this message is sent.
-			listPage = service.list(page, 20, true, getUUser().getU_id(), couponType);
-			mHandler.obtainMessage(listPage.getState()).sendToTarget();
+			// Runs off the main thread and asks for 20 coupons per page. The page goes to mHandler
+			// with the id of the thread that fetched it.
+			Page<UMyCoupons> result = service.list(page, 20, true, getUUser().getU_id(), couponType);
+			mHandler.obtainMessage(result.getState(), (int) Thread.currentThread().getId(), 0, result).sendToTarget();
 		}
 	};
 
@@ -316,12 +322,12 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Fetches more only while fewer rows are loaded than the server total. When the counts are
-		// equal, the footer is hidden and the pull is ended here, because no handler will run.
+		// Fetches more only while fewer rows are loaded than the server total. Once the total is
+		// reached, the footer is hidden and the pull is ended here, because no handler will run.
 		if(list.size()<totalCount){
 			mThread = new Thread(runnable);
 	        mThread.start();
-		}else if(list.size()==totalCount){
+		}else if(list.size()>=totalCount){
 			layout.setVisibility(RelativeLayout.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();
 			toast("暂无新数据");

@@ -85,12 +85,12 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// More pages are fetched only while the loaded row count is below the server total. When
-		// the counts are equal, the pull is completed here because no request is sent.
+		// More pages are fetched only while the loaded row count is below the server total. Once
+		// the total is reached, the pull is completed here because no request is sent.
 		if(list.size()<totalCount){
 			mThread = new Thread(runnable);
 	        mThread.start();
-		}else if(list.size()==totalCount){
+		}else if(list.size()>=totalCount){
 			layout.setVisibility(RelativeLayout.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();
 			toast("暂无新数据");
@@ -119,7 +119,13 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 
 		// Runs on the main thread with the state of the last page as msg.what, and any value above
 		// zero counts as success.
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// A fetch that a later one (a pull, a period change) replaced is dropped.
+			if (msg.arg1 != (int) mThread.getId()) {
+				return;
+			}
+			listPage = (Page<UMyScore>) msg.obj;
 			pgd.hide();
 			mPullToRefreshView.onFooterRefreshComplete();
 			mPullToRefreshView.onHeaderRefreshComplete();
@@ -171,8 +177,8 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 			MyScoreService service = new MyScoreService();
 			// Requests 20 rows per page, the same figure the footer check uses to decide whether
 			// more pages exist.
-			listPage = service.list(page, 20, true,getUUser().getU_id(),dateType);
-			mHandler.obtainMessage(listPage.getState()).sendToTarget();
+			Page<UMyScore> result = service.list(page, 20, true,getUUser().getU_id(),dateType);
+			mHandler.obtainMessage(result.getState(), (int) Thread.currentThread().getId(), 0, result).sendToTarget();
 		}
 	};
 	

@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity {
 		// 加载密保问题
 		if (isNetworkAvailable()) {
 			// Security questions load in the background. If they haven't arrived yet, tapping the
-			// question field only shows a cancelable progress dialog and does not retry.
+			// question field shows a cancelable progress dialog and loads them again.
 			new Thread(uqsRun).start();
 		} else {
 			toast("网络不给力");
@@ -114,6 +114,7 @@ public class RegisterActivity extends BaseActivity {
 						pgd.setMsg("正在加载......");
 						pgd.setCanselable(true);
 						pgd.show();
+						new Thread(uqsRun).start();
 					}
 
 				} else {
@@ -129,6 +130,7 @@ public class RegisterActivity extends BaseActivity {
 		public void run() {
 			UserQuestionService service = UserQuestionService.getService();
 			uqs = service.query();
+			pgd.hide();
 		}
 	};
 
@@ -207,9 +209,7 @@ public class RegisterActivity extends BaseActivity {
 				pass.requestFocus();
 			} else if (pass_text.length() < 6) {
 				toast("密码最少输入6位");
-				// When the password is shorter than 6 characters, focus moves to the repeat field,
-				// not the password field.
-				repeatPass.requestFocus();
+				pass.requestFocus();
 			} else if (!StringUtil.hasText(repeatPass_text)) {
 				toast("请再次输入密码!");
 				repeatPass.requestFocus();

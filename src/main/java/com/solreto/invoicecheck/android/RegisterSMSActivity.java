@@ -176,7 +176,7 @@ public class RegisterSMSActivity extends BaseActivity {
 			pass.requestFocus();
 		}else if(pass_text.length()<6){
 			toast("密码最少输入6位");
-			repeatPass.requestFocus();
+			pass.requestFocus();
 		}else if(!StringUtil.hasText(repeatPass_text)){
 			toast("请再次输入密码!");
 			repeatPass.requestFocus();
@@ -218,6 +218,12 @@ public class RegisterSMSActivity extends BaseActivity {
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	
 	class TimeCount extends CountDownTimer {

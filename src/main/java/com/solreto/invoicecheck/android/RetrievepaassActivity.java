@@ -56,12 +56,13 @@ public class RetrievepaassActivity extends BaseActivity {
 		security.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// While questions are still loading, a click only shows a cancelable progress
-				// dialog and does not retry the load.
+				// While questions are not loaded, a click shows a cancelable progress dialog and
+				// loads them again.
 				if(uq == null){
 					pgd.setMsg("正在加载......");
 					pgd.setCanselable(true);
 					pgd.show();
+					new load_security().execute();
 				}else{
 					CommunalView cv = new CommunalView() {
 						
@@ -175,7 +176,7 @@ public class RetrievepaassActivity extends BaseActivity {
 		protected void onPostExecute(USecQuestions result) {
 			pgd.hide();
 			// Only a successful result is kept, so a failed load leaves uq null and the picker
-			// stays in its loading branch.
+			// loads again on the next tap.
 			if(result.isState()){
 				uq = result;
 			}else{

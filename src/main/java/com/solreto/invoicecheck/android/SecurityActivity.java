@@ -50,12 +50,13 @@ public class SecurityActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// While the question list (uq) has not loaded, a tap only shows a cancelable
-				// progress dialog and starts no new load.
+				// While the question list (uq) has not loaded, a tap shows a cancelable progress
+				// dialog and loads it again.
 				if (uq == null) {
 					pgd.setMsg("正在加载......");
 					pgd.setCanselable(true);
 					pgd.show();
+					new load_security().execute();
 				} else {
 					CommunalView cv = new CommunalView() {
 
@@ -84,6 +85,7 @@ public class SecurityActivity extends BaseActivity {
 					pgd.setMsg("正在加载......");
 					pgd.setCanselable(true);
 					pgd.show();
+					new load_security().execute();
 				} else {
 					CommunalView cv = new CommunalView() {
 
@@ -303,7 +305,7 @@ public class SecurityActivity extends BaseActivity {
 
 	/**
 	 * The list stays null until load_security succeeds. On failure it remains null and the pickers
-	 * keep showing the loading dialog.
+	 * load it again.
 	 */
 	private USecQuestions uq = null;
 }

@@ -79,7 +79,13 @@ public class StoreListActivity extends BaseListActivity implements
 	 * any value above zero counts as success.
 	 */
 	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// A fetch that a later one (a type change, a pull) replaced is dropped.
+			if (msg.arg1 != (int) mThread.getId()) {
+				return;
+			}
+			listPage = (Page<UGoods>) msg.obj;
 			pgd.hide();
 			mPullToRefreshView.onFooterRefreshComplete();
 			mPullToRefreshView.onHeaderRefreshComplete();
@@ -204,19 +210,20 @@ public class StoreListActivity extends BaseListActivity implements
 		public void run() {
 			StoreService service = new StoreService();
 			// Reads page and type when the thread runs, so a later change to either before it runs
-			// changes what is fetched.
-			listPage = service.queryGoodsList(page, 20, true, type);
-			if(listPage.getState() > 0){
+			// changes what is fetched. The page goes to mHandler with the id of this thread.
+			Page<UGoods> result = service.queryGoodsList(page, 20, true, type);
+			int id = (int) Thread.currentThread().getId();
+			if(result.getState() > 0){
 				// On the first load the message carries the type query's state, so a failed type
 				// query shows the failure toast even when the goods query succeeded.
 				if(fristLoad){
 					listPage2 = service.getUGoodsType();
-					mHandler.obtainMessage(listPage2.getState()).sendToTarget();
+					mHandler.obtainMessage(listPage2.getState(), id, 0, result).sendToTarget();
 				}else{
-					mHandler.obtainMessage(listPage.getState()).sendToTarget();
+					mHandler.obtainMessage(result.getState(), id, 0, result).sendToTarget();
 				}
 			}else{
-				mHandler.obtainMessage(listPage.getState()).sendToTarget();
+				mHandler.obtainMessage(result.getState(), id, 0, result).sendToTarget();
 			}
 		}
 	};
@@ -390,12 +397,10 @@ public class StoreListActivity extends BaseListActivity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// When list.size() exceeds totalCount neither branch runs, so the footer spinner is not
-		// completed here.
 		if (list.size() < totalCount) {
 			mThread = new Thread(runnable);
 			mThread.start();
-		} else if (list.size() == totalCount) {
+		} else if (list.size() >= totalCount) {
 			layout.setVisibility(View.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();
 			toast("暂无新数据");

@@ -135,9 +135,8 @@ public class UNoticeActivity extends BaseListActivity implements
 		layout = (RelativeLayout) mPullToRefreshView
 				.findViewById(11);
 		layout.setVisibility(View.GONE);
-		pgd.show();
-		// Without a network the progress dialog stays shown because no fetch runs to hide it.
 		if(isNetworkAvailable()){
+			pgd.show();
 			mThread = new Thread(runnable);
 			mThread.start();
 		}
@@ -166,17 +165,16 @@ public class UNoticeActivity extends BaseListActivity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 	   if(isNetworkAvailable()){
-		// If list.size() ever exceeds totalCount, no branch runs and the footer spinner keeps
-		// spinning.
 		if (list.size() < totalCount) {
 			mThread = new Thread(runnable);
 			mThread.start();
-		} else if (list.size() == totalCount) {
+		} else if (list.size() >= totalCount) {
 			layout.setVisibility(View.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();
 			toast("暂无新数据");
 		}
 	   }else{
+		   mPullToRefreshView.onFooterRefreshComplete();
 		   toast("网络不给力");
 		}
 	}
@@ -197,6 +195,7 @@ public class UNoticeActivity extends BaseListActivity implements
 		layout.setVisibility(View.INVISIBLE);
 		}
 		else{
+			mPullToRefreshView.onHeaderRefreshComplete();
 			toast("网络不给力");
 		}
 	}

@@ -115,10 +115,8 @@ public class UOpinionActivity extends BaseListActivity implements
 		// A "back" extra other than 0 makes leaving this screen open MainActivity on its feedback
 		// tab.
 		back_btn = getIntent().getIntExtra("back", 0);
-		// The dialog is shown even without network, and no load starts in that case, so nothing
-		// hides it.
-		pgd.show();
 		if (isNetworkAvailable()) {
+			pgd.show();
 			mThread = new Thread(runnable);
 			mThread.start();
 		}
@@ -157,12 +155,13 @@ public class UOpinionActivity extends BaseListActivity implements
 			if (list.size() < totalCount) {
 				mThread = new Thread(runnable);
 				mThread.start();
-			} else if (list.size() == totalCount) {
+			} else if (list.size() >= totalCount) {
 				layout.setVisibility(View.GONE);
 				mPullToRefreshView.onFooterRefreshComplete();
 				toast("暂无新数据");
 			}
 		} else {
+			mPullToRefreshView.onFooterRefreshComplete();
 			toast("网络不给力");
 		}
 	}
@@ -180,6 +179,7 @@ public class UOpinionActivity extends BaseListActivity implements
 			mThread.start();
 			layout.setVisibility(View.INVISIBLE);
 		} else {
+			mPullToRefreshView.onHeaderRefreshComplete();
 			toast("网络不给力");
 		}
 	}

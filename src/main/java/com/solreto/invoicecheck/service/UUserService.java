@@ -329,8 +329,7 @@ public class UUserService {
 
     public Result getCard(String uid) {
         Result u = new Result();
-        // The server reply is discarded. The returned Result is always a fresh, unfilled one.
-        CommunalService.getInitial(InterFace.Handle.VALIDATE_IDCARD, uid);
+        CommunalService.getInitial(InterFace.Handle.VALIDATE_IDCARD, uid, u);
         return u;
     }
 

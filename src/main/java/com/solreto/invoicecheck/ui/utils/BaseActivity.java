@@ -269,9 +269,8 @@ public abstract class BaseActivity extends com.iteam.android.ui.BaseActivity {
 		tv.setTextColor(this.getResources().getColor(R.color.sys_yellow));
 		Toast toast = new Toast(this); 
 		toast.setGravity(Gravity.FILL|Gravity.CENTER, 0, 0);
-		// Any value other than LENGTH_SHORT or LENGTH_LONG is treated by the platform as the short
-		// duration, so 8000 does not mean eight seconds.
-		toast.setDuration(8000); 
+		// The platform knows only LENGTH_SHORT and LENGTH_LONG: the longest it shows.
+		toast.setDuration(Toast.LENGTH_LONG); 
 		toast.setView(layout); 
 		toast.show(); 
 	}

@@ -103,11 +103,14 @@ public class DonateListDataAdapter extends BaseAdapter {
 			if (cachedImage != null) {
 				holder.imgView.setBackgroundDrawable(cachedImage);
 			}
-			// Recycled rows keep old check state, so it is reset from selectedRadio every time.
+			// Recycled rows keep old check state and label, so both are reset from selectedRadio
+			// every time.
 			if (position != selectedRadio) {
 				holder.radioBtn.setChecked(false ); 
+				holder.radioBtn.setText("点亮爱心");
 			}else{
 				holder.radioBtn.setChecked(true );
+				holder.radioBtn.setText("谢谢您");
 			}
 			convertView.setOnClickListener(new OnClickListener() { 
 				@Override

@@ -89,6 +89,8 @@ public class ListDataAdapter extends BaseAdapter {
 		holder.text_id.setText(mList.get(position).getText_id());
 		if(holder.text_right.getText().toString().equals("")){
 			holder.text_right.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(R.drawable.edit_right), null);;
+		}else{
+			holder.text_right.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		if (!mList.get(position).isShowCenter()) {
 			holder.text_center.setVisibility(View.GONE);
