@@ -108,7 +108,7 @@ public class UCSharp {
 
 	/**
 	 * Works in place. Values are read from a copy, so pixels already written do not feed their
-	 * neighbours. The outer frame keeps its old values.
+	 * neighbours. Only pixels strictly inside the area (clipped to the image) change.
 	 */
 	public static void LaplaceSharp(int[][] pm_ppbtImgData, CRect pm_rectArea) {
 		if (pm_ppbtImgData == null || pm_ppbtImgData[0] == null) {
@@ -124,11 +124,11 @@ public class UCSharp {
 
 		int[][] lv_ppbtSharp = Clone2D(pm_ppbtImgData);
 
-		int lv_iImgHeight = pm_ppbtImgData.length - 1;
-		int lv_iImgWidth = pm_ppbtImgData[0].length - 1;
+		int lv_iImgHeight = lv_rectDst.bottom - 1;
+		int lv_iImgWidth = lv_rectDst.right - 1;
 
-		for (y = 1; y < lv_iImgHeight; y++) {
-			for (x = 1; x < lv_iImgWidth; x++) {
+		for (y = lv_rectDst.top + 1; y < lv_iImgHeight; y++) {
+			for (x = lv_rectDst.left + 1; x < lv_iImgWidth; x++) {
 				int lv_iVal = lv_ppbtSharp[y][x] * 9 - lv_ppbtSharp[y][x - 1] - lv_ppbtSharp[y][x + 1] -
 				              lv_ppbtSharp[y - 1][x] - lv_ppbtSharp[y - 1][x - 1] - lv_ppbtSharp[y - 1][x + 1] -
 				              lv_ppbtSharp[y + 1][x] - lv_ppbtSharp[y + 1][x - 1] - lv_ppbtSharp[y + 1][x + 1];

@@ -76,7 +76,7 @@ public class UCZBinary {
 				if (x + 1 < _width) {
 					x0 = QR_MAXI(0, x - (windw >> 1));
 					x1 = QR_MINI((windw >> 1) + x, _width - 1);
-					m += col_sums[x1] - col_sums[x0];
+					m += (int) ((col_sums[x1] - col_sums[x0]) * pm_dbPercent);
 				}
 			}
 			if (y + 1 < _height) {
@@ -159,7 +159,7 @@ public class UCZBinary {
 				if (x + 1 < _width) {
 					x0 = QR_MAXI(0, x - (windw >> 1));
 					x1 = QR_MINI((windw >> 1) + x, _width - 1);
-					m += col_sums[x1] - col_sums[x0];
+					m += (int) ((col_sums[x1] - col_sums[x0]) * pm_dbPercent);
 				}
 			}
 			if (y + 1 < _height) {

@@ -102,4 +102,36 @@ public class DecoderTest {
 			frame[i] = (byte) (i / 640 % 20 < 10 ? 30 : 220);
 		assertNull(new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(frame, 640, 480));
 	}
+
+	// Issue 22: SelreLin.UCSharp and UCZBinary, called directly (nothing calls the area sharpening, and the decoder
+	// runs UCZBinary at 0.95 only after its other passes fail)
+
+	@Test
+	public void laplaceSharpOnAnAreaChangesOnlyItsInside() {
+		// 100s with 120 at (1,1) and 110 at (3,3). Only (3,3) lies strictly inside the area (2,2)-(5,5): 110*9-8*100.
+		int[][] img = new int[5][5];
+		for (int[] row : img)
+			java.util.Arrays.fill(row, 100);
+		img[1][1] = 120;
+		img[3][3] = 110;
+		int[][] expected = SelreLin.UCSharp.Clone2D(img);
+		expected[3][3] = 190;
+		SelreLin.UCSharp.LaplaceSharp(img, new LorleZo.CRect(2, 2, 5, 5));
+		org.junit.Assert.assertArrayEquals(expected, img);
+	}
+
+	@Test
+	public void zBinaryScalesEveryWindowOfTheRow() {
+		// One row: 240s, then from column 16 200s with 174 at column 27. Windows are 16 wide; at 90 % a pixel is
+		// black when it + 3 < 0.9 * its window's mean: only the 174 (177 < 0.9 * 3174 / 16 = 178.5).
+		int[][] img = new int[1][32];
+		byte[][] bytes = new byte[1][32];
+		for (int x = 0; x < 32; x++)
+			bytes[0][x] = (byte) (img[0][x] = x == 27 ? 174 : x < 16 ? 240 : 200);
+		int[][] expected = new int[1][32];
+		java.util.Arrays.fill(expected[0], 0xff);
+		expected[0][27] = 0;
+		org.junit.Assert.assertArrayEquals(expected, SelreLin.UCZBinary.GetBinarizer(img, 0.9));
+		org.junit.Assert.assertArrayEquals(expected, SelreLin.UCZBinary.GetIntArray(SelreLin.UCZBinary.GetBinarizer(bytes, 0.9)));
+	}
 }
