@@ -33,9 +33,8 @@ public class UCMarginArea
 	private int GetDistancePointToVLine(UCPoint pm_ptLintStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
 	{
 		int lv_iYSubVal = pm_ptPos.v_iYPos - pm_ptLintStart.v_iYPos;
-		// Adding 0.5 before the cast rounds non-negative products only; negative values move
-		// toward zero instead.
-		int lv_iXPos = (int)(lv_iYSubVal * pm_ptLineEnd.v_dbKVal + 0.5);
+		// Rounded to the nearest pixel for either sign.
+		int lv_iXPos = (int)Math.floor(lv_iYSubVal * pm_ptLineEnd.v_dbKVal + 0.5);
 		lv_iXPos += pm_ptLintStart.v_iXPos;
 		int lv_iXSubVal = pm_ptPos.v_iXPos - lv_iXPos;
 		return lv_iXSubVal;
@@ -47,7 +46,7 @@ public class UCMarginArea
 	private int GetDistancePointToHLine(UCPoint pm_ptLintStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
 	{
 		int lv_iXSubVal = pm_ptPos.v_iXPos - pm_ptLintStart.v_iXPos;
-		int lv_iYPos = (int)(lv_iXSubVal * pm_ptLineEnd.v_dbKVal + 0.5);
+		int lv_iYPos = (int)Math.floor(lv_iXSubVal * pm_ptLineEnd.v_dbKVal + 0.5);
 		lv_iYPos += pm_ptLintStart.v_iYPos;
 		int lv_iYSubVal = pm_ptPos.v_iYPos - lv_iYPos;
 		return lv_iYSubVal;
@@ -634,6 +633,9 @@ public class UCMarginArea
 		}
 		v_iPosibleVersion = -1;
 		GetPosibleVersion();
+		// A corner left outside the image has no colour to read, so the area fails here.
+		if(CanDeleteMarginArea(pm_iImgWidth, pm_iImgHeight))
+			return false;
     	// Samples the corner colours last, from the final corner positions that the Is*Angle
     	// checks rely on.
     	GetVertexPointClr(pm_ppbtImgData, pm_iImgWidth, pm_iImgHeight);

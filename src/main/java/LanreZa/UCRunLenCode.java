@@ -10,6 +10,8 @@ public class UCRunLenCode
     // 判断版本号信息，分别从左往右和从右往左读取，取BCH解码误差最小的结果
     private static int GetVersionInfo()
     {
+        // Also reset before the early returns, so they do not report the previous scan's count.
+        v_iMinDefCount = 0xffffff;
         // Needs more than 8 runs: two guard runs at each end are skipped and runs 3 and
         // third-from-last set the unit length.
         int lv_iCount = v_ucRLCS.size();
@@ -36,9 +38,8 @@ public class UCRunLenCode
         lv_iCount -= 2+2;
         for (lv_iIndex = 2+2; lv_iIndex < lv_iCount; ++lv_iIndex)
         {
-            // Integer division truncates: with a unit of 4, a run of 11 counts as 2 modules, not
-            // 3.
-            int lv_iVal = lv_iaLength[lv_iIndex] / lv_iBaseLength;
+            // Rounded to the nearest module count: with a unit of 4, a run of 11 counts as 3.
+            int lv_iVal = (lv_iaLength[lv_iIndex] + lv_iBaseLength / 2) / lv_iBaseLength;
             // 如果中间的有一段小于一个单位长度，按一个单位处理
             if (lv_iVal <= 0)
                 lv_iVal = 1;
@@ -101,9 +102,8 @@ public class UCRunLenCode
             lv_iVal <<= 1;
             if (!lv_baVal[lv_iIndex])//逐位读取
                 lv_iVal += 1;
-            // This tests the position in the array, not how many bits have been read, so the first
-            // reversed windows hold fewer than 15 real bits.
-            if (lv_iIndex >= 15 - 1)
+            // Counts the bits read from the end, so only windows of 15 real bits are decoded.
+            if (lv_iTotalLength - 1 - lv_iIndex >= 15 - 1)
             {
                 lv_iVal &= 0x7fff;
 

@@ -102,4 +102,31 @@ public class DecoderTest {
 			frame[i] = (byte) (i / 640 % 20 < 10 ? 30 : 220);
 		assertNull(new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(frame, 640, 480));
 	}
+
+	// Issue 20: a symbol over the frame's edge; a version word read backwards by UCRunLenCode
+
+	@Test
+	public void symbolTurnedOverTheFrameEdgeGivesNull() {
+		// Turned 11 degrees, centre 60 px from the top and left: its top-left corner, where the
+		// left and top edge lines meet, lies just outside the frame.
+		boolean[][] grid = SymbolPainter.grid("144031900111", 1, 1);
+		assertNull(new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(SymbolPainter.frame(grid, MODULE, 11.0, 60, 60, 200, 160), 200, 160));
+	}
+
+	@Test
+	public void versionWordReadBackwardsIsFound() {
+		// 0x4F97, the BCH word of 6, drawn lowest bit first (dark = 1) between two guard runs at
+		// each end, 4 px a module down a one-pixel column (true = white).
+		StringBuilder modules = new StringBuilder("1010");
+		for (int i = 0; i < 15; i++)
+			modules.append(0x4F97 >> i & 1);
+		modules.append("0101");
+		boolean[][] column = new boolean[4 + modules.length() * 4][1];
+		for (int y = 0; y < column.length; y++)
+			column[y][0] = y < 4 || modules.charAt(y / 4 - 1) == '0';
+		LanreZa.UCPoint end = new LanreZa.UCPoint();
+		end.v_iYPos = column.length;
+		assertEquals(6, LanreZa.UCRunLenCode.SetRunLenCodeByStartEndPoint_V(column, new LanreZa.UCPoint(), end));
+		assertEquals(0, LanreZa.UCRunLenCode.GetMinDefCount());
+	}
 }

@@ -237,4 +237,22 @@ public final class SymbolPainter {
 	private static boolean bit(int value, int index) {
 		return (value >> index & 1) != 0;
 	}
+
+	/**
+	 * The grid drawn turned clockwise by any angle in degrees about its centre, which lies at
+	 * (centreX, centreY) of a width x height grey frame; each pixel takes the module under its centre.
+	 */
+	public static byte[] frame(boolean[][] grid, int moduleSize, double degrees, double centreX, double centreY, int width, int height) {
+		byte[] frame = new byte[width * height];
+		double half = grid.length * moduleSize / 2.0, cos = Math.cos(Math.toRadians(degrees)), sin = Math.sin(Math.toRadians(degrees));
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				double dx = x + 0.5 - centreX, dy = y + 0.5 - centreY;
+				int c = (int) Math.floor((cos * dx + sin * dy + half) / moduleSize), r = (int) Math.floor((cos * dy - sin * dx + half) / moduleSize);
+				boolean inside = r >= 0 && c >= 0 && r < grid.length && c < grid.length;
+				frame[y * width + x] = (byte) (!inside ? BACKGROUND : grid[r][c] ? DARK : LIGHT);
+			}
+		}
+		return frame;
+	}
 }
