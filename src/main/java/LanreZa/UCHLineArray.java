@@ -17,7 +17,7 @@ public class UCHLineArray
         // slope stored on the end point and rounding to the nearest pixel. Example: start (10,20),
         // k=0.5, point (14,25) gives line y = 2+20 = 22, so 3 is returned. A negative result means
         // the point is above the line in image coordinates, a positive one that it is below.
-        int lv_iYPos = (int)( lv_iXSubVal * pm_ptLineEnd.v_dbKVal + 0.5 ) + pm_ptLintStart.v_iYPos;
+        int lv_iYPos = (int)Math.floor( lv_iXSubVal * pm_ptLineEnd.v_dbKVal + 0.5 ) + pm_ptLintStart.v_iYPos;
         
         int lv_iYSubVal = pm_ptPos.v_iYPos - lv_iYPos;
         return lv_iYSubVal;

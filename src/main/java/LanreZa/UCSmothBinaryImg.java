@@ -15,10 +15,9 @@ public class UCSmothBinaryImg
         if ( lv_iImgWidth <= (2+1) || lv_iImgHeight <= (2+1) )//（2+1）
             return;
 
-        // Windows stop one short of the edge, so the last row and column never become a window
-        // centre.
-        int lv_iYEnd = lv_iImgHeight - 3; //Y结束(y - （2+1）)
-        int lv_iXEnd = lv_iImgWidth - 3; //X结束(x - （2+1）)
+        // Windows reach the edge; the last row and column are never a window centre.
+        int lv_iYEnd = lv_iImgHeight - 2; //Y结束(y - 2)
+        int lv_iXEnd = lv_iImgWidth - 2; //X结束(x - 2)
         final int lv_iSmothCaliber = 3;//孔径（2+1）
         int[] lv_iaDims =
         { lv_iSmothCaliber, lv_iSmothCaliber };//数组的维度（2+1)X(2+1)
@@ -133,9 +132,7 @@ public class UCSmothBinaryImg
                                 }
                                 else
                                 {
-                                    // This branch tests black values for 8 and 7, unlike the white
-                                    // tests in the rest of this block.
-                                    if ( lv_iArray[2][1] == 0 && lv_iArray[2][0] == 0 )//周围（8、7）
+                                    if ( lv_iArray[2][1] != 0 && lv_iArray[2][0] != 0 )//周围（8、7）
                                     {
                                         pm_pbtBinaryImg[y + 1][x + 1] = 0;
                                     }

@@ -20,7 +20,7 @@ public class UCVLineArray
 		// The slope is read from the end point's v_dbKVal and applied as dx per dy from the start
 		// point, rounded half up. The result is a signed horizontal offset, not a perpendicular
 		// distance: positive means pm_ptPos lies right of the line at its row.
-		lv_iXPos = (int)(lv_iYSubVal*pm_ptLineEnd.v_dbKVal + 0.5) + pm_ptLintStart.v_iXPos;
+		lv_iXPos = (int)Math.floor(lv_iYSubVal*pm_ptLineEnd.v_dbKVal + 0.5) + pm_ptLintStart.v_iXPos;
 		lv_iXSubVal = pm_ptPos.v_iXPos - lv_iXPos;
 		return lv_iXSubVal;
 	}
