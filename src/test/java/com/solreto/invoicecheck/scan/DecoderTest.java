@@ -1,13 +1,20 @@
 package com.solreto.invoicecheck.scan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
 
 import LanreZa.UCIdentifyJSBarcodeMainCtrl;
+import LanreZa.UCPoint;
+import LanreZa.UCRunLenCode;
+import LorleZo.CRect;
+import SelreLin.UCSharp;
+import SelreLin.UCZBinary;
 
 /**
  * The invoice-code decoder (LanreZa.UCIdentifyJSBarcodeMainCtrl) on frames drawn by
@@ -103,6 +110,33 @@ public class DecoderTest {
 		assertNull(new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(frame, 640, 480));
 	}
 
+	// Issue 20: a symbol over the frame's edge; a version word read backwards by UCRunLenCode
+
+	@Test
+	public void symbolTurnedOverTheFrameEdgeGivesNull() {
+		// Turned 11 degrees, centre 60 px from the top and left: its top-left corner, where the
+		// left and top edge lines meet, lies just outside the frame.
+		boolean[][] grid = SymbolPainter.grid("144031900111", 1, 1);
+		assertNull(new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(SymbolPainter.frame(grid, MODULE, 11.0, 60, 60, 200, 160), 200, 160));
+	}
+
+	@Test
+	public void versionWordReadBackwardsIsFound() {
+		// 0x4F97, the BCH word of 6, drawn lowest bit first (dark = 1) between two guard runs at
+		// each end, 4 px a module down a one-pixel column (true = white).
+		StringBuilder modules = new StringBuilder("1010");
+		for (int i = 0; i < 15; i++)
+			modules.append(0x4F97 >> i & 1);
+		modules.append("0101");
+		boolean[][] column = new boolean[4 + modules.length() * 4][1];
+		for (int y = 0; y < column.length; y++)
+			column[y][0] = y < 4 || modules.charAt(y / 4 - 1) == '0';
+		UCPoint end = new UCPoint();
+		end.v_iYPos = column.length;
+		assertEquals(6, UCRunLenCode.SetRunLenCodeByStartEndPoint_V(column, new UCPoint(), end));
+		assertEquals(0, UCRunLenCode.GetMinDefCount());
+	}
+
 	// Issue 22: SelreLin.UCSharp and UCZBinary, called directly (nothing calls the area sharpening, and the decoder
 	// runs UCZBinary at 0.95 only after its other passes fail)
 
@@ -111,13 +145,13 @@ public class DecoderTest {
 		// 100s with 120 at (1,1) and 110 at (3,3). Only (3,3) lies strictly inside the area (2,2)-(5,5): 110*9-8*100.
 		int[][] img = new int[5][5];
 		for (int[] row : img)
-			java.util.Arrays.fill(row, 100);
+			Arrays.fill(row, 100);
 		img[1][1] = 120;
 		img[3][3] = 110;
-		int[][] expected = SelreLin.UCSharp.Clone2D(img);
+		int[][] expected = UCSharp.Clone2D(img);
 		expected[3][3] = 190;
-		SelreLin.UCSharp.LaplaceSharp(img, new LorleZo.CRect(2, 2, 5, 5));
-		org.junit.Assert.assertArrayEquals(expected, img);
+		UCSharp.LaplaceSharp(img, new CRect(2, 2, 5, 5));
+		assertArrayEquals(expected, img);
 	}
 
 	@Test
@@ -129,9 +163,9 @@ public class DecoderTest {
 		for (int x = 0; x < 32; x++)
 			bytes[0][x] = (byte) (img[0][x] = x == 27 ? 174 : x < 16 ? 240 : 200);
 		int[][] expected = new int[1][32];
-		java.util.Arrays.fill(expected[0], 0xff);
+		Arrays.fill(expected[0], 0xff);
 		expected[0][27] = 0;
-		org.junit.Assert.assertArrayEquals(expected, SelreLin.UCZBinary.GetBinarizer(img, 0.9));
-		org.junit.Assert.assertArrayEquals(expected, SelreLin.UCZBinary.GetIntArray(SelreLin.UCZBinary.GetBinarizer(bytes, 0.9)));
+		assertArrayEquals(expected, UCZBinary.GetBinarizer(img, 0.9));
+		assertArrayEquals(expected, UCZBinary.GetIntArray(UCZBinary.GetBinarizer(bytes, 0.9)));
 	}
 }
