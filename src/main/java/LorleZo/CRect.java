@@ -32,11 +32,10 @@ public class CRect {
     }
 
     /**
-     * Returns true only when all four edges are nonzero, so a rectangle with any edge at zero
-     * reports false.
+     * Returns true only when all four edges are zero.
      */
     boolean IsRectNull() {
-        return (left != 0) && (right != 0) && (top != 0) && (bottom != 0);
+        return (left == 0) && (right == 0) && (top == 0) && (bottom == 0);
     }
 
     /**

@@ -241,7 +241,7 @@ public class UCRecombinationTChar {
 		int lv_iImgWidth = pm_pbtModule[0].length;
 		int lv_iImgHeight = pm_pbtModule.length;
 		// Bits are filled most significant first. A cell that is 0 in the grid becomes a 1 bit.
-		long lv_ui64Mask = 1 << (pm_iNumBits - 1);
+		long lv_ui64Mask = 1L << (pm_iNumBits - 1);
 		long lv_ui64Val = 0;
 		
 		int lv_iIndex = 0;
@@ -275,7 +275,7 @@ public class UCRecombinationTChar {
 				lv_ui64Val |= lv_ui64Mask;
 			}
 			
-			lv_ui64Mask >>= 1;
+			lv_ui64Mask >>>= 1;
 		}
 		
 		if(lv_iIndex < pm_iNumBits){
@@ -296,7 +296,7 @@ public class UCRecombinationTChar {
 		int lv_iXIndex = lv_iImgHeight - 1;
 		int lv_iYIndex = lv_iImgWidth - 1;
 		
-		long lv_ui64Mask = 1 << (pm_iNumBits - 1);
+		long lv_ui64Mask = 1L << (pm_iNumBits - 1);
 		long lv_ui64Val = 0;
 		
 		int lv_iIndex = 0;
@@ -330,7 +330,7 @@ public class UCRecombinationTChar {
 				lv_ui64Val |= lv_ui64Mask;
 			}
 			
-			lv_ui64Mask >>= 1;
+			lv_ui64Mask >>>= 1;
 		}
 		
 		if(lv_iIndex < pm_iNumBits){

@@ -75,9 +75,7 @@ public class UCSDCodeData {
 		int lv_pbtCur = pm_iCurPos;
 		int lv_iNumCount = 0;
 
-		// The scan reads pm_pbtCur[lv_pbtCur] with no length check, so a digit run that reaches
-		// the last byte indexes past the array and throws ArrayIndexOutOfBoundsException.
-		while (IsDigitat(pm_pbtCur[lv_pbtCur]))
+		while (lv_pbtCur < pm_pbtCur.length && IsDigitat(pm_pbtCur[lv_pbtCur]))
 		{
 			++lv_pbtCur;
 			++lv_iNumCount;
@@ -129,7 +127,7 @@ public class UCSDCodeData {
 		
 		int lv_pbtANCur = pm_iCurPos;
 		
-		while (IsNumAlNumAt(pm_pbtCur[lv_pbtANCur]))
+		while (lv_pbtANCur < pm_pbtCur.length && IsNumAlNumAt(pm_pbtCur[lv_pbtANCur]))
 		{
 			int lv_btTemp = pm_pbtCur[lv_pbtANCur] & 0xff;
 
@@ -137,18 +135,17 @@ public class UCSDCodeData {
 			{
 				int lv_pbtNumCur = lv_pbtANCur;
 
-				while (IsDigitat(pm_pbtCur[lv_pbtNumCur]))
+				while (lv_pbtNumCur < pm_pbtCur.length && IsDigitat(pm_pbtCur[lv_pbtNumCur]))
 				{
 					++lv_pbtNumCur;
 				}
 
-				// lv_pbtANCur is an absolute index, not a length counted from pm_iCurPos, so the
-				// estimate grows with the position in the whole input. When the result is negative
-				// the digits stop the alphanumeric run and are left for the next segment.
-				int lv_iDif = EstimateBitsModeAN(lv_pbtANCur)
+				// When the result is negative the digits stop the alphanumeric run and are left
+				// for the next segment.
+				int lv_iDif = EstimateBitsModeAN(lv_pbtANCur - pm_iCurPos)
 								 + EstimateBitsModeNum(lv_pbtNumCur - lv_pbtANCur)
 								 + 4 + lv_iLengthNum
-								 - EstimateBitsModeAN(lv_pbtNumCur);
+								 - EstimateBitsModeAN(lv_pbtNumCur - pm_iCurPos);
 
 				if (lv_iDif >= 0)
 				{
@@ -167,7 +164,7 @@ public class UCSDCodeData {
 
 		int lv_iRunLength = lv_pbtANCur - pm_iCurPos;
 
-		if (!IsNumAlNumAt(pm_pbtCur[lv_pbtANCur]))
+		if (lv_pbtANCur < pm_pbtCur.length && !IsNumAlNumAt(pm_pbtCur[lv_pbtANCur]))
 		{
 			// This runs only when the next byte cannot extend the run. It weighs a separate
 			// alphanumeric segment against absorbing the run into a byte segment, the same way as
@@ -211,20 +208,22 @@ public class UCSDCodeData {
 			{
 				int lv_pbtNumCur = lv_pbtCur;
 
-				while (IsDigitat(pm_pbtCur[lv_pbtNumCur]))
+				while (lv_pbtNumCur < lv_pbtEnd && IsDigitat(pm_pbtCur[lv_pbtNumCur]))
 				{
 					++lv_pbtNumCur;
 				}
 
-				// As in EatAN, the first term uses the absolute index lv_pbtCur rather than the
-				// bytes taken so far. A digit run is absorbed into the byte segment unless
-				// splitting it off would save bits.
+				// The first term uses the absolute index lv_pbtCur rather than the bytes taken so
+				// far, which gives the same difference at 8 bits a byte. A digit run is absorbed
+				// into the byte segment unless splitting it off would save bits, or the segment
+				// starts with it (EatAN hands such a run over; an empty segment would never
+				// advance SpiltString).
 				int lv_iDif = EstimateBitsMode8B(lv_pbtCur)
 								 + EstimateBitsModeNum(lv_pbtNumCur - lv_pbtCur)
 								 + 4 + lv_iLengthNum
 								 - EstimateBitsMode8B(lv_pbtNumCur);
 
-				if (lv_iDif >= 0)
+				if (lv_iDif >= 0 || lv_pbtCur == pm_iCurPos)
 				{
 					lv_pbtCur = lv_pbtNumCur;
 				}
@@ -237,7 +236,7 @@ public class UCSDCodeData {
 			{
 				int lv_pbtANCur = lv_pbtCur;
 
-				while (IsNumAlNumAt(pm_pbtCur[lv_pbtANCur]))
+				while (lv_pbtANCur < lv_pbtEnd && IsNumAlNumAt(pm_pbtCur[lv_pbtANCur]))
 				{
 					++lv_pbtANCur;
 				}

@@ -182,9 +182,7 @@ public class UCSDCodeDataParse {
 				|| USSDPackBufRead.SDPackBufAvail(pack) < (quantity * 13))
 			return -1;
 
-		// Hanzi segments are tagged with the kanji mode here, so the entry mode alone does not
-		// tell the two apart.
-		entry.mode = UESDMode.SD_MODE_KANJI;
+		entry.mode = UESDMode.SD_MODE_HANZI;
 		entry.data.buf = new byte[quantity << 1];
 		entry.data.len = quantity * 2;
 		byte[] bufp = entry.data.buf;

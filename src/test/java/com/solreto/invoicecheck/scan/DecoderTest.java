@@ -3,11 +3,18 @@ package com.solreto.invoicecheck.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Method;
 import java.util.Random;
 
 import org.junit.Test;
 
 import LanreZa.UCIdentifyJSBarcodeMainCtrl;
+import LorleZo.CRect;
+import LorleZo.UCSDCodeData;
+import LorleZo.UCSDCodeDataParse;
+import LorleZo.USSDCodeData;
+import LorleZo.USSDCodeDataEntry;
+import LorleZo.UESDMode;
 
 /**
  * The invoice-code decoder (LanreZa.UCIdentifyJSBarcodeMainCtrl) on frames drawn by
@@ -101,5 +108,54 @@ public class DecoderTest {
 		for (int i = 0; i < 640 * 100; i++)
 			frame[i] = (byte) (i / 640 % 20 < 10 ? 30 : 220);
 		assertNull(new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(frame, 640, 480));
+	}
+
+	// Issue 21: the mode split (UCSDCodeData.SpiltString), the Hanzi segment's mode, CRect.IsRectNull
+
+	/** The segments SpiltString makes of the GB2312 text at the version, as "MODE text;" each. */
+	private static String split(String text, int version) throws Exception {
+		Method split = UCSDCodeData.class.getDeclaredMethod("SpiltString", byte[].class, USSDCodeData.class);
+		split.setAccessible(true);
+		USSDCodeData data = new USSDCodeData();
+		data.version = version;
+		data.entries = new USSDCodeDataEntry[0];
+		split.invoke(null, text.getBytes("GB2312"), data);
+		StringBuilder segments = new StringBuilder();
+		for (int i = 0; i < data.nentries; i++)
+			segments.append(data.entries[i].mode).append(' ').append(new String(data.entries[i].data.buf, "GB2312")).append(';');
+		return segments.toString();
+	}
+
+	@Test
+	public void splitTextEndingInDigitsOrAlphanumerics() throws Exception {
+		assertEquals("SD_MODE_NUM 20240131;", split("20240131", 1));
+		assertEquals("SD_MODE_ALNUM INVOICE A1;", split("INVOICE A1", 1));
+		assertEquals("SD_MODE_ALNUM INVOICE AB;", split("INVOICE AB", 1));
+		assertEquals("SD_MODE_BYTE 发票;SD_MODE_NUM 12345678;", split("发票12345678", 1));
+		assertEquals("SD_MODE_BYTE abcAB;", split("abcAB", 1));
+	}
+
+	@Test(timeout = 10000)
+	public void splitOfDigitsHandedToAByteSegmentEnds() throws Exception {
+		assertEquals("SD_MODE_BYTE 000A;", split("000A", 1));
+		assertEquals("SD_MODE_BYTE 111Aa;", split("111Aa", 2));
+	}
+
+	@Test
+	public void hanziSegmentIsTaggedHanzi() throws Exception {
+		USSDCodeData data = new USSDCodeData();
+		data.entries = new USSDCodeDataEntry[0];
+		// Version 1: mode 5, count 1 in 5 bits, 中 (D6D0) as (0xD6-0xA6)*96+0xD0-0xA1 in 13 bits, end.
+		assertEquals(0, new UCSDCodeDataParse().SDCodeDataParse(data, 1, new byte[] { 0x50, (byte) 0xC8, (byte) 0xBC, 0 }));
+		assertEquals(UESDMode.SD_MODE_HANZI, data.entries[0].mode);
+		assertEquals("中", new String(data.entries[0].data.buf, 0, data.entries[0].data.len, "GB2312"));
+	}
+
+	@Test
+	public void rectIsNullOnlyWhenAllEdgesAreZero() throws Exception {
+		Method isNull = CRect.class.getDeclaredMethod("IsRectNull");
+		isNull.setAccessible(true);
+		assertEquals(true, isNull.invoke(new CRect(0, 0, 0, 0)));
+		assertEquals(false, isNull.invoke(new CRect(1, 2, 30, 40)));
 	}
 }
