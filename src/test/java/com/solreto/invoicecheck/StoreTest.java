@@ -269,19 +269,10 @@ public class StoreTest {
 		tapHandle(mine);
 		click(grid, 0);
 		Screens.await(() -> list.getCount() == 2);
-	}
-
-	@Test
-	public void aTypeTappedWhileTheLastOneLoadsShowsOnlyItsCoupons() throws Exception {
-		login();
-		MyCouponListActivity mine = Screens.open(intent(MyCouponListActivity.class));
-		ListView list = mine.getListView();
-		Screens.await(() -> list.getCount() == 2);
+		// 购物百货, then 全部 while it loads: both fetches come back before the list hears of either
 		tapHandle(mine);
-		AdapterView<?> grid = (AdapterView<?>) mine.findViewById(R.id.content);
 		click(grid, 2);
 		Thread shopping = (Thread) AccountTest.field(mine, "mThread");
-		// 全部 at once: both fetches come back before the list hears of either
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
 		shopping.join(10000);
 		((Thread) AccountTest.field(mine, "mThread")).join(10000);
