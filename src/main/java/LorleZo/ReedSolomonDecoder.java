@@ -1,5 +1,6 @@
 package LorleZo;
 
+import com.google.zxing.common.reedsolomon.GenericGF;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 /**
@@ -10,7 +11,7 @@ public class ReedSolomonDecoder {
 	private com.google.zxing.common.reedsolomon.ReedSolomonDecoder v_ucRSDecoder;
 
 	public ReedSolomonDecoder(GenericGF pm_ucField) {
-		v_ucRSDecoder = new com.google.zxing.common.reedsolomon.ReedSolomonDecoder(pm_ucField.v_ucField);
+		v_ucRSDecoder = new com.google.zxing.common.reedsolomon.ReedSolomonDecoder(pm_ucField);
 	}
 
 	/**

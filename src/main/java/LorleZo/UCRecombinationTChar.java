@@ -2,6 +2,8 @@ package LorleZo;
 
 import java.io.UnsupportedEncodingException;
 
+import com.google.zxing.common.reedsolomon.GenericGF;
+
 public class UCRecombinationTChar {
 	private int v_btSDLevel;
 	private final static int CONST_MAX_BIT_NUM = 64;
