@@ -51,8 +51,7 @@ public class UCSDCodeData {
 
 	private static int EstimateBitsMode8B(int pm_iLength)
 	{
-		int lv_iBits = pm_iLength * 8;//8 bit
-		return lv_iBits;
+		return pm_iLength * 8;//8 bit
 	}
 
 	private static int EstimateBitsModeAN(int pm_iLength)
@@ -75,7 +74,7 @@ public class UCSDCodeData {
 		int lv_pbtCur = pm_iCurPos;
 		int lv_iNumCount = 0;
 
-		while (lv_pbtCur < pm_pbtCur.length && IsDigitat(pm_pbtCur[lv_pbtCur]))
+		while (lv_pbtCur < pm_pbtCur.length && IsDigitAt(pm_pbtCur[lv_pbtCur]))
 		{
 			++lv_pbtCur;
 			++lv_iNumCount;
@@ -131,11 +130,11 @@ public class UCSDCodeData {
 		{
 			int lv_btTemp = pm_pbtCur[lv_pbtANCur] & 0xff;
 
-			if (IsDigitat(lv_btTemp))
+			if (IsDigitAt(lv_btTemp))
 			{
 				int lv_pbtNumCur = lv_pbtANCur;
 
-				while (lv_pbtNumCur < pm_pbtCur.length && IsDigitat(pm_pbtCur[lv_pbtNumCur]))
+				while (lv_pbtNumCur < pm_pbtCur.length && IsDigitAt(pm_pbtCur[lv_pbtNumCur]))
 				{
 					++lv_pbtNumCur;
 				}
@@ -208,7 +207,7 @@ public class UCSDCodeData {
 			{
 				int lv_pbtNumCur = lv_pbtCur;
 
-				while (lv_pbtNumCur < lv_pbtEnd && IsDigitat(pm_pbtCur[lv_pbtNumCur]))
+				while (lv_pbtNumCur < lv_pbtEnd && IsDigitAt(pm_pbtCur[lv_pbtNumCur]))
 				{
 					++lv_pbtNumCur;
 				}
@@ -217,7 +216,7 @@ public class UCSDCodeData {
 				// far, which gives the same difference at 8 bits a byte. A digit run is absorbed
 				// into the byte segment unless splitting it off would save bits, or the segment
 				// starts with it (EatAN hands such a run over; an empty segment would never
-				// advance SpiltString).
+				// advance SplitString).
 				int lv_iDif = EstimateBitsMode8B(lv_pbtCur)
 								 + EstimateBitsModeNum(lv_pbtNumCur - lv_pbtCur)
 								 + 4 + lv_iLengthNum
@@ -295,7 +294,7 @@ public class UCSDCodeData {
 
 		int lv_btTemp  = pm_pbtPos[lv_pbtCurPos] & 0xff;
 
-		if ( IsDigitat(lv_btTemp))  //0x30 - 0x39
+		if ( IsDigitAt(lv_btTemp))  //0x30 - 0x39
 		{
 			return UESDMode.SD_MODE_NUM;
 		}
@@ -331,7 +330,7 @@ public class UCSDCodeData {
 		return UESDMode.SD_MODE_BYTE;
 	}
 
-	private static boolean IsDigitat(int pm_btTemp)
+	private static boolean IsDigitAt(int pm_btTemp)
 	{
 		 return (pm_btTemp >= 0x30 && pm_btTemp <= 0x39);
 	}
@@ -412,21 +411,21 @@ public class UCSDCodeData {
 	///数了字段组的信息获取
 	private static void GetBlockInfoL(int pm_iNumCodes, /*out*/ int[]pm_iArraySpec)
 	{
-		int lv_iSpiltSize, lv_iBlockNum1, lv_iBlockNum2;
+		int lv_iSplitSize, lv_iBlockNum1, lv_iBlockNum2;
 		int lv_iCodeLength, lv_iEccLength, lv_iDataLength;
 
 		// 检查最大分组长度
-		for (lv_iSpiltSize = 1; (pm_iNumCodes / lv_iSpiltSize) >= 160; ++lv_iSpiltSize) ;
+		for (lv_iSplitSize = 1; (pm_iNumCodes / lv_iSplitSize) >= UCSDCodeDef.SD_BLOCK_L_MAX_CODES; ++lv_iSplitSize) ;
 
-		lv_iCodeLength = pm_iNumCodes / lv_iSpiltSize;
+		lv_iCodeLength = pm_iNumCodes / lv_iSplitSize;
 		lv_iEccLength = GetECCNumCodes(lv_iCodeLength, 0);
 		lv_iDataLength = lv_iCodeLength - lv_iEccLength;
 
 		// The remainder becomes the count of group-2 blocks, each one data code longer. For
 		// example, 400/3 leaves 133 per block with remainder 1, so there are 2 blocks of 133 and 1
 		// block of 134.
-		lv_iBlockNum2 = pm_iNumCodes % lv_iSpiltSize;
-		lv_iBlockNum1 = lv_iSpiltSize - lv_iBlockNum2;
+		lv_iBlockNum2 = pm_iNumCodes % lv_iSplitSize;
+		lv_iBlockNum1 = lv_iSplitSize - lv_iBlockNum2;
 
 		if (lv_iBlockNum2 == 0)
 		{
@@ -450,18 +449,18 @@ public class UCSDCodeData {
 
 	private static void GetBlockInfoM(int pm_iNumCodes, /*out*/ int[]pm_iArraySpec)
 	{
-		int lv_iSpiltSize, lv_iBlockNum1, lv_iBlockNum2;
+		int lv_iSplitSize, lv_iBlockNum1, lv_iBlockNum2;
 		int lv_iCodeLength, lv_iEccLength, lv_iDataLength;
 
 		// 检查最大分组长度
-		for (lv_iSpiltSize = 1; (pm_iNumCodes / lv_iSpiltSize) >= 80; ++lv_iSpiltSize) ;
+		for (lv_iSplitSize = 1; (pm_iNumCodes / lv_iSplitSize) >= UCSDCodeDef.SD_BLOCK_M_MAX_CODES; ++lv_iSplitSize) ;
 
-		lv_iCodeLength = pm_iNumCodes / lv_iSpiltSize;
+		lv_iCodeLength = pm_iNumCodes / lv_iSplitSize;
 		lv_iEccLength = GetECCNumCodes(lv_iCodeLength, 1);
 		lv_iDataLength = lv_iCodeLength - lv_iEccLength;
 
-		lv_iBlockNum2 = pm_iNumCodes % lv_iSpiltSize;
-		lv_iBlockNum1 = lv_iSpiltSize - lv_iBlockNum2;
+		lv_iBlockNum2 = pm_iNumCodes % lv_iSplitSize;
+		lv_iBlockNum1 = lv_iSplitSize - lv_iBlockNum2;
 		if (lv_iBlockNum2 == 0)
 		{
 			pm_iArraySpec[0] = lv_iBlockNum1;// Block Number 1
@@ -486,18 +485,18 @@ public class UCSDCodeData {
 
 	private static void GetBlockInfoQ(int pm_iNumCodes, /*out*/ int[]pm_iArraySpec)
 	{
-		int lv_iSpiltSize, lv_iBlockNum1, lv_iBlockNum2;
+		int lv_iSplitSize, lv_iBlockNum1, lv_iBlockNum2;
 		int lv_iCodeLength, lv_iEccLength, lv_iDataLength;
 
 		// 检查最大分组长度
-		for (lv_iSpiltSize = 1; (pm_iNumCodes / lv_iSpiltSize) >= 60; ++lv_iSpiltSize) ;
+		for (lv_iSplitSize = 1; (pm_iNumCodes / lv_iSplitSize) >= UCSDCodeDef.SD_BLOCK_Q_MAX_CODES; ++lv_iSplitSize) ;
 
-		lv_iCodeLength = pm_iNumCodes / lv_iSpiltSize;
+		lv_iCodeLength = pm_iNumCodes / lv_iSplitSize;
 		lv_iEccLength = GetECCNumCodes(lv_iCodeLength, 2);
 		lv_iDataLength = lv_iCodeLength - lv_iEccLength;
 
-		lv_iBlockNum2 = pm_iNumCodes % lv_iSpiltSize;
-		lv_iBlockNum1 = lv_iSpiltSize - lv_iBlockNum2;
+		lv_iBlockNum2 = pm_iNumCodes % lv_iSplitSize;
+		lv_iBlockNum1 = lv_iSplitSize - lv_iBlockNum2;
 		if (lv_iBlockNum2 == 0)
 		{
 			pm_iArraySpec[0] = lv_iBlockNum1;// Block Number 1
@@ -522,18 +521,18 @@ public class UCSDCodeData {
 
 	private static void GetBlockInfoH(int pm_iNumCodes, /*out*/ int[]pm_iArraySpec)
 	{
-		int lv_iSpiltSize, lv_iBlockNum1, lv_iBlockNum2;
+		int lv_iSplitSize, lv_iBlockNum1, lv_iBlockNum2;
 		int lv_iCodeLength, lv_iEccLength, lv_iDataLength;
 
 		// 检查最大分组长度
-		for (lv_iSpiltSize = 1; (pm_iNumCodes / lv_iSpiltSize) >= 50; ++lv_iSpiltSize) ;
+		for (lv_iSplitSize = 1; (pm_iNumCodes / lv_iSplitSize) >= UCSDCodeDef.SD_BLOCK_H_MAX_CODES; ++lv_iSplitSize) ;
 
-		lv_iCodeLength = pm_iNumCodes / lv_iSpiltSize;
+		lv_iCodeLength = pm_iNumCodes / lv_iSplitSize;
 		lv_iEccLength = GetECCNumCodes(lv_iCodeLength, 3);
 		lv_iDataLength = lv_iCodeLength - lv_iEccLength;
 
-		lv_iBlockNum2 = pm_iNumCodes % lv_iSpiltSize;
-		lv_iBlockNum1 = lv_iSpiltSize - lv_iBlockNum2;
+		lv_iBlockNum2 = pm_iNumCodes % lv_iSplitSize;
+		lv_iBlockNum1 = lv_iSplitSize - lv_iBlockNum2;
 		if (lv_iBlockNum2 == 0)
 		{
 			pm_iArraySpec[0] = lv_iBlockNum1;// Block Number 1
@@ -568,9 +567,9 @@ public class UCSDCodeData {
 
 	public static int GetNumCountBitsByVersionAndMode(int pm_btSDVersion, UESDMode pm_ueMode)
 	{
-		if (pm_btSDVersion < 31)
+		if (pm_btSDVersion < UCSDCodeDef.SD_MAX_VERSION)
 		{
-			int lv_iCodeWords = (int)GetCapacityInBytesByVersion(pm_btSDVersion);
+			int lv_iCodeWords = GetCapacityInBytesByVersion(pm_btSDVersion);
 
 			// The count-field width is always sized from the level-L data capacity, whatever ECC
 			// level is finally used.
@@ -630,13 +629,13 @@ public class UCSDCodeData {
 	/// </summary>
 	public static int GetCapacityInBytesByVersion(int pm_btSDVersion)
 	{
-		if (pm_btSDVersion < 31)
+		if (pm_btSDVersion < UCSDCodeDef.SD_MAX_VERSION)
 		{
 			// The module side grows by 8 per version, so version 1 is 26 and version 2 is 34.
 			// Version 1 holds (676 - 104 - 176)/8 = 49 bytes. Versions 31 and above return -1.
-			int lv_iMoudleSize = (((pm_btSDVersion - 1) << 3) + 26);
+			int lv_iModuleSize = (((pm_btSDVersion - 1) << 3) + UCSDCodeDef.SD_MIN_MODULE_SIZE);
 
-			int lv_iBitsCapacity = (lv_iMoudleSize * lv_iMoudleSize - (lv_iMoudleSize << 2) - 176);// see soft fixed zone
+			int lv_iBitsCapacity = (lv_iModuleSize * lv_iModuleSize - (lv_iModuleSize << 2) - 176);// see soft fixed zone
 
 			return (lv_iBitsCapacity / 8);
 		}
@@ -694,43 +693,43 @@ public class UCSDCodeData {
 		return( (pm_iArraySpec[0] + pm_iArraySpec[3]) * pm_iArraySpec[2] );
 	}
 
-	public static int R_S_BlockNum1(int[] lv_iArraySpec1)
+	public static int R_S_BlockNum1(int[] pm_iArraySpec)
     {
-        return( lv_iArraySpec1[0] );
+        return( pm_iArraySpec[0] );
     }
 
-    public static int R_S_BlockNum2(int[] lv_iArraySpec1)
+    public static int R_S_BlockNum2(int[] pm_iArraySpec)
     {
-        return( lv_iArraySpec1[3] );
+        return( pm_iArraySpec[3] );
     }
 
-    public static int R_S_DataCodes1(int[] lv_iArraySpec1)
+    public static int R_S_DataCodes1(int[] pm_iArraySpec)
     {
-        return( lv_iArraySpec1[1] );
+        return( pm_iArraySpec[1] );
     }
 
-    public static int R_S_EccCodes1(int[] lv_iArraySpec1)
+    public static int R_S_EccCodes1(int[] pm_iArraySpec)
     {
-        return( lv_iArraySpec1[2] );
+        return( pm_iArraySpec[2] );
     }
 
-    public static int R_S_DataCodes2(int[] lv_iArraySpec1)
+    public static int R_S_DataCodes2(int[] pm_iArraySpec)
     {
-        return( lv_iArraySpec1[4] );
+        return( pm_iArraySpec[4] );
     }
 
     /**
      * Both groups share the same ECC count, so this reads the same slot as R_S_EccCodes1.
      */
-    public static int R_S_EccCodes2(int[] lv_iArraySpec1)
+    public static int R_S_EccCodes2(int[] pm_iArraySpec)
     {
-        return( lv_iArraySpec1[2] );
+        return( pm_iArraySpec[2] );
     }
 	
 	
 	//////////////////////////////////////////////////////////////////////////
 	
-	static void SpiltString(byte[] pm_pbtSrc, USSDCodeData /*out*/pm_usCodeData)
+	static void SplitString(byte[] pm_pbtSrc, USSDCodeData /*out*/pm_usCodeData)
     {
         int lv_pbtCur      = 0;
         int lv_iCurLength = 0;
@@ -781,10 +780,10 @@ public class UCSDCodeData {
         int lv_iStrSize = USSDCodeData.GetDataSize(pm_usSDCodeData);
         // One byte beyond the data size is allocated and zero-filled, so the rebuilt string always
         // ends with a zero byte.
-        int pm_iDstLength = lv_iStrSize + 1;            
+        int lv_iDstLength = lv_iStrSize + 1;            
         
-        pm_pbtDst[0] = new byte[pm_iDstLength];
-        CMemory.Fill(pm_pbtDst[0], 0, pm_iDstLength, (byte)0);
+        pm_pbtDst[0] = new byte[lv_iDstLength];
+        CMemory.Fill(pm_pbtDst[0], 0, lv_iDstLength, (byte)0);
         
         int lv_pbtCur = 0;
         int lv_iLoc = 0;

@@ -11,11 +11,11 @@ public class UCSDCodeDef {
 	public static final int USR_DEF_MIN_DIMENSION	= 26;	
 	public static final int SD_CODE_DATA_INIT_SIZE = 3;
 	
-	public static final int SD_MIN_MOUDLE_SIZE		= 26;
+	public static final int SD_MIN_MODULE_SIZE		= 26;
 	/**
 	 * Each version step adds this many modules to the dimension.
 	 */
-	public static final int SD_STEP_MOUDLE_SIZE		= 8;
+	public static final int SD_STEP_MODULE_SIZE		= 8;
 	
 	/* max number of codewords */
 	

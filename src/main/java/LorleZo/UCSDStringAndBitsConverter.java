@@ -52,10 +52,10 @@ public class UCSDStringAndBitsConverter {
     public int[] ConvertByteToBit(byte[] buf)
     {  
     	int count = buf.length;
-        int[] scrscr = new int[count * 8];
+        int[] bits = new int[count * 8];
         // Every position starts as 0xff and only set bits become 0, the inverse of
         // ConvertBitToByte, so the two round-trip.
-        CMemory.Fill(scrscr, 0, count * 8, 0xff);
+        CMemory.Fill(bits, 0, count * 8, 0xff);
 
         int index = 0;
         for (int i = 0; i < count; i++)  
@@ -64,11 +64,11 @@ public class UCSDStringAndBitsConverter {
         	for(int k=0;k<8;k++) 
         	{  
         	    if ((tmpi & (0x01 << (7 - k))) != 0) {  
-        	    	scrscr[index] = 0;  
+        	    	bits[index] = 0;  
         	    }  
         	    index++;  
         	}  
         }  
-        return scrscr;  
+        return bits;  
     }
 }

@@ -175,11 +175,11 @@ public class DecoderTest {
 		assertArrayEquals(expected, UCZBinary.GetIntArray(UCZBinary.GetBinarizer(bytes, 0.9)));
 	}
 
-	// Issue 21: the mode split (UCSDCodeData.SpiltString), the Hanzi segment's mode, CRect.IsRectNull
+	// Issue 21: the mode split (UCSDCodeData.SplitString), the Hanzi segment's mode, CRect.IsRectNull
 
-	/** The segments SpiltString makes of the GB2312 text at the version, as "MODE text;" each. */
+	/** The segments SplitString makes of the GB2312 text at the version, as "MODE text;" each. */
 	private static String split(String text, int version) throws Exception {
-		Method split = UCSDCodeData.class.getDeclaredMethod("SpiltString", byte[].class, USSDCodeData.class);
+		Method split = UCSDCodeData.class.getDeclaredMethod("SplitString", byte[].class, USSDCodeData.class);
 		split.setAccessible(true);
 		USSDCodeData data = new USSDCodeData();
 		data.version = version;
