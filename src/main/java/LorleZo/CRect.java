@@ -23,8 +23,7 @@ public class CRect {
 
     CPoint CenterPoint() {
         // Integer division rounds the center toward left/top, e.g. left 0 and right 5 gives x 2.
-        CPoint centerPoint = new CPoint(left + Width() / 2, top + Height() / 2);
-        return centerPoint;
+        return new CPoint(left + Width() / 2, top + Height() / 2);
     }
 
     boolean IsRectEmpty() {
@@ -89,8 +88,7 @@ public class CRect {
     }
 
     public CRect Clone() {
-        CRect rectRet = new CRect(left, top, right, bottom);
-        return rectRet;
+        return new CRect(left, top, right, bottom);
     }
 
     boolean equalTo(CRect rect) {

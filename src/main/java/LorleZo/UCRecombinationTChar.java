@@ -347,7 +347,7 @@ public class UCRecombinationTChar {
 		// Rounds the size up so that (dimension - 26) is a multiple of 8. For example, 30 becomes
 		// 34 because (30-26)%8 = 4 and 4 is added, while 26 and 34 stay as they are. The outer % 8
 		// keeps an exact fit from growing by 8.
-		pm_iDimension += (8 - ((pm_iDimension - 26) % 8)) % 8; // Round up so that (dimension - 26) is a multiple of 8.
+		pm_iDimension += (UCSDCodeDef.SD_STEP_MODULE_SIZE - ((pm_iDimension - UCSDCodeDef.SD_MIN_MODULE_SIZE) % UCSDCodeDef.SD_STEP_MODULE_SIZE)) % UCSDCodeDef.SD_STEP_MODULE_SIZE; // Round up so that (dimension - 26) is a multiple of 8.
 		int[][] lv_pbtModule = new int[pm_iDimension][pm_iDimension];
 		// Every cell starts as 255, meaning usable. The margin helpers then set the reserved cells
 		// to 0, and the readers skip any cell that is 0.
@@ -371,7 +371,7 @@ public class UCRecombinationTChar {
 			int lv_iDimension = pm_pbtModalImg.length;
 			// Dimension 26 gives version 1 and dimension 34 gives version 2. The dimension comes
 			// from the mask, so it is already rounded.
-			int lv_iVersion = (lv_iDimension - 26) / 8 + 1;
+			int lv_iVersion = (lv_iDimension - UCSDCodeDef.SD_MIN_MODULE_SIZE) / UCSDCodeDef.SD_STEP_MODULE_SIZE + 1;
 			int lv_iRSDataSize = UCSDCodeData.GetCapacityInBytesByVersion(lv_iVersion);
 			int[] lv_iArraySpec = new int[5];
 			UCSDCodeData.GetBlockInfoByNumAndLevel(lv_iRSDataSize,v_btSDLevel,lv_iArraySpec);
