@@ -13,8 +13,8 @@ public class UCSharp {
 			return null;
 		}
 
-		int pm_iImgWidth = pm_ppbtImgData[0].length;
-		int pm_iImgHeight =pm_ppbtImgData.length;
+		int lv_iWidth = pm_ppbtImgData[0].length;
+		int lv_iHeight =pm_ppbtImgData.length;
 
 		int x, y;
 		int[][] lv_ppbtSharp = Clone2D(pm_ppbtImgData);
@@ -40,16 +40,16 @@ public class UCSharp {
 
 		// The outer frame is not filtered. It copies the nearest inner row, then the nearest inner
 		// column, so each corner takes its diagonal inner neighbour.
-		int lv_iDestY = pm_iImgHeight - 1;
-		int lv_iSrcY = pm_iImgHeight - 2;
-		for (x = 0; x < pm_iImgWidth; x++) {
+		int lv_iDestY = lv_iHeight - 1;
+		int lv_iSrcY = lv_iHeight - 2;
+		for (x = 0; x < lv_iWidth; x++) {
     		lv_ppbtSharp[0][x] = lv_ppbtSharp[1][x];
     		lv_ppbtSharp[lv_iDestY][x] = lv_ppbtSharp[lv_iSrcY][x];
     	}
 
-		int lv_iDestX = pm_iImgWidth - 1;
-		int lv_iSrcX = pm_iImgWidth - 2;
-    	for (y = 0; y < pm_iImgHeight; y++) {
+		int lv_iDestX = lv_iWidth - 1;
+		int lv_iSrcX = lv_iWidth - 2;
+    	for (y = 0; y < lv_iHeight; y++) {
     		lv_ppbtSharp[y][0] = lv_ppbtSharp[y][1];
     		lv_ppbtSharp[y][lv_iDestX] = lv_ppbtSharp[y][lv_iSrcX];
     	}
@@ -65,8 +65,8 @@ public class UCSharp {
 			return null;
 		}
 
-		int pm_iImgWidth = pm_ppbtImgData[0].length;
-		int pm_iImgHeight = pm_ppbtImgData.length;
+		int lv_iWidth = pm_ppbtImgData[0].length;
+		int lv_iHeight = pm_ppbtImgData.length;
 		int x, y;
 
 		byte[][] lv_argRet = Clone2D(pm_ppbtImgData);
@@ -89,16 +89,16 @@ public class UCSharp {
 		}
 
 
-		int lv_iDestY = pm_iImgHeight - 1;
-		int lv_iSrcY = pm_iImgHeight - 2;
-		for (x = 0; x < pm_iImgWidth; x++) {
+		int lv_iDestY = lv_iHeight - 1;
+		int lv_iSrcY = lv_iHeight - 2;
+		for (x = 0; x < lv_iWidth; x++) {
     		lv_argRet[0][x] = lv_argRet[1][x];
     		lv_argRet[lv_iDestY][x] = lv_argRet[lv_iSrcY][x];
     	}
 
-		int lv_iDestX = pm_iImgWidth - 1;
-		int lv_iSrcX = pm_iImgWidth - 2;
-    	for (y = 0; y < pm_iImgHeight; y++) {
+		int lv_iDestX = lv_iWidth - 1;
+		int lv_iSrcX = lv_iWidth - 2;
+    	for (y = 0; y < lv_iHeight; y++) {
     		lv_argRet[y][0] = lv_argRet[y][1];
     		lv_argRet[y][lv_iDestX] = lv_argRet[y][lv_iSrcX];
     	}
@@ -115,11 +115,11 @@ public class UCSharp {
 			return ;
 		}
 
-		int pm_iImgWidth = pm_ppbtImgData[0].length;
-		int pm_iImgHeight = pm_ppbtImgData.length;
+		int lv_iWidth = pm_ppbtImgData[0].length;
+		int lv_iHeight = pm_ppbtImgData.length;
 
 		int x, y;
-		CRect lv_rectDst = new CRect(0, 0, pm_iImgWidth, pm_iImgHeight);
+		CRect lv_rectDst = new CRect(0, 0, lv_iWidth, lv_iHeight);
 		lv_rectDst.IntersectRect(lv_rectDst, pm_rectArea);
 
 		int[][] lv_ppbtSharp = Clone2D(pm_ppbtImgData);
@@ -147,11 +147,11 @@ public class UCSharp {
 			return ;
 		}
 
-		int pm_iImgWidth = pm_ppbtImgData[0].length;
-		int pm_iImgHeight = pm_ppbtImgData.length;
+		int lv_iWidth = pm_ppbtImgData[0].length;
+		int lv_iHeight = pm_ppbtImgData.length;
 
 		int x, y;
-		CRect lv_rectDst = new CRect(0, 0, pm_iImgWidth, pm_iImgHeight);
+		CRect lv_rectDst = new CRect(0, 0, lv_iWidth, lv_iHeight);
 		lv_rectDst.IntersectRect(lv_rectDst, pm_rectArea);
 
 		byte[][] lv_argRet = Clone2D(pm_ppbtImgData);
