@@ -56,14 +56,14 @@ public class MyCouponService {
 		return sc;
 	}
 
-	public Page<UMyCoupons> list(int page, int pageSise, boolean falg,
+	public Page<UMyCoupons> list(int page, int pageSize, boolean isPage,
 			String u_id, String couponType) {
 		Page<UMyCoupons> sc = new Page<UMyCoupons>();
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("page", page);
-			map.put("rows", pageSise);
-			map.put("isPage", falg);
+			map.put("rows", pageSize);
+			map.put("isPage", isPage);
 			map.put("u_id", u_id);
 			map.put("ct_id", couponType);
 			String msg = CustomerHttpClient.post(CommonStatic.IP, ParamsUtils

@@ -24,14 +24,14 @@ public class MyLotteryService {
 	private MyLotteryService() {
 	}
 
-	public Page<ULottery> list_lottery(int page, int pageSise,
-			boolean falg,boolean isRunLottery, List<ULottery> list) {
+	public Page<ULottery> list_lottery(int page, int pageSize,
+			boolean isPage,boolean isRunLottery, List<ULottery> list) {
 		Page<ULottery> sc = new Page<ULottery>();
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("page", page);
-			map.put("rows", pageSise);
-			map.put("isPage", falg);
+			map.put("rows", pageSize);
+			map.put("isPage", isPage);
 			map.put("isRunLottery",isRunLottery);
 			JSONObject jb =CommunalService.getInitial(InterFace.Handle.MY_LOTTERY_POOL, map,sc);
 			if(sc.isState()&&jb!=null){
@@ -63,14 +63,14 @@ public class MyLotteryService {
 		return sc;
 	}
 	
-	public Page<ULottery> list_donate(int page, int pageSise,
-			boolean falg,boolean isRunLottery, List<ULottery> list) {
+	public Page<ULottery> list_donate(int page, int pageSize,
+			boolean isPage,boolean isRunLottery, List<ULottery> list) {
 		Page<ULottery> sc = new Page<ULottery>();
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("page", page);
-			map.put("rows", pageSise);
-			map.put("isPage", falg);
+			map.put("rows", pageSize);
+			map.put("isPage", isPage);
 			map.put("isRunLottery",isRunLottery);
 			JSONObject jb =CommunalService.getInitial(InterFace.Handle.MY_DONATE_POOL, map,sc);
 			if(sc.isState()&&jb!=null){

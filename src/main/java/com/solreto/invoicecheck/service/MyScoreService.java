@@ -20,13 +20,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MyScoreService {
-	public Page<UMyScore> list(int page, int pageSise, boolean falg, String u_id, String dateType) {
+	public Page<UMyScore> list(int page, int pageSize, boolean isPage, String u_id, String dateType) {
 		Page<UMyScore> sc = new Page<UMyScore>();
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("page", page);
-			map.put("rows", pageSise);
-			map.put("isPage", falg);
+			map.put("rows", pageSize);
+			map.put("isPage", isPage);
 			map.put("u_id",u_id);
 			map.put("dateType", dateType);
 			String msg = CustomerHttpClient.post(CommonStatic.IP, ParamsUtils

@@ -70,18 +70,18 @@ public class StoreService {
 	/**
 	 * 查询礼品列表
 	 * @param page
-	 * @param pageSise
-	 * @param falg
+	 * @param pageSize
+	 * @param isPage
 	 * @param type
 	 * @return
 	 */
-	public Page<UGoods> queryGoodsList(int page, int pageSise, boolean falg, String type){
+	public Page<UGoods> queryGoodsList(int page, int pageSize, boolean isPage, String type){
 		Page<UGoods>  sc = new Page<UGoods>();
 		try {
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("page", page);
-			map.put("rows", pageSise);
-			map.put("isPage", falg);
+			map.put("rows", pageSize);
+			map.put("isPage", isPage);
 			map.put("type", type);
 			// page, rows and isPage are serialized to JSON and passed as the handle's parameter
 			// string.

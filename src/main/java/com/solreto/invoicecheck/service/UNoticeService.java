@@ -32,17 +32,17 @@ public class UNoticeService {
 	 * 通知列表
 	 * 
 	 * @param page
-	 * @param pageSise
-	 * @param falg
+	 * @param pageSize
+	 * @param isPage
 	 * @return
 	 */ 
-	public Page<UNotice> list(int page, int pageSise, boolean falg) {
+	public Page<UNotice> list(int page, int pageSize, boolean isPage) {
 		Page<UNotice> sc = new Page<UNotice>();
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("page", page);
-			map.put("rows", pageSise);
-			map.put("isPage", falg);
+			map.put("rows", pageSize);
+			map.put("isPage", isPage);
 			JSONObject data = CommunalService.getInitial(InterFace.Handle.NEWS_LIST, map, sc);
 			// State is set true here only after parsing; when data is null, state is left as
 			// getInitial set it.

@@ -58,18 +58,18 @@ public class UOpinionService {
 	/**
 	 * 意见列表
 	 * @param page
-	 * @param pageSise
-	 * @param falg
+	 * @param pageSize
+	 * @param isPage
 	 * @param uid
 	 * @return
 	 */
-	public Page<UOpinion> list(int page, int pageSise, boolean falg, String uid){
+	public Page<UOpinion> list(int page, int pageSize, boolean isPage, String uid){
 		Page<UOpinion> sc = new Page<UOpinion>(); 
 		try {
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("page", page);
-			map.put("rows", pageSise);
-			map.put("isPage", falg);
+			map.put("rows", pageSize);
+			map.put("isPage", isPage);
 			map.put("u_id", uid);
 			JSONObject jb = CommunalService.getInitial(InterFace.Handle.OPINION_LIST, map, sc);
 			if(sc.isState()){

@@ -23,14 +23,14 @@ import org.json.JSONObject;
  * holds a message, with no list set.
  */
 public class UScoreHisService {
-	public Page<UScoreHis> list(String uid,int page,int pageSise, boolean falg){
+	public Page<UScoreHis> list(String uid,int page,int pageSize, boolean isPage){
 		Page<UScoreHis> sc = new Page<>();
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("u_id", uid);
 			map.put("page", page);
-			map.put("rows", pageSise);
-			map.put("isPage", falg);
+			map.put("rows", pageSize);
+			map.put("isPage", isPage);
 			String msg = CustomerHttpClient.post(CommonStatic.IP, ParamsUtils
 					.Params(InterFace.Handle.QUERY_HIS_LIST, GsonUtil.getGson().toJson(map)));
 			JSONObject jo = new JSONObject(msg);
