@@ -20,9 +20,9 @@ public class SPUserService {
     	return sp.getBoolean("notice_isshow", false);
     }
     
-    public void setNotice_isShow(boolean falg){
+    public void setNotice_isShow(boolean show){
     	SharedPreferences.Editor editor = sp.edit();
-	    editor.putBoolean("notice_isshow", falg);
+	    editor.putBoolean("notice_isshow", show);
 	    editor.commit();
     }
 

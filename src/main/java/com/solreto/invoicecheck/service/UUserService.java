@@ -32,17 +32,17 @@ public class UUserService {
     /**
      * @param name  用户输入的账号
      * @param pwd   用户输入的密码
-     * @param flagp 密码是否需要加密
+     * @param hashPwd 密码是否需要加密
      * @return 返回登录信息
      */
-    public UUser login(String name, String pwd, boolean flagp) {
+    public UUser login(String name, String pwd, boolean hashPwd) {
         UUser u = new UUser();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("u_account", name);
         try {
-            if (flagp) {
+            if (hashPwd) {
                 // The hashed value is stored back on the user, so callers that persist it must
-                // later log in with flagp set to false to avoid hashing it twice.
+                // later log in with hashPwd set to false to avoid hashing it twice.
                 u.setU_pwd(ShaUtil.toSha256String(pwd));
                 map.put("u_pwd", u.getU_pwd());
             } else {

@@ -200,11 +200,11 @@ public abstract class BaseActivity extends com.iteam.android.ui.BaseActivity {
 		return exit(dlg, title, cannelText, confirmText, cannelListener, confirmlListener,false);
 	}
 	
-	public AlertDialog exit(final AlertDialog dlgs,String title,String cannelText,String confirmText,OnClickListener cannelListener,OnClickListener confirmlListener,Boolean falg){
-		return exit(dlgs, title, cannelText, confirmText, cannelListener, confirmlListener,falg,null);
+	public AlertDialog exit(final AlertDialog dlgs,String title,String cannelText,String confirmText,OnClickListener cannelListener,OnClickListener confirmlListener,Boolean okImage){
+		return exit(dlgs, title, cannelText, confirmText, cannelListener, confirmlListener,okImage,null);
 	}
 	
-	public AlertDialog exit(final AlertDialog dlgs,String title,String cannelText,String confirmText,OnClickListener cannelListener,OnClickListener confirmlListener,Boolean falg,OnClickListener OnclickClose){
+	public AlertDialog exit(final AlertDialog dlgs,String title,String cannelText,String confirmText,OnClickListener cannelListener,OnClickListener confirmlListener,Boolean okImage,OnClickListener OnclickClose){
 		// show() must come before setContentView, since the dialog window's content can only be
 		// replaced once it has been shown.
 		dlgs.show();
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends com.iteam.android.ui.BaseActivity {
 		TextView tilte=(TextView) window.findViewById(R.id.exit_title);
 		tilte.setText(title);
 		ImageView iv=(ImageView)window.findViewById(R.id.exit_image);
-		if (falg) {
+		if (okImage) {
 			iv.setImageResource(R.drawable.exit_ok);
 		}
 		Button cannel=(Button) window.findViewById(R.id.cannel);
@@ -233,15 +233,15 @@ public abstract class BaseActivity extends com.iteam.android.ui.BaseActivity {
 	/**
 	 * 自定义Toast
 	 * @param msg，提示消息
-	 * @param falg,消息类型true，肯定，false，否定
+	 * @param positive,消息类型true，肯定，false，否定
 	 */
-	protected void customToast(String msg,boolean falg){
+	protected void customToast(String msg,boolean positive){
 		LayoutInflater inflater = getLayoutInflater(); 
 		View layout = inflater.inflate(R.layout.activity_toast, null); 
 
 		TextView tv =(TextView) layout.findViewById(R.id.toast);
 		ImageView image=(ImageView) layout.findViewById(R.id.image_toast);
-		if (falg) {
+		if (positive) {
 			//肯定
 			image.setBackgroundResource(R.drawable.smile);
 		}else {

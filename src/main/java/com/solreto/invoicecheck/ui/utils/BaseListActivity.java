@@ -156,15 +156,15 @@ public class BaseListActivity extends com.iteam.android.ui.BaseListActivity {
 	/**
 	 * 自定义Toast
 	 * @param msg，提示消息
-	 * @param falg,消息类型true，肯定，false，否定
+	 * @param positive,消息类型true，肯定，false，否定
 	 */
-	protected void customToast(String msg,boolean falg){
+	protected void customToast(String msg,boolean positive){
 		LayoutInflater inflater = getLayoutInflater(); 
 		View layout = inflater.inflate(R.layout.activity_toast, null); 
 
 		TextView tv =(TextView) layout.findViewById(R.id.toast);
 		ImageView image=(ImageView) layout.findViewById(R.id.image_toast);
-		if (falg) {
+		if (positive) {
 			//肯定
 			image.setBackgroundResource(R.drawable.smile);
 		}else {

@@ -16,8 +16,8 @@ public class ProgressDialogUtil {
 		this.msg = msg;
 	}
 	
-	public void setCanselable(boolean falg){
-		pgd.setCancelable(falg);
+	public void setCanselable(boolean cancelable){
+		pgd.setCancelable(cancelable);
 	}
 
 	public ProgressDialogUtil(Context context,String msg) {
