@@ -10,9 +10,9 @@ public class SPUserService {
 
     private static SharedPreferences sp;
 
-    public SPUserService(Context content){
+    public SPUserService(Context context){
          if(sp==null){
-           sp= content.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+           sp= context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
          }
     }
     

@@ -73,17 +73,17 @@ public class UNoticeService {
 	/** 
 	 * 通过ID查询通知
 	 * 
-	 * @param uid
+	 * @param id
 	 * @return
 	 */
-	public UNotice query(String uid) {
+	public UNotice query(String id) {
 		// An empty or null id switches to INDEX_NEW instead of looking up a notice by id.
 		InterFace.Handle handler = InterFace.Handle.INDEX_NEW;
-		if (StringUtil.hasText(uid)) {
+		if (StringUtil.hasText(id)) {
 			handler = InterFace.Handle.NEWS;
 		}
 		UNotice u = new UNotice();
-		JSONObject data = CommunalService.getInitial(handler, uid, u);
+		JSONObject data = CommunalService.getInitial(handler, id, u);
 		if (data != null) {
 			try {
 				u.setN_title(data.getString("n_title"));

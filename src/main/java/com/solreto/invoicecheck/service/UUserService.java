@@ -218,14 +218,14 @@ public class UUserService {
      * 发送短信：type标识业务场景
      *
      * @param mobile_no
-     * @param handler
+     * @param type
      * @return
      */
-    public Result sendSm(String mobile_no, InterFace.SEND_SM_TYPE handler) {
+    public Result sendSm(String mobile_no, InterFace.SEND_SM_TYPE type) {
         Result result = new Result();
         Map<String, Object> map = new HashMap<>();
         map.put("mobile_no", mobile_no);
-        map.put("type", handler.ecode);
+        map.put("type", type.ecode);
         CommunalService.getInitial(InterFace.Handle.SEND_SMS, map, result);
         return result;
     }

@@ -21,9 +21,9 @@ public class VersionService {
 	 */
 	private static SharedPreferences sp;
 
-	public VersionService(Context content) {
+	public VersionService(Context context) {
 		if (sp == null) {
-			sp = content.getSharedPreferences("versionManager",
+			sp = context.getSharedPreferences("versionManager",
 					Context.MODE_PRIVATE);
 		}
 	}

@@ -133,12 +133,12 @@ public abstract class CommunalView {
 	
 	/**
 	 * 选择类型弹出式方框
-	 * @param content，上下文
+	 * @param context，上下文
 	 * @param typename，类型名
 	 * @param typeid，类型ID
 	 */
-	public void typedialog(Context content,String[] typename,String[] typeid){
-		final AlertDialog dlg = new AlertDialog.Builder(content).create();
+	public void typedialog(Context context,String[] typename,String[] typeid){
+		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 		dlg.show();
 		dlg.setCancelable(true);
 		Window window = dlg.getWindow();
@@ -157,7 +157,7 @@ public abstract class CommunalView {
 			item.isShowCenter=false;
 			list.add(item);
 		}
-		ListDataAdapter adapter=new ListDataAdapter(list, content);
+		ListDataAdapter adapter=new ListDataAdapter(list, context);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
