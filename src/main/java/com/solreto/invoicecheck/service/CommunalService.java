@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class CommunalService {
 
-	public static String getInitial(InterFace.Handle handle, Map<java.lang.String, Object> map){
+	public static String getInitial(InterFace.Handle handle, Map<String, Object> map){
 		return getInitial(handle, ParamsUtils.Params(handle, GsonUtil.getGson().toJson(map)));
 	}
 	public static String getInitial(InterFace.Handle handle, String param){
@@ -43,7 +43,7 @@ public class CommunalService {
 		return s;
 	}
 
-	public static JSONObject getInitial(InterFace.Handle handle, Map<java.lang.String, Object> map, Result result){
+	public static JSONObject getInitial(InterFace.Handle handle, Map<String, Object> map, Result result){
 		Log.i("communalService_____map",map.toString());
 		return getInitial(handle,result,ParamsUtils.Params(handle, GsonUtil.getGson().toJson(map)));
 	}
@@ -64,7 +64,7 @@ public class CommunalService {
 			JSONObject jo = new JSONObject(msg);
 			result.setState(jo.getInt("state"));
 			if (jo.getInt("handleResp")==handle.getHandleResp()) {
-				if(result.getState().intValue()==InterFace.Result.SUCCESS.ecode){	
+				if(result.getState()==InterFace.Result.SUCCESS.ecode){	
 					try {
 						data=jo.getJSONObject("data");
 					}catch (Exception e) {
@@ -98,7 +98,7 @@ public class CommunalService {
     }
     
     
-    public static String getString(InterFace.Handle handle, Map<java.lang.String, Object> map, Result result){
+    public static String getString(InterFace.Handle handle, Map<String, Object> map, Result result){
     	return getString(handle,result,ParamsUtils.Params(handle, GsonUtil.getGson().toJson(map)));
     }
 	
@@ -112,7 +112,7 @@ public class CommunalService {
 			result.setState(jo.getInt("state"));
 			if (jo.getInt("handleResp")==handle.getHandleResp()) {
 
-				if(result.getState().intValue()==InterFace.Result.SUCCESS.ecode){
+				if(result.getState()==InterFace.Result.SUCCESS.ecode){
 					try {
 						data=jo.getString("data");
 					}catch (Exception e) {

@@ -33,9 +33,8 @@ public class MyScoreService {
 					.Params(InterFace.Handle.QUERY_SCORE_LIST, GsonUtil
 							.getGson().toJson(map)));
 			Log.i("msg",msg);
-			int returncode = InterFace.HandleResp.QUERY_SCORE_LIST.ecode;
 			JSONObject jo = new JSONObject(msg);
-			if (jo.getInt("handleResp") == returncode) {
+			if (jo.getInt("handleResp") == InterFace.HandleResp.QUERY_SCORE_LIST.ecode) {
 				sc.setState(jo.getInt("state"));
 				if (sc.getState() == InterFace.Result.SUCCESS.ecode) {
 					List<UMyScore> list = new ArrayList<UMyScore>();

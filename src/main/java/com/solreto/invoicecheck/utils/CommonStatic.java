@@ -7,8 +7,8 @@ import java.util.List;
 public class CommonStatic {
 
     public static String url = System.getProperty("invoice.url", "http://www.invoice-service.example/");
-    public static final String VERSIONIP = new StringBuffer(CommonStatic.url).append("res/apk/version.xml").toString();
-    public static final String IP = new StringBuffer(CommonStatic.url).append("interface/index").toString();
+    public static final String VERSIONIP = url + "res/apk/version.xml";
+    public static final String IP = url + "interface/index";
     public static final String EXCEPTION = "数据解析异常，请稍后再试！";
     public static final String HANDLERESP_MSG = "数据传输异常，请稍后再试！";
     public static final String CONNECTTIMEOUT = "数据传输超时，请稍后再试！";

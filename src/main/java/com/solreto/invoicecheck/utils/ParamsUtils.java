@@ -11,26 +11,23 @@ public class ParamsUtils {
 	 * 返回handle一个参数
 	 */
 	public static NameValuePair handleParam(InterFace.Handle handle){
-		NameValuePair par = new BasicNameValuePair("handle", new StringBuilder(String.valueOf(handle.ecode)).toString());
-		return par;
+		return new BasicNameValuePair("handle", String.valueOf(handle.ecode));
 	}
 	
 	/*
 	 * 返回Param一个参数
 	 */
 	public static NameValuePair ParamParam(String value){
-		NameValuePair par = new BasicNameValuePair("param", value);
-		return par;
+		return new BasicNameValuePair("param", value);
 	}
 	
 	/*
 	 * 一般要传两个参数
 	 */
 	public static NameValuePair[] Params(InterFace.Handle handle, String param){
-		NameValuePair[] pa = {new BasicNameValuePair("handle",
-				new StringBuilder(String.valueOf(handle.ecode)).toString()),
+		return new NameValuePair[] {new BasicNameValuePair("handle",
+				String.valueOf(handle.ecode)),
 				new BasicNameValuePair("param", param)};
-		return pa;
 	}
 
 	/**
@@ -39,8 +36,7 @@ public class ParamsUtils {
 	 * @param value
 	 */
 	public static NameValuePair NameValue(String name, String value){
-		NameValuePair par = new BasicNameValuePair(name, value);
-		return par;
+		return new BasicNameValuePair(name, value);
 	}
 	
 }
