@@ -149,13 +149,13 @@ public class UInvoiceService {
 	/**
 	 * 捐赠
 	 * @param i_id
-	 * @param c_cod
+	 * @param c_code
 	 * @return
 	 */ 
-	public Result donate(String i_id, String c_cod) {
+	public Result donate(String i_id, String c_code) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("i_id", i_id);
-		map.put("c_code", c_cod);
+		map.put("c_code", c_code);
 		Result result = new Result();
 		// The returned data is ignored; the outcome is whatever getInitial wrote into result.
 		CommunalService.getInitial(InterFace.Handle.DONATE, map, result);
