@@ -10,9 +10,9 @@ public class SPUserService {
 
     private static SharedPreferences sp;
 
-    public SPUserService(Context content){
+    public SPUserService(Context context){
          if(sp==null){
-           sp= content.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+           sp= context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
          }
     }
     
@@ -20,9 +20,9 @@ public class SPUserService {
     	return sp.getBoolean("notice_isshow", false);
     }
     
-    public void setNotice_isShow(boolean falg){
+    public void setNotice_isShow(boolean show){
     	SharedPreferences.Editor editor = sp.edit();
-	    editor.putBoolean("notice_isshow", falg);
+	    editor.putBoolean("notice_isshow", show);
 	    editor.commit();
     }
 

@@ -32,17 +32,17 @@ public class UUserService {
     /**
      * @param name  用户输入的账号
      * @param pwd   用户输入的密码
-     * @param flagp 密码是否需要加密
+     * @param hashPwd 密码是否需要加密
      * @return 返回登录信息
      */
-    public UUser login(String name, String pwd, boolean flagp) {
+    public UUser login(String name, String pwd, boolean hashPwd) {
         UUser u = new UUser();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("u_account", name);
         try {
-            if (flagp) {
+            if (hashPwd) {
                 // The hashed value is stored back on the user, so callers that persist it must
-                // later log in with flagp set to false to avoid hashing it twice.
+                // later log in with hashPwd set to false to avoid hashing it twice.
                 u.setU_pwd(ShaUtil.toSha256String(pwd));
                 map.put("u_pwd", u.getU_pwd());
             } else {
@@ -218,14 +218,14 @@ public class UUserService {
      * 发送短信：type标识业务场景
      *
      * @param mobile_no
-     * @param handler
+     * @param type
      * @return
      */
-    public Result sendSm(String mobile_no, InterFace.SEND_SM_TYPE handler) {
+    public Result sendSm(String mobile_no, InterFace.SEND_SM_TYPE type) {
         Result result = new Result();
         Map<String, Object> map = new HashMap<>();
         map.put("mobile_no", mobile_no);
-        map.put("type", handler.ecode);
+        map.put("type", type.ecode);
         CommunalService.getInitial(InterFace.Handle.SEND_SMS, map, result);
         return result;
     }
