@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Checking an invoice by hand, the result screen, and the history (issue 4), against data/invoices.json. */
+/** Checking an invoice by hand, the result screen, and the history, against data/invoices.json. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceCheckTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Points;
 import stubserver.StubServer;
 
-/** Donating an invoice's lottery chance, my lottery pool and my donations (issue 6), against data/lottery.json. */
+/** Donating an invoice's lottery chance, my lottery pool and my donations, against data/lottery.json. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Scanning an invoice's code (issue 5): home menu → CaptureActivity on Robolectric's camera → the result screen. */
+/** Scanning an invoice's code: home menu → CaptureActivity on Robolectric's camera → the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

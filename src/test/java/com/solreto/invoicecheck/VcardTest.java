@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Payer cards (issue 9): BusinessActivity, AddBusinessActivity, ShowBusinessActivity against VcardHandles. */
+/** Payer cards: BusinessActivity, AddBusinessActivity, ShowBusinessActivity against VcardHandles. */
 @RunWith(RobolectricTestRunner.class)
 public class VcardTest {
 
