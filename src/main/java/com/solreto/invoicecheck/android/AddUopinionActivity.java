@@ -69,8 +69,7 @@ public class AddUopinionActivity extends BaseActivity {
 		@Override
 		protected Result doInBackground(String... params) {
 			UOpinionService service=new UOpinionService();
-			Result result=service.add(content.getText().toString(), getUUser().getU_id());
-			return result;
+			return service.add(content.getText().toString(), getUUser().getU_id());
 		}
 
 		@Override

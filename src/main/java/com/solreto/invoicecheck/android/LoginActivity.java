@@ -199,8 +199,7 @@ public class LoginActivity extends BaseActivity {
 	private class login extends AsyncTask<String, String, UUser> {
 		@Override
 		protected UUser doInBackground(String... params) {
-			UUser object = service.login(params[0], params[1], true);
-			return object;
+			return service.login(params[0], params[1], true);
 		}
 
 		@Override

@@ -107,15 +107,14 @@ public class MainActivity extends TabActivity implements
 	private void setupIntent() {
 
 		mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
 		// These tags must match the strings used in onCheckedChanged.
-		localTabHost.addTab(this.buildTabSpec("home", R.string.home,
+		mTabHost.addTab(this.buildTabSpec("home", R.string.home,
 				 R.drawable.home_nor, home));
-		localTabHost.addTab(this.buildTabSpec("user", R.string.lemi,
+		mTabHost.addTab(this.buildTabSpec("user", R.string.lemi,
 				 R.drawable.home_lemi_nor, user));
-		localTabHost.addTab(this.buildTabSpec("history", R.string.history,
+		mTabHost.addTab(this.buildTabSpec("history", R.string.history,
 				R.drawable.home_history_nor, history));
-		localTabHost.addTab(this.buildTabSpec("more", R.string.more,
+		mTabHost.addTab(this.buildTabSpec("more", R.string.more,
 				 R.drawable.home_more_nor, more));
 	}
 

@@ -246,8 +246,7 @@ public class RegisterActivity extends BaseActivity {
 			UUserService service = com.solreto.invoicecheck.service.UUserService
 					.getService();
 
-			UUser u = service.register(user);
-			return u;
+			return service.register(user);
 		}
 
 		@Override

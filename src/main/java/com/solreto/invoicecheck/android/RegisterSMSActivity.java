@@ -277,8 +277,7 @@ public class RegisterSMSActivity extends BaseActivity {
 
 		@Override
 		protected UUser doInBackground(String... params) {
-			UUser u = service.register_sms(user);
-			return u;
+			return service.register_sms(user);
 		}
 
 		@Override
