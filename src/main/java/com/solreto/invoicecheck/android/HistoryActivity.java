@@ -36,7 +36,7 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 	List<ListItem> list = new ArrayList<ListItem>();
 	private Thread mThread;
 	private int page;
-	private boolean falg;
+	private boolean needAdapter;
 	private int totalCount = 0;
 	private Page<UScoreHis> listPage;
 	private TextView txt_head;
@@ -83,10 +83,10 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 					}
 					// The adapter is created once on the first non-empty page. Later pages reuse
 					// it and only notify it of the change.
-					if (falg) {
+					if (needAdapter) {
 						adapter = new ListDataAdapter(list, HistoryActivity.this);
 						setListAdapter(adapter);
-						falg = false;
+						needAdapter = false;
 					}
 					// Advances only when rows came back, so an empty page makes the next footer
 					// pull ask for the same page again.
@@ -120,7 +120,7 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 		setView(R.layout.activity_history);
 		setTitleBar("历史查询", 0, "", 
 				R.drawable.top_right_selector, isUserName());
-		falg = true;
+		needAdapter = true;
 		page = 1;
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		txt_head= (TextView) findViewById(R.id.txt_head);

@@ -210,8 +210,8 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 			switch (v.getId()) {
 			case R.id.check:
 				// Scanning needs autofocus; without it the user is asked whether to go on.
-				boolean falg = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
-				if(falg){
+				boolean hasAutofocus = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
+				if(hasAutofocus){
 					if (islogin()) {
 						startActivity(new Intent(HomeActitity.this,CaptureActivity.class));
 					} else {

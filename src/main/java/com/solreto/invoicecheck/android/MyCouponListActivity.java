@@ -54,7 +54,7 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 	private Thread mThread;
 	private Page<UMyCoupons> listPage;
 
-	private boolean falg;
+	private boolean needAdapter;
 
 	private TextView coupon_type_title;
 	private String couponType;
@@ -67,7 +67,7 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 
 	private List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
 	private Page<UCouponsType> listPage2;
-	private boolean falg2;
+	private boolean needAdapter2;
 
 	/**
 	 * Runs after the detail screen reports success and removes the row at the index saved by
@@ -158,12 +158,12 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 					}
 					// The adapter is built once, on the first non-empty page, and later pages
 					// reuse it through notifyDataSetChanged.
-					if (falg) {
+					if (needAdapter) {
 						adapter = new SimpleAdapter(MyCouponListActivity.this,list, R.layout.activity_mycoupon_list_item, new String[] {"rur_id", "c_name", "c_degree","c_sj","ct_name","c_time" },
 										new int[] {R.id.rur_id, R.id.c_name,R.id.c_degree,R.id.c_sj,R.id.ct_name,R.id.c_time });
 						// 绑定XML中的ListView，作为Item的容器
 						setListAdapter(adapter);
-						falg = false;
+						needAdapter = false;
 					}
 					// Advanced only after rows were added, so runnable fetches the following page
 					// next time.
@@ -200,7 +200,7 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 						map.put("name", u.getCt_name());
 						list2.add(map);
 					}
-					if (falg2) {
+					if (needAdapter2) {
 						adapter2=new SimpleAdapter(MyCouponListActivity.this,list2, R.layout.coupons_type, new String[] {"id", "name" }, new int[] {R.id.t_id,R.id.t_name }){
 							@Override
 							public View getView(int position, View convertView,
@@ -215,7 +215,7 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 								return view;
 							}};
 						gridView.setAdapter(adapter2);
-						falg2=false;
+						needAdapter2=false;
 					}
 					adapter2.notifyDataSetChanged();
 				}
@@ -285,8 +285,8 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 		// footer layout id inside PullToRefreshView
 		layout = (RelativeLayout) mPullToRefreshView.findViewById(11);
 		layout.setVisibility(RelativeLayout.GONE);
-		falg=true;
-		falg2=true;
+		needAdapter=true;
+		needAdapter2=true;
 		page=1;
 		couponType="";
 		// Clears the static list left over from any earlier instance before the first fetch.

@@ -41,7 +41,7 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 	private Thread mThread;
 	private Page<UMyScore> listPage;
 
-	private boolean falg;
+	private boolean needAdapter;
 	private Context context;
 	private TextView total_score;
 	private String dateType;
@@ -65,7 +65,7 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 
 	private void init() {
 		context = this;
-		falg=true;
+		needAdapter=true;
 		page=1;
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.lottery_pull_refresh_view);
 		pgd = new ProgressDialogUtil(this, "正在加载......");
@@ -150,12 +150,12 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 						listItem.setDate(u.getDate());
 						list.add(listItem);
 					}
-					// falg is set back to true whenever the date type changes, so a fresh adapter
+					// needAdapter is set back to true whenever the date type changes, so a fresh adapter
 					// is bound to the cleared list.
-					if (falg) {
+					if (needAdapter) {
 					    myAdapter = new MyScoreListDataAdapter(list,context);
 						setListAdapter(myAdapter);
-						falg = false;
+						needAdapter = false;
 					}
 					// The page number only advances when rows arrived, so an empty page is
 					// requested again on the next pull.
@@ -205,7 +205,7 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 			if(dateType!="today"){
 				myscore_hint.setText("今日");
 				dateType="today";
-				falg = true;
+				needAdapter = true;
 				page = 1;
 				totalCount = 0;
 				list.clear();
@@ -223,7 +223,7 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 			if(dateType!="week"){
 				myscore_hint.setText("本周");
 				dateType="week";
-				falg = true;
+				needAdapter = true;
 				page = 1;
 				totalCount = 0;
 				list.clear();
@@ -242,7 +242,7 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 			if(dateType!="month"){
 				myscore_hint.setText("本月");
 				dateType="month";
-				falg = true;
+				needAdapter = true;
 				page = 1;
 				totalCount = 0;
 				list.clear();
@@ -260,7 +260,7 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 			if(dateType!="histroy"){
 				myscore_hint.setText("历史");
 				dateType="histroy";
-				falg = true;
+				needAdapter = true;
 				page = 1;
 				totalCount = 0;
 				list.clear();

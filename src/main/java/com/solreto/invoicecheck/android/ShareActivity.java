@@ -77,7 +77,7 @@ public class ShareActivity extends BaseActivity {
 	/**
 	 * 初始化分享页面方法
 	 */
-	private void share_load(boolean falg) {
+	private void share_load(boolean checked) {
 		share_type_btn.setText(shar_type.ename);
 		share_type_btn.setChecked(false);
 
@@ -85,13 +85,13 @@ public class ShareActivity extends BaseActivity {
 		case SINA_WEIBO:
 			share_type_btn.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.sina_nor, 0, 0);
-			initSina(falg);
+			initSina(checked);
 			
 			break;
 		case TENCENT_WEIBO:
 			share_type_btn.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.tencent_nor, 0, 0);
-			initTencent(falg);
+			initTencent(checked);
 			
 			break;
 		case QZONE:
@@ -165,10 +165,10 @@ public class ShareActivity extends BaseActivity {
 
 	/**
 	 * 将前台的数据绑定到接口上传入
-	 * @param falg
+	 * @param success
 	 */
-	public void service(boolean falg) {
-		if (falg) {
+	public void service(boolean success) {
+		if (success) {
 			if (islogin()) {
 				pgd.show();
 				new send().execute();
@@ -184,10 +184,10 @@ public class ShareActivity extends BaseActivity {
 
 	/**
 	 * 新浪初始化方法
-	 * @param falg
+	 * @param checked
 	 */
-	private void initSina(boolean falg) {
-		if (falg) {
+	private void initSina(boolean checked) {
+		if (checked) {
 			sinaWeiboUtil.initSinaWeibo(new WeiboListener() {
 				@Override
 				public void init(boolean isValid) {
@@ -216,10 +216,10 @@ public class ShareActivity extends BaseActivity {
 	}
 	/**
 	 * 腾讯初始化方法
-	 * @param falg
+	 * @param checked
 	 */
-	private void initTencent(boolean falg) {
-		if (falg) {
+	private void initTencent(boolean checked) {
+		if (checked) {
 			tencentWeiboUtil.initTencentWeibo(new WeiboListener() {
 				@Override
 				public void init(boolean isValid) {

@@ -57,8 +57,8 @@ public class StoreListActivity extends BaseListActivity implements
 	private Page<UGoods> listPage;
 	private Page<UGoodsType> listPage2;
 	// 是否初始化
-	private boolean falg;
-	private boolean falg2;
+	private boolean needAdapter;
+	private boolean needAdapter2;
 	// 请求次页
 	private int page;
 	// 总条数
@@ -117,7 +117,7 @@ public class StoreListActivity extends BaseListActivity implements
 					}
 					// The adapter is created once over the shared list; later pages add to the
 					// same list and only need notifyDataSetChanged.
-					if (falg) {
+					if (needAdapter) {
 						adapter = new SimpleAdapter(StoreListActivity.this, list,
 								R.layout.activity_store_list_item, new String[] {
 										"c_id", "c_name", "c_degree",
@@ -130,7 +130,7 @@ public class StoreListActivity extends BaseListActivity implements
 										R.id.store_item_c_remainder,
 										R.id.store_item_c_time});
 						setListAdapter(adapter);
-						falg = false;
+						needAdapter = false;
 					}
 					if (page != 1) {
 						adapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class StoreListActivity extends BaseListActivity implements
 							map.put("name", u.getName());
 							list2.add(map);
 						}
-						if(falg2){
+						if(needAdapter2){
 							adapter2 = new SimpleAdapter(StoreListActivity.this, list2,
 									R.layout.store_query_item, new String[] {
 											"id", "name"},new int[] {
@@ -189,7 +189,7 @@ public class StoreListActivity extends BaseListActivity implements
 								}
 							};
 							gridView.setAdapter(adapter2);
-							falg2 = false;
+							needAdapter2 = false;
 						}
 						adapter2.notifyDataSetChanged();
 					}
@@ -251,7 +251,7 @@ public class StoreListActivity extends BaseListActivity implements
 						list2.add(map);
 					}
 					
-					if(falg2){
+					if(needAdapter2){
 						adapter2 = new SimpleAdapter(StoreListActivity.this, list2,
 								R.layout.store_query_item, new String[] {
 										"id", "name"},new int[] {
@@ -259,7 +259,7 @@ public class StoreListActivity extends BaseListActivity implements
 										R.id.store_query_item_name
 										});
 						gridView.setAdapter(adapter2);
-						falg2 = false;
+						needAdapter2 = false;
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -345,8 +345,8 @@ public class StoreListActivity extends BaseListActivity implements
 		setTitle("积分商城");
 		setTitleBar(R.drawable.top_fh_selector, "", 0, "");
 		getListView().setDivider(null);
-		falg = true;
-		falg2 = true;
+		needAdapter = true;
+		needAdapter2 = true;
 		page = 1;
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.store_pull_refresh_view);
 		pgd = new ProgressDialogUtil(this, "正在加载......");

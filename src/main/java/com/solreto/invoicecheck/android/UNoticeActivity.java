@@ -40,7 +40,7 @@ public class UNoticeActivity extends BaseListActivity implements
 	List<ListItem> list = new ArrayList<ListItem>();
 	
 	private Page<UNotice> listPage;// 公告分页数据
-	private boolean falg;
+	private boolean needAdapter;
 	//请求次页
 	private int page;
 	//总条数
@@ -85,13 +85,13 @@ public class UNoticeActivity extends BaseListActivity implements
 						item.setText_right(u.getN_create_time());
 						list.add(item);
 					}
-					if (falg) {
+					if (needAdapter) {
 						//初始化列表适配器
 						adapter = new ListDataAdapter(list,
 								UNoticeActivity.this);
 						//设置列表内容
 						setListAdapter(adapter);
-						falg = false;
+						needAdapter = false;
 					}
 					page += 1;
 				}
@@ -124,7 +124,7 @@ public class UNoticeActivity extends BaseListActivity implements
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_unotice);
 		setTitleBar("平台公告", R.drawable.top_fh_selector,"", 0, "");
-		falg = true;
+		needAdapter = true;
 		page = 1;
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		pgd = new ProgressDialogUtil(this, "正在加载......");//加载进度框

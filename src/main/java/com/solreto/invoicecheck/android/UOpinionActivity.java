@@ -34,7 +34,7 @@ public class UOpinionActivity extends BaseListActivity implements
 	private Thread mThread;
 	List<ListItem> list = new ArrayList<ListItem>();
 	private Page<UOpinion> listPage;
-	private boolean falg;
+	private boolean needAdapter;
 	private ProgressDialogUtil pgd;
 	private int page;
 	private int totalCount = 0;
@@ -76,10 +76,10 @@ public class UOpinionActivity extends BaseListActivity implements
 					}
 					// The adapter is built once, on the first non-empty result, and wraps the
 					// shared list; later pages only add to that list.
-					if (falg) {
+					if (needAdapter) {
 						adapter = new ListDataAdapter(list, UOpinionActivity.this);
 						setListAdapter(adapter);
-						falg = false;
+						needAdapter = false;
 					}
 					// The page advances only when rows arrived, so an empty result retries the
 					// same page on the next footer pull.
@@ -102,7 +102,7 @@ public class UOpinionActivity extends BaseListActivity implements
 		setView(R.layout.activity_uopinion);
 		setTitleBar("意见反馈列表", R.drawable.top_fh_selector, "",
 				R.drawable.top_right_selector, "新增");
-		falg = true;
+		needAdapter = true;
 		page = 1;
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		pgd = new ProgressDialogUtil(UOpinionActivity.this, "正在加载......");
