@@ -55,11 +55,11 @@ public class BusinessActivity extends BaseListActivity {
 		this.getListView().setOnItemLongClickListener(
 				new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, final int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, final int position, long id) {
 						// The id is read from the row's hidden list_id view rather than from the
 						// adapter, so it is whatever that row currently displays.
-						v_id = ((TextView)arg1.findViewById(R.id.list_id)).getText().toString();
+						v_id = ((TextView)view.findViewById(R.id.list_id)).getText().toString();
 						AlertDialog.Builder b = new AlertDialog.Builder(BusinessActivity.this);
 						b.setIcon(android.R.drawable.ic_delete);
 						b.setMessage("你确定要删除么？");
@@ -70,12 +70,12 @@ public class BusinessActivity extends BaseListActivity {
 						// The negative button carries the confirm label and the positive one
 						// cancels, so the delete runs only from the negative button.
 						b.setNegativeButton("确定", new DialogInterface.OnClickListener(){
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if(isNetworkAvailable()){
 									// The row position is stored here so the delete task can
 									// remove the same index once the server confirms; a second
 									// delete started before the first returns overwrites it.
-									line = arg2;
+									line = position;
 									pgd.setMsg("正在删除......");
 									pgd.show();
 									new delete().execute(v_id);

@@ -196,8 +196,8 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 	}
 	
 	@Override
-	protected void HandleTitleBarEvent(int arg0) {
-		if (arg0 == 1) {
+	protected void HandleTitleBarEvent(int btnID) {
+		if (btnID == 1) {
 			logoutToast();
 		}
 	}

@@ -251,10 +251,10 @@ public class LemiActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void HandleTitleBarEvent(int arg0) {
+	protected void HandleTitleBarEvent(int btnID) {
 		// Only title bar button 1 is handled; it opens login when logged out and otherwise shows
 		// the logout prompt.
-		if (arg0 == 1) {
+		if (btnID == 1) {
 			if (!islogin())
 				startActivity(new Intent(this, LoginActivity.class));
 			else
