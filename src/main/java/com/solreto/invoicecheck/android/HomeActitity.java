@@ -286,14 +286,14 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	protected void HandleTitleBarEvent(int arg0) {
-		if(arg0==1){
+	protected void HandleTitleBarEvent(int btnID) {
+		if(btnID==1){
 			if(!islogin()){
 				startActivity(new Intent(this,LoginActivity.class));
 			}else{
 				logoutToast();
 			}
-		}else if(arg0==0){
+		}else if(btnID==0){
 			if(!islogin()){
 				final AlertDialog dlg = new AlertDialog.Builder(this).create();
 				exit(dlg,"你还没有登录，请先登录！","取消", "登录",new View.OnClickListener() {
