@@ -72,7 +72,7 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 		}
 		// The banner and notice tasks run even offline. Both fall back internally: local banners,
 		// or no notice.
-		new Therr().execute();
+		new banner_load().execute();
 		new notice_load().execute();
 	}
 
@@ -350,7 +350,7 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 	 * Loads banner bitmaps, reusing the copy cached in CommonStatic. On a miss with network it
 	 * downloads the advertisement list and caches it.
 	 */
-	public class Therr extends AsyncTask<String, String, List<Bitmap>> {
+	public class banner_load extends AsyncTask<String, String, List<Bitmap>> {
 		
 		@Override
 		protected List<Bitmap> doInBackground(String... params) {
