@@ -213,35 +213,35 @@ public class LoginActivity extends BaseActivity {
 				// open the screen that asked for login; 6 and unknown values fall back to the
 				// default tab.
 				switch (check) {
-				case 1:
+				case lemi_check:
 					startActivity(new Intent(LoginActivity.this,
-							MainActivity.class).putExtra("main_check", 1));
+							MainActivity.class).putExtra("main_check", lemi_check));
 					break;
-				case 2:
+				case history_check:
 					startActivity(new Intent(LoginActivity.this,
-							MainActivity.class).putExtra("main_check", 2));
+							MainActivity.class).putExtra("main_check", history_check));
 					break;
-				case 3:
+				case more_check:
 					startActivity(new Intent(LoginActivity.this,
-							MainActivity.class).putExtra("main_check", 3));
+							MainActivity.class).putExtra("main_check", more_check));
 					break;
-				case 4:
+				case feedback_check:
 					startActivity(new Intent(LoginActivity.this,
 							UOpinionActivity.class).putExtra("back", 1));
 					break;
-				case 5:
+				case capture_check:
 					startActivity(new Intent(LoginActivity.this,
 							CaptureActivity.class));
 					break;
-				case 7:
+				case addUopinion:
 					startActivity(new Intent(LoginActivity.this,
 							AddUopinionActivity.class).putExtra("back", 0));
 					break;
-				case 8:
+				case input_check:
 					startActivity(new Intent(LoginActivity.this,
 							CheckActivity.class));
 					break;
-				case 9:
+				case sign:
 					startActivity(new Intent(LoginActivity.this,
 							SignActivity.class));
 					break;
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
 		// because those tabs only show to a logged-in user.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			finish();
-			if (check == 1 || check == 2)
+			if (check == lemi_check || check == history_check)
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
 		}
 		return super.onKeyDown(keyCode, event);

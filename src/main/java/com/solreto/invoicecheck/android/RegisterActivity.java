@@ -143,15 +143,15 @@ public class RegisterActivity extends BaseActivity {
 		switch (check) {
 		case lemi_check:
 			startActivity(new Intent(this, MainActivity.class).putExtra(
-					"main_check", 1));
+					"main_check", lemi_check));
 			break;
 		case history_check:
 			startActivity(new Intent(this, MainActivity.class).putExtra(
-					"main_check", 2));
+					"main_check", history_check));
 			break;
 		case more_check:
 			startActivity(new Intent(this, MainActivity.class).putExtra(
-					"main_check", 3));
+					"main_check", more_check));
 			break;
 		case feedback_check:
 			startActivity(new Intent(this, UOpinionActivity.class).putExtra(
