@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solreto.invoicecheck.hand.InterFace;
 import com.solreto.invoicecheck.model.UGoods;
 import com.solreto.invoicecheck.service.StoreService;
 import com.solreto.invoicecheck.ui.utils.BaseActivity;
@@ -92,7 +93,7 @@ public class StoreDetailActivity extends BaseActivity {
     private Handler mHandler2 = new Handler() { 
         public void handleMessage(Message msg) {
         	// State 1 is the only success; any other state shows r's info message.
-        	if(msg.what==1){//兑换成功
+        	if(msg.what==InterFace.Result.SUCCESS.ecode){//兑换成功
         		// Re-queries details after a successful exchange so remaining stock and similar
         		// fields refresh; the progress dialog is left open here and closed by mHandler.
         		mThread = new Thread(runnable);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iteam.android.ui.PullToRefreshView;
+import com.solreto.invoicecheck.hand.InterFace;
 import com.solreto.invoicecheck.model.Page;
 import com.solreto.invoicecheck.model.UGoods;
 import com.solreto.invoicecheck.model.UGoodsType;
@@ -422,7 +423,7 @@ public class StoreListActivity extends BaseListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 from the detail screen triggers a full reload from page 1.
-		if(1 == resultCode){
+		if(InterFace.Result.SUCCESS.ecode == resultCode){
 			//重新加载
 			pgd.show();
 			page = 1;
