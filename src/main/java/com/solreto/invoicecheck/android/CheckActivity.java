@@ -151,17 +151,17 @@ public class CheckActivity extends BaseActivity{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean le = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			// Back always returns to MainActivity and consumes every key, since false is returned
 			// without calling the superclass.
 			startActivity(new Intent(this,MainActivity.class));
-			le = true;
+			handled = true;
 		} else {
-			le = false;
+			handled = false;
 		}
-		return le;
+		return handled;
 	}
 	
 	/**
