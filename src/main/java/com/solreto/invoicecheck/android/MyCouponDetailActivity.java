@@ -56,7 +56,7 @@ public class MyCouponDetailActivity extends BaseActivity {
 				time.setText(new StringBuilder(String.valueOf(uCouponDetail.getC_begin_time()))
 				.append("至").append(uCouponDetail.getC_end_time()).toString());
 				c_degree.setText(uCouponDetail.getC_degree());
-				c_score.setText(new StringBuilder(String.valueOf(uCouponDetail.getC_score())).toString());
+				c_score.setText(String.valueOf(uCouponDetail.getC_score()));
 				ct_name.setText(uCouponDetail.getCt_name());
 				c_detail.setText("备注 :"+Html.fromHtml(uCouponDetail.getC_detail()));
 				// The QR code is half the screen width on each side, e.g. 360x360 on a
