@@ -72,7 +72,7 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 		}
 		// The banner and notice tasks run even offline. Both fall back internally: local banners,
 		// or no notice.
-		new Therr().execute();
+		new banner_load().execute();
 		new notice_load().execute();
 	}
 
@@ -210,8 +210,8 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 			switch (v.getId()) {
 			case R.id.check:
 				// Scanning needs autofocus; without it the user is asked whether to go on.
-				boolean falg = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
-				if(falg){
+				boolean hasAutofocus = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
+				if(hasAutofocus){
 					if (islogin()) {
 						startActivity(new Intent(HomeActitity.this,CaptureActivity.class));
 					} else {
@@ -286,14 +286,14 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	protected void HandleTitleBarEvent(int arg0) {
-		if(arg0==1){
+	protected void HandleTitleBarEvent(int btnID) {
+		if(btnID==1){
 			if(!islogin()){
 				startActivity(new Intent(this,LoginActivity.class));
 			}else{
 				logoutToast();
 			}
-		}else if(arg0==0){
+		}else if(btnID==0){
 			if(!islogin()){
 				final AlertDialog dlg = new AlertDialog.Builder(this).create();
 				exit(dlg,"你还没有登录，请先登录！","取消", "登录",new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class HomeActitity extends BaseActivity implements View.OnClickListener,
 	 * Loads banner bitmaps, reusing the copy cached in CommonStatic. On a miss with network it
 	 * downloads the advertisement list and caches it.
 	 */
-	public class Therr extends AsyncTask<String, String, List<Bitmap>> {
+	public class banner_load extends AsyncTask<String, String, List<Bitmap>> {
 		
 		@Override
 		protected List<Bitmap> doInBackground(String... params) {
