@@ -116,7 +116,7 @@ public class DecoderTest {
 		assertNull(new UCIdentifyJSBarcodeMainCtrl().IdentifyJSBarcode(frame, 640, 480));
 	}
 
-	// Issue 20: a symbol over the frame's edge; a version word read backwards by UCRunLenCode
+	// A symbol over the frame's edge; a version word read backwards by UCRunLenCode
 
 	@Test
 	public void symbolTurnedOverTheFrameEdgeGivesNull() {
@@ -143,7 +143,7 @@ public class DecoderTest {
 		assertEquals(0, UCRunLenCode.GetMinDefCount());
 	}
 
-	// Issue 22: SelreLin.UCSharp and UCZBinary, called directly (nothing calls the area sharpening, and the decoder
+	// SelreLin.UCSharp and UCZBinary, called directly (nothing calls the area sharpening, and the decoder
 	// runs UCZBinary at 0.95 only after its other passes fail)
 
 	@Test
@@ -175,7 +175,7 @@ public class DecoderTest {
 		assertArrayEquals(expected, UCZBinary.GetIntArray(UCZBinary.GetBinarizer(bytes, 0.9)));
 	}
 
-	// Issue 21: the mode split (UCSDCodeData.SpiltString), the Hanzi segment's mode, CRect.IsRectNull
+	// The mode split (UCSDCodeData.SpiltString), the Hanzi segment's mode, CRect.IsRectNull
 
 	/** The segments SpiltString makes of the GB2312 text at the version, as "MODE text;" each. */
 	private static String split(String text, int version) throws Exception {
