@@ -31,7 +31,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 	private int v_piSGSImg[][];
 	private int v_iaVersionAndDef[] = new int[10];
 	private String v_strIdentifyVal;
-	private UCGrayThreshold v_ucGrayTheshold = new UCGrayThreshold();
+	private UCGrayThreshold v_ucGrayThreshold = new UCGrayThreshold();
 	
 	/**
 	 * Reads the entries in pairs at indexes 0,2,4,6, so only the first 8 of the 10 slots are
@@ -371,13 +371,13 @@ public class UCIdentifyJSBarcodeMainCtrl {
 				}
 
 				byte lv_pbtCropImg[][] = UCProcessImg.GetAreaImg(lv_pbtSharp,lv_rectArea);
-				v_ucGrayTheshold.SetGrayImg(lv_pbtCropImg);
+				v_ucGrayThreshold.SetGrayImg(lv_pbtCropImg);
 				for (int i = 0; i < sv_dbScale.length; i++)
 				{
-					v_ucGrayTheshold.SetThresholdScale(sv_dbScale[i]);
-					v_iImgWidth = v_ucGrayTheshold.width();
-					v_iImgHeight = v_ucGrayTheshold.height();
-					v_pbtImgData = v_ucGrayTheshold.getThreshold();
+					v_ucGrayThreshold.SetThresholdScale(sv_dbScale[i]);
+					v_iImgWidth = v_ucGrayThreshold.width();
+					v_iImgHeight = v_ucGrayThreshold.height();
+					v_pbtImgData = v_ucGrayThreshold.getThreshold();
 					if (ProcessByMA(lv_pucMA, lv_rectArea.left, lv_rectArea.top))
 					{
 						SetVertexByMA(lv_pucMA);
