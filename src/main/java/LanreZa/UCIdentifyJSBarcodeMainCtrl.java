@@ -123,10 +123,10 @@ public class UCIdentifyJSBarcodeMainCtrl {
 		v_iVersion = pm_pucMA.GetPosibleVersion();
 		if (v_iVersion > 0)
 		{
-			UCPoint lv_ptLeftTop = pm_pucMA.GetLeftTopCrosPoint().Clone();
-			UCPoint lv_ptRightTop = pm_pucMA.GetRightTopCrosPoint().Clone();
-			UCPoint lv_ptRightBottom = pm_pucMA.GetRightBottomCrosPoint().Clone();
-			UCPoint lv_ptLeftBottom = pm_pucMA.GetLeftBottomCrosPoint().Clone();
+			UCPoint lv_ptLeftTop = pm_pucMA.GetLeftTopCrossPoint().Clone();
+			UCPoint lv_ptRightTop = pm_pucMA.GetRightTopCrossPoint().Clone();
+			UCPoint lv_ptRightBottom = pm_pucMA.GetRightBottomCrossPoint().Clone();
+			UCPoint lv_ptLeftBottom = pm_pucMA.GetLeftBottomCrossPoint().Clone();
 			
 			// Corner points are in full-image coordinates but v_pbtImgData is a crop starting at
 			// the area's left/top, so they are shifted into crop coordinates. The clones keep the
@@ -290,16 +290,16 @@ public class UCIdentifyJSBarcodeMainCtrl {
 	 */
 	private void SetVertexByMA(UCMarginArea pm_pucMA)
 	{
-		UCPoint lv_ptBuf = pm_pucMA.GetLeftTopCrosPoint();
+		UCPoint lv_ptBuf = pm_pucMA.GetLeftTopCrossPoint();
 		v_ptLeftTop.Clone(lv_ptBuf);
 
-		lv_ptBuf = pm_pucMA.GetRightTopCrosPoint();
+		lv_ptBuf = pm_pucMA.GetRightTopCrossPoint();
 		v_ptRightTop.Clone(lv_ptBuf);
 
-		lv_ptBuf = pm_pucMA.GetRightBottomCrosPoint();
+		lv_ptBuf = pm_pucMA.GetRightBottomCrossPoint();
 		v_ptRightBottom.Clone(lv_ptBuf);
 
-		lv_ptBuf = pm_pucMA.GetLeftBottomCrosPoint();
+		lv_ptBuf = pm_pucMA.GetLeftBottomCrossPoint();
 		v_ptLeftBottom.Clone(lv_ptBuf);
 	}
 

@@ -609,10 +609,10 @@ public class UCMarginArea
      */
     public boolean GetVertex(byte[][]pm_ppbtImgData, int pm_iImgWidth, int pm_iImgHeight)
 	{
-		if(UCProcessImg.GetCheckCrosPoint(v_pucLeftLine.GetStartPoint(), v_pucLeftLine.GetEndPoint(), v_pucTopLine.GetStartPoint(), v_pucTopLine.GetEndPoint(), v_ptLeftTop) &&
-		   UCProcessImg.GetCheckCrosPoint(v_pucLeftLine.GetStartPoint(), v_pucLeftLine.GetEndPoint(), v_pucBottomLine.GetStartPoint(), v_pucBottomLine.GetEndPoint(), v_ptLeftBottom) &&
-		   UCProcessImg.GetCheckCrosPoint(v_pucRightLine.GetStartPoint(), v_pucRightLine.GetEndPoint(), v_pucTopLine.GetStartPoint(), v_pucTopLine.GetEndPoint(), v_ptRightTop)&&
-		   UCProcessImg.GetCheckCrosPoint(v_pucRightLine.GetStartPoint(), v_pucRightLine.GetEndPoint(), v_pucBottomLine.GetStartPoint(), v_pucBottomLine.GetEndPoint(), v_ptRightBottom))
+		if(UCProcessImg.GetCheckCrossPoint(v_pucLeftLine.GetStartPoint(), v_pucLeftLine.GetEndPoint(), v_pucTopLine.GetStartPoint(), v_pucTopLine.GetEndPoint(), v_ptLeftTop) &&
+		   UCProcessImg.GetCheckCrossPoint(v_pucLeftLine.GetStartPoint(), v_pucLeftLine.GetEndPoint(), v_pucBottomLine.GetStartPoint(), v_pucBottomLine.GetEndPoint(), v_ptLeftBottom) &&
+		   UCProcessImg.GetCheckCrossPoint(v_pucRightLine.GetStartPoint(), v_pucRightLine.GetEndPoint(), v_pucTopLine.GetStartPoint(), v_pucTopLine.GetEndPoint(), v_ptRightTop)&&
+		   UCProcessImg.GetCheckCrossPoint(v_pucRightLine.GetStartPoint(), v_pucRightLine.GetEndPoint(), v_pucBottomLine.GetStartPoint(), v_pucBottomLine.GetEndPoint(), v_ptRightBottom))
 		{
 			// The average slopes are computed before trimming, because every Trim method steps
 			// along the v_dbKVal of the line end points.
@@ -752,16 +752,16 @@ public class UCMarginArea
 		}
 		return false;
 	}
-	public UCPoint GetLeftTopCrosPoint() {
+	public UCPoint GetLeftTopCrossPoint() {
 		return v_ptLeftTop;
 	}
-	public UCPoint GetRightTopCrosPoint() {
+	public UCPoint GetRightTopCrossPoint() {
 		return v_ptRightTop;
 	}
-	public UCPoint GetLeftBottomCrosPoint() {
+	public UCPoint GetLeftBottomCrossPoint() {
 		return v_ptLeftBottom;
 	}
-	public UCPoint GetRightBottomCrosPoint() {
+	public UCPoint GetRightBottomCrossPoint() {
 		return v_ptRightBottom;
 	}
 

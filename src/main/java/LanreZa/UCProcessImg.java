@@ -32,12 +32,12 @@ public class UCProcessImg {
 	 * Intersects the infinite lines through the two point pairs and writes the rounded result into
 	 * the last argument; that argument is left untouched when false is returned.
 	 */
-	public static boolean GetCheckCrosPoint(
+	public static boolean GetCheckCrossPoint(
 			UCPoint pm_pucFLStart,
 			UCPoint pm_pucFLEnd,
 			UCPoint pm_pucSLStart,
 			UCPoint pm_pucSLEnd,
-			UCPoint pm_ucCheckCrosPoint)
+			UCPoint pm_ucCheckCrossPoint)
 	{
 		boolean lv_bResult;
 		int lv_iFSX = pm_pucFLStart.v_iXPos;
@@ -69,8 +69,8 @@ public class UCProcessImg {
 				// Worked example: second line (0,0)-(4,2) against x=2 gives (2*2 + 0 - 0 + 2) / 4
 				// = 1, so y=1.
 				lv_iYPos = (lv_iSSubY*lv_iFSX + lv_iSSY*lv_iSSubX - lv_iSSX*lv_iSSubY + lv_iSSubX/2) / lv_iSSubX;
-				pm_ucCheckCrosPoint.v_iXPos = lv_iFSX;
-				pm_ucCheckCrosPoint.v_iYPos = lv_iYPos;
+				pm_ucCheckCrossPoint.v_iXPos = lv_iFSX;
+				pm_ucCheckCrossPoint.v_iYPos = lv_iYPos;
 				lv_bResult = true;
 			}
 		} else
@@ -78,8 +78,8 @@ public class UCProcessImg {
 			if (lv_iSSubX == 0)
 			{
 				lv_iYPos = (lv_iFSubY*lv_iSSX + lv_iFSY*lv_iFSubX - lv_iFSX*lv_iFSubY + lv_iFSubX/2) / lv_iFSubX;
-				pm_ucCheckCrosPoint.v_iXPos = lv_iSSX;
-				pm_ucCheckCrosPoint.v_iYPos = lv_iYPos;
+				pm_ucCheckCrossPoint.v_iXPos = lv_iSSX;
+				pm_ucCheckCrossPoint.v_iYPos = lv_iYPos;
 				lv_bResult = true;
 			} else
 			{
@@ -111,8 +111,8 @@ public class UCProcessImg {
 						// than a positive one.
 						lv_iYPos = (lv_iSSubY*lv_iXPos - lv_iSSubY*lv_iSSX + lv_iSSubX*lv_iSSY + lv_iSSubX/2) / lv_iSSubX;
 					}
-					pm_ucCheckCrosPoint.v_iXPos = lv_iXPos;
-					pm_ucCheckCrosPoint.v_iYPos = lv_iYPos;
+					pm_ucCheckCrossPoint.v_iXPos = lv_iXPos;
+					pm_ucCheckCrossPoint.v_iYPos = lv_iYPos;
 					lv_bResult = true;
 				}
 			}
