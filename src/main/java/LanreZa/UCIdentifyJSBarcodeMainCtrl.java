@@ -120,7 +120,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 		boolean lv_bA270 = false;
 		boolean lv_bA180 = false;
 
-		v_iVersion = pm_pucMA.GetPosibleVersion();
+		v_iVersion = pm_pucMA.GetPossibleVersion();
 		if (v_iVersion > 0)
 		{
 			UCPoint lv_ptLeftTop = pm_pucMA.GetLeftTopCrossPoint().Clone();

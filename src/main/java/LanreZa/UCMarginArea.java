@@ -24,7 +24,7 @@ public class UCMarginArea
 	private boolean v_bRightBottomIsBlack = false; //是右下角顶点是否为黑色
 	private UCPoint v_ptLeftBottom = new UCPoint();
 	private boolean v_bLeftBottomIsBlack = false; //是左下角顶点是否为黑色
-	private int v_iPosibleVersion = -1; //可能的版本号
+	private int v_iPossibleVersion = -1; //可能的版本号
 	
 	/**
 	 * Signed horizontal offset of pm_ptPos from the line through pm_ptLintStart, using the slope
@@ -281,32 +281,32 @@ public class UCMarginArea
 		}
 	} 
 	//对版本号数组做冒泡排序，返回基准位置上的值
-	private int GetPossibleVersion(int []pm_piLength, int pm_iCount, int pm_iBaseIndex) 
+	private int GetSortedVersion(int []pm_piVersion, int pm_iCount, int pm_iBaseIndex) 
 	{
-		boolean lv_bTrimed = false;
+		boolean lv_bSwapped = false;
 		int lv_iVal;
 		int lv_iIndex = pm_iCount - 1;
 		int lv_iSubIndex;
 		while(lv_iIndex >= pm_iBaseIndex)
 		{
-			lv_bTrimed = false;
+			lv_bSwapped = false;
 			for(lv_iSubIndex = 0; lv_iSubIndex < lv_iIndex; lv_iSubIndex++) {
-				if(pm_piLength[lv_iSubIndex] > pm_piLength[lv_iSubIndex + 1]) 
+				if(pm_piVersion[lv_iSubIndex] > pm_piVersion[lv_iSubIndex + 1]) 
 				{
-					lv_bTrimed = true;
-					lv_iVal = pm_piLength[lv_iSubIndex];
-					pm_piLength[lv_iSubIndex] = pm_piLength[lv_iSubIndex + 1];
-					pm_piLength[lv_iSubIndex + 1] = lv_iVal;
+					lv_bSwapped = true;
+					lv_iVal = pm_piVersion[lv_iSubIndex];
+					pm_piVersion[lv_iSubIndex] = pm_piVersion[lv_iSubIndex + 1];
+					pm_piVersion[lv_iSubIndex + 1] = lv_iVal;
 				}
 			}
-			if(!lv_bTrimed) 
+			if(!lv_bSwapped) 
 			{
 				break;
 			}
 			lv_iIndex--;
 		}
 		// Requires pm_iBaseIndex < pm_iCount, otherwise the read goes out of bounds.
-		return pm_piLength[pm_iBaseIndex];
+		return pm_piVersion[pm_iBaseIndex];
 	}
 	//求出两点间的距离
 	private double GetDistance(UCPoint pm_ptFirstPoint, UCPoint pm_ptSecondPoint) 
@@ -631,8 +631,8 @@ public class UCMarginArea
 		{
 			return false;
 		}
-		v_iPosibleVersion = -1;
-		GetPosibleVersion();
+		v_iPossibleVersion = -1;
+		GetPossibleVersion();
 		// A corner left outside the image has no colour to read, so the area fails here.
 		if(CanDeleteMarginArea(pm_iImgWidth, pm_iImgHeight))
 			return false;
@@ -770,9 +770,9 @@ public class UCMarginArea
      * non-positive estimate is recomputed on every call. GetVertex resets the cache to -1 before
      * calling this, so fresh corner points are used.
      */
-    public int GetPosibleVersion() 
+    public int GetPossibleVersion() 
 	{
-		if(v_iPosibleVersion <= 0)
+		if(v_iPossibleVersion <= 0)
 		{
 		    int []lv_iaVersion = new int[4];
 			double lv_dbLeftLength = GetDistance(v_ptLeftTop, v_ptLeftBottom);
@@ -837,9 +837,9 @@ public class UCMarginArea
 		    // Sorts the four estimates ascending in place and returns the one at index 1, the
 		    // second smallest, so one low outlier is ignored. Changing 4 or 1 here changes which
 		    // estimate wins.
-		    v_iPosibleVersion = GetPossibleVersion(lv_iaVersion, 4, 1);
+		    v_iPossibleVersion = GetSortedVersion(lv_iaVersion, 4, 1);
 		}
-	    return v_iPosibleVersion;
+	    return v_iPossibleVersion;
 	}
 	/**
 	 * Returns the axis-aligned bounding box of the four corners, starting from the left-top
