@@ -10,14 +10,14 @@ public class UCHLineArray
     {
 
     }
-    private int GetDistancePointToLine( UCPoint pm_ptLintStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos )
+    private int GetDistancePointToLine( UCPoint pm_ptLineStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos )
     {
-        int lv_iXSubVal = pm_ptPos.v_iXPos - pm_ptLintStart.v_iXPos;
+        int lv_iXSubVal = pm_ptPos.v_iXPos - pm_ptLineStart.v_iXPos;
         // Signed vertical offset of the point from the line through the start point, using the
         // slope stored on the end point and rounding to the nearest pixel. Example: start (10,20),
         // k=0.5, point (14,25) gives line y = 2+20 = 22, so 3 is returned. A negative result means
         // the point is above the line in image coordinates, a positive one that it is below.
-        int lv_iYPos = (int)Math.floor( lv_iXSubVal * pm_ptLineEnd.v_dbKVal + 0.5 ) + pm_ptLintStart.v_iYPos;
+        int lv_iYPos = (int)Math.floor( lv_iXSubVal * pm_ptLineEnd.v_dbKVal + 0.5 ) + pm_ptLineStart.v_iYPos;
         
         int lv_iYSubVal = pm_ptPos.v_iYPos - lv_iYPos;
         return lv_iYSubVal;

@@ -27,15 +27,15 @@ public class UCMarginArea
 	private int v_iPossibleVersion = -1; //可能的版本号
 	
 	/**
-	 * Signed horizontal offset of pm_ptPos from the line through pm_ptLintStart, using the slope
+	 * Signed horizontal offset of pm_ptPos from the line through pm_ptLineStart, using the slope
 	 * stored on the end point as dx per dy. A negative value means the point is to the left.
 	 */
-	private int GetDistancePointToVLine(UCPoint pm_ptLintStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
+	private int GetDistancePointToVLine(UCPoint pm_ptLineStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
 	{
-		int lv_iYSubVal = pm_ptPos.v_iYPos - pm_ptLintStart.v_iYPos;
+		int lv_iYSubVal = pm_ptPos.v_iYPos - pm_ptLineStart.v_iYPos;
 		// Rounded to the nearest pixel for either sign.
 		int lv_iXPos = (int)Math.floor(lv_iYSubVal * pm_ptLineEnd.v_dbKVal + 0.5);
-		lv_iXPos += pm_ptLintStart.v_iXPos;
+		lv_iXPos += pm_ptLineStart.v_iXPos;
 		int lv_iXSubVal = pm_ptPos.v_iXPos - lv_iXPos;
 		return lv_iXSubVal;
 	}
@@ -43,11 +43,11 @@ public class UCMarginArea
 	 * Signed vertical offset from a line with slope dy per dx; a negative value means the point is
 	 * above the line.
 	 */
-	private int GetDistancePointToHLine(UCPoint pm_ptLintStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
+	private int GetDistancePointToHLine(UCPoint pm_ptLineStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
 	{
-		int lv_iXSubVal = pm_ptPos.v_iXPos - pm_ptLintStart.v_iXPos;
+		int lv_iXSubVal = pm_ptPos.v_iXPos - pm_ptLineStart.v_iXPos;
 		int lv_iYPos = (int)Math.floor(lv_iXSubVal * pm_ptLineEnd.v_dbKVal + 0.5);
-		lv_iYPos += pm_ptLintStart.v_iYPos;
+		lv_iYPos += pm_ptLineStart.v_iYPos;
 		int lv_iYSubVal = pm_ptPos.v_iYPos - lv_iYPos;
 		return lv_iYSubVal;
 	}
@@ -312,8 +312,8 @@ public class UCMarginArea
 	private double GetDistance(UCPoint pm_ptFirstPoint, UCPoint pm_ptSecondPoint) 
 	{
 		int lv_iXSub = pm_ptFirstPoint.v_iXPos - pm_ptSecondPoint.v_iXPos;
-		int lv_iYsub = pm_ptFirstPoint.v_iYPos - pm_ptSecondPoint.v_iYPos;
-		return Math.sqrt(lv_iXSub * lv_iXSub + lv_iYsub * lv_iYsub);
+		int lv_iYSub = pm_ptFirstPoint.v_iYPos - pm_ptSecondPoint.v_iYPos;
+		return Math.sqrt(lv_iXSub * lv_iXSub + lv_iYSub * lv_iYSub);
 	}
 
     //矫正位于图像右下脚的角点
@@ -663,13 +663,13 @@ public class UCMarginArea
 		}
 		return false;
 	}
-	public boolean SetTopLine(UCHLineArray pm_pucTopLineLineArray) {
+	public boolean SetTopLine(UCHLineArray pm_pucTopLineArray) {
 		if(v_pucLeftLine != null)
 		{
-			v_pucTopLine = pm_pucTopLineLineArray.GetNearestTopHLine(v_pucLeftLine);
+			v_pucTopLine = pm_pucTopLineArray.GetNearestTopHLine(v_pucLeftLine);
 			if(v_pucTopLine != null) 
 			{
-				v_iLeftTopDistance = pm_pucTopLineLineArray.v_iDistance;
+				v_iLeftTopDistance = pm_pucTopLineArray.v_iDistance;
 				return true;
 			}
 		}

@@ -13,14 +13,14 @@ public class UCVLineArray
 		v_iDistance = 0x0FFFFFFF;
 	}
 	
-	private int GetDistancePointToLine(UCPoint pm_ptLintStart,UCPoint pm_ptLineEnd,UCPoint pm_ptPos)
+	private int GetDistancePointToLine(UCPoint pm_ptLineStart,UCPoint pm_ptLineEnd,UCPoint pm_ptPos)
 	{
 		int lv_iYSubVal,lv_iXPos,lv_iXSubVal;
-		lv_iYSubVal = pm_ptPos.v_iYPos - pm_ptLintStart.v_iYPos;
+		lv_iYSubVal = pm_ptPos.v_iYPos - pm_ptLineStart.v_iYPos;
 		// The slope is read from the end point's v_dbKVal and applied as dx per dy from the start
 		// point, rounded half up. The result is a signed horizontal offset, not a perpendicular
 		// distance: positive means pm_ptPos lies right of the line at its row.
-		lv_iXPos = (int)Math.floor(lv_iYSubVal*pm_ptLineEnd.v_dbKVal + 0.5) + pm_ptLintStart.v_iXPos;
+		lv_iXPos = (int)Math.floor(lv_iYSubVal*pm_ptLineEnd.v_dbKVal + 0.5) + pm_ptLineStart.v_iXPos;
 		lv_iXSubVal = pm_ptPos.v_iXPos - lv_iXPos;
 		return lv_iXSubVal;
 	}
