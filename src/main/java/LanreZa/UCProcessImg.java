@@ -53,7 +53,7 @@ public class UCProcessImg {
 		int lv_iSSubX = lv_iSEX - lv_iSSX;
 		int lv_iSSubY = lv_iSEY - lv_iSSY;
 		int lv_iDenominator;
-		int lv_iMolecular;
+		int lv_iNumerator;
 		int lv_iXPos;
 		int lv_iYPos;
 
@@ -96,10 +96,10 @@ public class UCProcessImg {
 					// All products are int, so large coordinate spans can overflow silently; x is
 					// solved from both line equations with the shared term cleared by the
 					// denominator.
-					lv_iMolecular = lv_iSSY*lv_iFSubX*lv_iSSubX - lv_iFSY*lv_iFSubX*lv_iSSubX - lv_iSSubY*lv_iFSubX*lv_iSSX + lv_iFSubY*lv_iSSubX*lv_iFSX;
+					lv_iNumerator = lv_iSSY*lv_iFSubX*lv_iSSubX - lv_iFSY*lv_iFSubX*lv_iSSubX - lv_iSSubY*lv_iFSubX*lv_iSSX + lv_iFSubY*lv_iSSubX*lv_iFSX;
 					// Adding half the divisor rounds to nearest only for a positive quotient; Java
 					// division truncates toward zero, so negative results round differently.
-					lv_iXPos = (lv_iMolecular + lv_iDenominator/2) / lv_iDenominator;
+					lv_iXPos = (lv_iNumerator + lv_iDenominator/2) / lv_iDenominator;
 
 					if (lv_iFSubX > lv_iSSubX)
 					{
