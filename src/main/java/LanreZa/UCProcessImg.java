@@ -6,24 +6,24 @@ public class UCProcessImg {
 	/**
 	 * Moves the point along x and stores the factor in v_dbKVal, overwriting any earlier value.
 	 */
-	public static void XOffsetPoint(UCPoint pm_pucPoint,int pm_iXOffset,double pm_dbCosVal)
+	public static void XOffsetPoint(UCPoint pm_pucPoint,int pm_iXOffset,double pm_dbKVal)
 	{
 		// The y shift is the x shift scaled by the given factor with the sign flipped, rounded by
 		// +0.5 then truncated; truncation toward zero makes negative products round up instead of
 		// to nearest.
-		int lv_iYOffset = (int)(-pm_iXOffset*pm_dbCosVal + 0.5);
+		int lv_iYOffset = (int)(-pm_iXOffset*pm_dbKVal + 0.5);
 
-		pm_pucPoint.v_dbKVal = pm_dbCosVal;
+		pm_pucPoint.v_dbKVal = pm_dbKVal;
 		pm_pucPoint.v_iXPos += pm_iXOffset;
 		pm_pucPoint.v_iYPos += lv_iYOffset;
 	}
-	public static void YOffsetPoint(UCPoint pm_pucPoint,int pm_iYOffset,double pm_dbSinVal)
+	public static void YOffsetPoint(UCPoint pm_pucPoint,int pm_iYOffset,double pm_dbKVal)
 	{
 		// Same rounding as XOffsetPoint: e.g. offset 10 with factor 0.25 gives (int)(-2.5 + 0.5) =
 		// -2.
-		int lv_iXOffset = (int)(-pm_iYOffset*pm_dbSinVal + 0.5);
+		int lv_iXOffset = (int)(-pm_iYOffset*pm_dbKVal + 0.5);
 
-		pm_pucPoint.v_dbKVal = pm_dbSinVal;
+		pm_pucPoint.v_dbKVal = pm_dbKVal;
 		pm_pucPoint.v_iXPos += lv_iXOffset;
 		pm_pucPoint.v_iYPos += pm_iYOffset;
 	}
