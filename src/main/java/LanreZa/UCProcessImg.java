@@ -448,15 +448,15 @@ public class UCProcessImg {
 	public static byte[][] GetAreaImg(
 								  byte[][] pm_pbtSrcImgData,
 								  CRect pm_rectSelArea) {
-		byte[][] pm_pbtDestImgData = null;
+		byte[][] lv_pbtDestImgData = null;
 
 		// Width comes from row 0, so all rows are assumed at least that long.
 		if (pm_pbtSrcImgData != null && pm_pbtSrcImgData[0] != null) {
-			CRect pm_rectSrcImgArea = new CRect(0, 0,
+			CRect lv_rectSrcImgArea = new CRect(0, 0,
 													pm_pbtSrcImgData[0].length,
 													pm_pbtSrcImgData.length);
 
-			pm_rectSelArea.IntersectRect(pm_rectSelArea, pm_rectSrcImgArea);
+			pm_rectSelArea.IntersectRect(pm_rectSelArea, lv_rectSrcImgArea);
 
 			int lv_iRow;
 			int lv_iLeft;
@@ -465,18 +465,18 @@ public class UCProcessImg {
 			int lv_iDestImgHeight = pm_rectSelArea.Height();
 
 			if (lv_iDestImgHeight > 0 && lv_iDestImgWidth > 0) {
-				pm_pbtDestImgData = new byte[lv_iDestImgHeight][lv_iDestImgWidth];
+				lv_pbtDestImgData = new byte[lv_iDestImgHeight][lv_iDestImgWidth];
 				lv_iLeft = pm_rectSelArea.left;
 				lv_iTop = pm_rectSelArea.top;
 
 				for (lv_iRow = 0; lv_iRow < lv_iDestImgHeight; lv_iRow++) {
 					System.arraycopy(pm_pbtSrcImgData[lv_iTop + lv_iRow], lv_iLeft,
-							pm_pbtDestImgData[lv_iRow], 0, lv_iDestImgWidth);
+							lv_pbtDestImgData[lv_iRow], 0, lv_iDestImgWidth);
 				}
 			}
 		}
 
-		return pm_pbtDestImgData;
+		return lv_pbtDestImgData;
 	}
 	/**
 	 * Same as the byte overload, for int images.
@@ -484,14 +484,14 @@ public class UCProcessImg {
 	public static int[][] GetAreaImg(
 			int[][] pm_pbtSrcImgData,
 			CRect pm_rectSelArea) {
-		int[][] pm_pbtDestImgData = null;
+		int[][] lv_pbtDestImgData = null;
 
 		if (pm_pbtSrcImgData != null && pm_pbtSrcImgData[0] != null) {
-			CRect pm_rectSrcImgArea = new CRect(0, 0,
+			CRect lv_rectSrcImgArea = new CRect(0, 0,
 					pm_pbtSrcImgData[0].length,
 					pm_pbtSrcImgData.length);
 
-			pm_rectSelArea.IntersectRect(pm_rectSelArea, pm_rectSrcImgArea);
+			pm_rectSelArea.IntersectRect(pm_rectSelArea, lv_rectSrcImgArea);
 
 			int lv_iRow;
 			int lv_iLeft;
@@ -500,17 +500,17 @@ public class UCProcessImg {
 			int lv_iDestImgHeight = pm_rectSelArea.Height();
 
 			if (lv_iDestImgHeight > 0 && lv_iDestImgWidth > 0) {
-				pm_pbtDestImgData = new int[lv_iDestImgHeight][lv_iDestImgWidth];
+				lv_pbtDestImgData = new int[lv_iDestImgHeight][lv_iDestImgWidth];
 				lv_iLeft = pm_rectSelArea.left;
 				lv_iTop = pm_rectSelArea.top;
 
 				for (lv_iRow = 0; lv_iRow < lv_iDestImgHeight; lv_iRow++) {
 					System.arraycopy(pm_pbtSrcImgData[lv_iTop + lv_iRow], lv_iLeft,
-							pm_pbtDestImgData[lv_iRow], 0, lv_iDestImgWidth);
+							lv_pbtDestImgData[lv_iRow], 0, lv_iDestImgWidth);
 				}
 			}
 		}
 
-		return pm_pbtDestImgData;
+		return lv_pbtDestImgData;
 	}
 }
