@@ -101,12 +101,12 @@ public class UCVLineArray
 	private void TrimByPointCount(int pm_iPointCount)
 	{
 		int i, lv_iCount;
-		UCVLine lv_pucSubAVSM;
+		UCVLine lv_pucVLine;
 		lv_iCount = v_ucVLineArray.size();
 		for (i = 0; i < lv_iCount; ++i) 
 		{
-			lv_pucSubAVSM = v_ucVLineArray.get(i);
-			if (lv_pucSubAVSM.GetPointCount() < pm_iPointCount) 
+			lv_pucVLine = v_ucVLineArray.get(i);
+			if (lv_pucVLine.GetPointCount() < pm_iPointCount) 
 			{
 				// Steps the index and count back after removal, so the element shifted into slot i
 				// is still checked.
@@ -120,15 +120,15 @@ public class UCVLineArray
 	private void SplitAllVLine()
 	{
 		int i, lv_iCount;
-		UCVLine lv_pucSubAVSM, lv_pucNew;
+		UCVLine lv_pucVLine, lv_pucNew;
 		lv_iCount = v_ucVLineArray.size();
 		lv_pucNew = new UCVLine();
 		for (i = 0; i < lv_iCount; ++i) 
 		{
-			lv_pucSubAVSM = v_ucVLineArray.get(i);
+			lv_pucVLine = v_ucVLineArray.get(i);
 			// Pieces split off are appended and the count is raised, so they are visited later and
 			// may split again. A fresh UCVLine is allocated only after one has been used.
-			if (lv_pucSubAVSM.SplitVLine(lv_pucNew)) 
+			if (lv_pucVLine.SplitVLine(lv_pucNew)) 
 			{
 				v_ucVLineArray.add(lv_pucNew);
 				lv_pucNew = new UCVLine();
@@ -140,12 +140,12 @@ public class UCVLineArray
 	public void SetImgByVLineLst(byte[][] pm_ppbtImgData, int pm_iImgWidth, int pm_iImgHeight) 
 	{
 		int i, lv_iCount;
-		UCVLine lv_pucSubAVSM;
+		UCVLine lv_pucVLine;
 		lv_iCount = v_ucVLineArray.size();
 		for (i = 0; i < lv_iCount; ++i) 
 		{
-			lv_pucSubAVSM = v_ucVLineArray.get(i);
-			lv_pucSubAVSM.SetImg(pm_ppbtImgData, pm_iImgWidth, pm_iImgHeight);
+			lv_pucVLine = v_ucVLineArray.get(i);
+			lv_pucVLine.SetImg(pm_ppbtImgData, pm_iImgWidth, pm_iImgHeight);
 		}
 	}
 	
