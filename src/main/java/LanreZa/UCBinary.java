@@ -40,7 +40,7 @@ public class UCBinary {
 		int i, j;
 		int rx, ry;
 		int sx, pix;
-		int val;
+		int sy;
 		// Block counts round up, so a partial block covers the edge. For example, width 20 gives 3
 		// blocks, and the last one is 4 pixels wide.
 		wStep = (x + CONST_STEP - 1) / CONST_STEP;
@@ -83,9 +83,9 @@ public class UCBinary {
 					rySize = CONST_STEP;
 				maxv = rSum = 0;
 				minv = 255;
-				for (ry = 0, val = (i * CONST_STEP); ry < rySize; ++ry, ++val) {
+				for (ry = 0, sy = (i * CONST_STEP); ry < rySize; ++ry, ++sy) {
 					for (rx = 0, sx = (j * CONST_STEP); rx < rxSize; ++rx, ++sx) {
-						pix = dBy[val][sx] & 0xFF;
+						pix = dBy[sy][sx] & 0xFF;
 						rSum += pix;
 						if (pix < minv)
 							minv = pix;
