@@ -197,17 +197,17 @@ public class UCBinary {
 	}
 
 	// 对图像数据就地进行二值化
-	public static void BinaryImg(byte[][] thrVal) {
-		if (thrVal == null || thrVal[0] == null) {
+	public static void BinaryImg(byte[][] dBy) {
+		if (dBy == null || dBy[0] == null) {
 			return;
 		}
-		int width = thrVal[0].length;
-		int height = thrVal.length;
-		int[][] avgVal = GetAvgArray(thrVal, width, height);
+		int width = dBy[0].length;
+		int height = dBy.length;
+		int[][] avgVal = GetAvgArray(dBy, width, height);
 		if (avgVal != null) {
 			int[][] aAvg = Get5_5AvgVal(avgVal);
 			if (aAvg != null) {
-				BinaryImg(thrVal, aAvg);
+				BinaryImg(dBy, aAvg);
 			}
 		}
 	}
