@@ -329,9 +329,9 @@ public class UCIdentifyJSBarcodeMainCtrl {
 		//Save image data before binary.
 		byte lv_pbtBakSrcImg[][] = UCGrayThreshold.Clone2D(v_pbtImgData);
 		// Gray copies are taken before BinaryImg and the smoothing step overwrite v_pbtImgData in
-		// place. lv_pbtBakSrcImg feeds the last fallback, and lv_pbtSharp feeds the margin search
+		// place. lv_pbtBakSrcImg feeds the last fallback, and lv_pbtGrayImg feeds the margin search
 		// and the threshold pass.
-		byte lv_pbtSharp[][] = UCGrayThreshold.Clone2D(v_pbtImgData);
+		byte lv_pbtGrayImg[][] = UCGrayThreshold.Clone2D(v_pbtImgData);
 
 		UCBinary.BinaryImg(v_pbtImgData);
 		UCSmothBinaryImg.Process(v_pbtImgData);
@@ -341,7 +341,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 		v_iImgWidth = pm_iImgWidth;
 		v_iImgHeight = pm_iImgHeight;
 		
-		v_ucMarginArray.SetMarginArray(lv_pbtSharp,v_pbtImgData,v_iImgWidth,v_iImgHeight);
+		v_ucMarginArray.SetMarginArray(lv_pbtGrayImg,v_pbtImgData,v_iImgWidth,v_iImgHeight);
 		int lv_iCount = v_ucMarginArray.GetMarginAreaCount();
 		v_strIdentifyVal = null;
 		for (int lv_iIndex = 0; lv_iIndex < lv_iCount; lv_iIndex++)
@@ -370,7 +370,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 					return v_strIdentifyVal;
 				}
 
-				byte lv_pbtCropImg[][] = UCProcessImg.GetAreaImg(lv_pbtSharp,lv_rectArea);
+				byte lv_pbtCropImg[][] = UCProcessImg.GetAreaImg(lv_pbtGrayImg,lv_rectArea);
 				v_ucGrayThreshold.SetGrayImg(lv_pbtCropImg);
 				for (int i = 0; i < sv_dbScale.length; i++)
 				{
