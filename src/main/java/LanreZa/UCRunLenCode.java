@@ -4,23 +4,23 @@ import java.util.ArrayList;
 
 public class UCRunLenCode
 {
-    private static ArrayList<UCRunLenCodeSec> v_ucRLCS = new ArrayList<UCRunLenCodeSec>();
-    static int v_iMinDefCount=0xffffff;//保存的是码字的最小误差数
+    private static ArrayList<UCRunLenCodeSec> sv_ucRLCS = new ArrayList<UCRunLenCodeSec>();
+    static int sv_iMinDefCount=0xffffff;//保存的是码字的最小误差数
 
     // 判断版本号信息，分别从左往右和从右往左读取，取BCH解码误差最小的结果
     private static int GetVersionInfo()
     {
         // Also reset before the early returns, so they do not report the previous scan's count.
-        v_iMinDefCount = 0xffffff;
+        sv_iMinDefCount = 0xffffff;
         // Needs more than 8 runs: two guard runs at each end are skipped and runs 3 and
         // third-from-last set the unit length.
-        int lv_iCount = v_ucRLCS.size();
+        int lv_iCount = sv_ucRLCS.size();
         if (lv_iCount <= 4 * 2)
             return -1;
         int[] lv_iaLength = new int[lv_iCount];
         int lv_iIndex;
         for (lv_iIndex = 0; lv_iIndex < lv_iCount; ++lv_iIndex)
-            lv_iaLength[lv_iIndex] = v_ucRLCS.get(lv_iIndex).GetLength();
+            lv_iaLength[lv_iIndex] = sv_ucRLCS.get(lv_iIndex).GetLength();
 
         // 找到单位长度值，一般是左右取最小值
         int lv_iBaseLength = lv_iaLength[2];//从第3位开始读取
@@ -74,7 +74,7 @@ public class UCRunLenCode
         int lv_iResult = -1;
         // Reset here so the minimum covers both reading directions of this call only;
         // GetMinDefCount reports it afterwards.
-        v_iMinDefCount = 0xffffff;
+        sv_iMinDefCount = 0xffffff;
         for (lv_iIndex = 0; lv_iIndex < lv_iTotalLength; ++lv_iIndex)
         {
             // A white (false) module adds a 1 bit; the mask below keeps a sliding window of the
@@ -88,9 +88,9 @@ public class UCRunLenCode
                 // Every 15-bit window is tried; a strictly smaller error count wins, so ties keep
                 // the earlier window and left-to-right beats right-to-left.
                 int lv_iDefCount = UCBCH15_15.Decode(lv_iVal, lv_iaVersion);
-                if (lv_iDefCount < v_iMinDefCount)
+                if (lv_iDefCount < sv_iMinDefCount)
                 {
-                    v_iMinDefCount = lv_iDefCount;
+                    sv_iMinDefCount = lv_iDefCount;
                     lv_iResult = lv_iaVersion[0];
                 }
             }
@@ -108,9 +108,9 @@ public class UCRunLenCode
                 lv_iVal &= 0x7fff;
 
                 int lv_iDefCount = UCBCH15_15.Decode(lv_iVal, lv_iaVersion);
-                if (lv_iDefCount < v_iMinDefCount)
+                if (lv_iDefCount < sv_iMinDefCount)
                 {
-                    v_iMinDefCount = lv_iDefCount;
+                    sv_iMinDefCount = lv_iDefCount;
                     lv_iResult = lv_iaVersion[0];
                 }
             }
@@ -124,14 +124,14 @@ public class UCRunLenCode
      * Holds the value from the last GetVersionInfo call, or 0xffffff if none ran or nothing was
      * decoded.
      */
-    public static int GetMinDefCount() { return v_iMinDefCount; }//获得识别的最小误差值
+    public static int GetMinDefCount() { return sv_iMinDefCount; }//获得识别的最小误差值
     //根据起始点和结束点以及图像，获得所有的连续线段
     public static int SetRunLenCodeByStartEndPoint_V
     (boolean[][] pm_ppbImgData, UCPoint pm_ptStart, UCPoint pm_ptEnd)
     {
         // The run list is static and shared, so calls from more than one thread at once would mix
         // their results.
-        v_ucRLCS.clear();
+        sv_ucRLCS.clear();
         int lv_iXStart = pm_ptStart.v_iXPos;//x起始
         int lv_iYStart = pm_ptStart.v_iYPos;//y起始
         int lv_iYEnd = pm_ptEnd.v_iYPos;//y结束
@@ -161,7 +161,7 @@ public class UCRunLenCode
                     lv_ucRLCS.v_ptEnd.v_iXPos = lv_iXPos;//x结束
                     lv_ucRLCS.v_ptEnd.v_iYPos = lv_iYPos;//y结束
                     lv_ucRLCS.v_ptEnd.v_dbKVal = lv_dbKVal;//斜率
-                    v_ucRLCS.add(lv_ucRLCS);
+                    sv_ucRLCS.add(lv_ucRLCS);
                     //新建一个线段
                     lv_ucRLCS = new UCRunLenCodeSec();
                     //新建的线段在重新赋值起始点
@@ -182,7 +182,7 @@ public class UCRunLenCode
                     lv_ucRLCS.v_ptEnd.v_iXPos = lv_iXPos;
                     lv_ucRLCS.v_ptEnd.v_iYPos = lv_iYPos;
                     lv_ucRLCS.v_ptEnd.v_dbKVal = lv_dbKVal;
-                    v_ucRLCS.add(lv_ucRLCS);
+                    sv_ucRLCS.add(lv_ucRLCS);
                 }
 
                 // A black pixel after white closes the open white run (if any) and opens a black
@@ -204,7 +204,7 @@ public class UCRunLenCode
             lv_ucRLCS.v_ptEnd.v_iXPos = lv_iXPos;
             lv_ucRLCS.v_ptEnd.v_iYPos = lv_iYPos;
             lv_ucRLCS.v_ptEnd.v_dbKVal = lv_dbKVal;
-            v_ucRLCS.add(lv_ucRLCS);
+            sv_ucRLCS.add(lv_ucRLCS);
         }
 
         return GetVersionInfo();
