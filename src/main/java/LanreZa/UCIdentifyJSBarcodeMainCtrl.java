@@ -290,17 +290,10 @@ public class UCIdentifyJSBarcodeMainCtrl {
 	 */
 	private void SetVertexByMA(UCMarginArea pm_pucMA)
 	{
-		UCPoint lv_ptBuf = pm_pucMA.GetLeftTopCrossPoint();
-		v_ptLeftTop.Clone(lv_ptBuf);
-
-		lv_ptBuf = pm_pucMA.GetRightTopCrossPoint();
-		v_ptRightTop.Clone(lv_ptBuf);
-
-		lv_ptBuf = pm_pucMA.GetRightBottomCrossPoint();
-		v_ptRightBottom.Clone(lv_ptBuf);
-
-		lv_ptBuf = pm_pucMA.GetLeftBottomCrossPoint();
-		v_ptLeftBottom.Clone(lv_ptBuf);
+		v_ptLeftTop.Clone(pm_pucMA.GetLeftTopCrossPoint());
+		v_ptRightTop.Clone(pm_pucMA.GetRightTopCrossPoint());
+		v_ptRightBottom.Clone(pm_pucMA.GetRightBottomCrossPoint());
+		v_ptLeftBottom.Clone(pm_pucMA.GetLeftBottomCrossPoint());
 	}
 
 	/**
