@@ -1,7 +1,5 @@
 package LanreZa;
 
-import java.lang.reflect.Array;
-
 //平滑二值图
 public class UCSmothBinaryImg
 {
@@ -19,11 +17,9 @@ public class UCSmothBinaryImg
         int lv_iYEnd = lv_iImgHeight - 2; //Y结束(y - 2)
         int lv_iXEnd = lv_iImgWidth - 2; //X结束(x - 2)
         final int lv_iSmothCaliber = 3;//孔径（2+1）
-        int[] lv_iaDims =
-        { lv_iSmothCaliber, lv_iSmothCaliber };//数组的维度（2+1)X(2+1)
 
         //生成矩阵（3X3）
-        int[][] lv_iArray = (int[][]) Array.newInstance(int.class, lv_iaDims);
+        int[][] lv_iArray = new int[lv_iSmothCaliber][lv_iSmothCaliber];
         // Written pixels feed later windows, so results depend on the top-left to bottom-right
         // scan order.
         for ( int y = 0; y < lv_iYEnd; ++y)
