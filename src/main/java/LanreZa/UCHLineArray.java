@@ -135,8 +135,7 @@ public class UCHLineArray
     {
         // ArrayList.remove throws on an out-of-range index rather than returning null, so the
         // caller must pass a valid index.
-        UCHLine lv_pucHLine = v_ucHLineArray.remove( pm_iIndex );
-        return lv_pucHLine != null;
+        return v_ucHLineArray.remove( pm_iIndex ) != null;
     }
     
     public void CombHLine()
