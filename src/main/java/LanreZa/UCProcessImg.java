@@ -375,25 +375,25 @@ public class UCProcessImg {
 								  byte[][] pm_ppbtDestImgData) {
 		int lv_iX;
 		int lv_iY;
-		boolean lv_bPerIsBlack;
+		boolean lv_bPrevIsBlack;
 		for (lv_iX = 0; lv_iX < pm_iImgWidth; lv_iX++) {
 			if (pm_ppbtImgData[0][lv_iX] != 0) {
-				lv_bPerIsBlack = false;
+				lv_bPrevIsBlack = false;
 			} else {
-				lv_bPerIsBlack = true;
+				lv_bPrevIsBlack = true;
 			}
 
 			for (lv_iY = 1; lv_iY < pm_iImgHeight; lv_iY++) {
 				if (pm_ppbtImgData[lv_iY][lv_iX] != 0) {
-					if (lv_bPerIsBlack) {
+					if (lv_bPrevIsBlack) {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = 0;
-						lv_bPerIsBlack = false;
+						lv_bPrevIsBlack = false;
 					} else {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = -1;
 					}
 				} else {
-					if (!lv_bPerIsBlack) {
-						lv_bPerIsBlack = true;
+					if (!lv_bPrevIsBlack) {
+						lv_bPrevIsBlack = true;
 					} else {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = -1;
 					}
@@ -412,27 +412,27 @@ public class UCProcessImg {
 								  byte[][] pm_ppbtDestImgData) {
 		int lv_iX;
 		int lv_iY;
-		boolean lv_bPerIsBlack;
+		boolean lv_bPrevIsBlack;
 
 		for (lv_iY = 1; lv_iY < pm_iImgHeight; lv_iY++) {
 			if (pm_ppbtImgData[lv_iY][0] != 0) {
-				lv_bPerIsBlack = false;
+				lv_bPrevIsBlack = false;
 			} else {
-				lv_bPerIsBlack = true;
+				lv_bPrevIsBlack = true;
 			}
 
 			for (lv_iX = 0; lv_iX < pm_iImgWidth; lv_iX++) {
 				if (pm_ppbtImgData[lv_iY][lv_iX] != 0) {
-					if (lv_bPerIsBlack) {
+					if (lv_bPrevIsBlack) {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = 0;
-						lv_bPerIsBlack = false;
+						lv_bPrevIsBlack = false;
 					} else {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = -1;
 					}
 				} else {
-					if (!lv_bPerIsBlack) {
+					if (!lv_bPrevIsBlack) {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = 0;
-						lv_bPerIsBlack = true;
+						lv_bPrevIsBlack = true;
 					} else {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = -1;
 					}

@@ -85,11 +85,11 @@ public class UCVLine
                 for (int lv_iSubIndex = 1; lv_iSubIndex <
                         lv_iIndex; ++lv_iSubIndex)
                 {
-                    double lv_dbPerKVal = v_alPointLst.get(lv_iSubIndex).v_dbKVal;
+                    double lv_dbPrevKVal = v_alPointLst.get(lv_iSubIndex).v_dbKVal;
                     // Projects the old slope to row lv_iSubIndex and rounds; a gap of more than
                     // one pixel marks a bend.
                     int lv_iXSubVal = (int) (
-                            (lv_dbKVal - lv_dbPerKVal) * lv_iSubIndex + 0.5);
+                            (lv_dbKVal - lv_dbPrevKVal) * lv_iSubIndex + 0.5);
                     if (lv_iXSubVal < 0)
                         lv_iXSubVal = -lv_iXSubVal;
                     if (lv_iXSubVal > 1)
