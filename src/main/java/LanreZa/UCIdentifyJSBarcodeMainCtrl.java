@@ -31,7 +31,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 	private int v_piSGSImg[][];
 	private int v_iaVersionAndDef[] = new int[10];
 	private String v_strIdentifyVal;
-	private UCGrayThreshold v_ucGrayTheshold = new UCGrayThreshold();
+	private UCGrayThreshold v_ucGrayThreshold = new UCGrayThreshold();
 	
 	/**
 	 * Reads the entries in pairs at indexes 0,2,4,6, so only the first 8 of the 10 slots are
@@ -120,13 +120,13 @@ public class UCIdentifyJSBarcodeMainCtrl {
 		boolean lv_bA270 = false;
 		boolean lv_bA180 = false;
 
-		v_iVersion = pm_pucMA.GetPosibleVersion();
+		v_iVersion = pm_pucMA.GetPossibleVersion();
 		if (v_iVersion > 0)
 		{
-			UCPoint lv_ptLeftTop = pm_pucMA.GetLeftTopCrosPoint().Clone();
-			UCPoint lv_ptRightTop = pm_pucMA.GetRightTopCrosPoint().Clone();
-			UCPoint lv_ptRightBottom = pm_pucMA.GetRightBottomCrosPoint().Clone();
-			UCPoint lv_ptLeftBottom = pm_pucMA.GetLeftBottomCrosPoint().Clone();
+			UCPoint lv_ptLeftTop = pm_pucMA.GetLeftTopCrossPoint().Clone();
+			UCPoint lv_ptRightTop = pm_pucMA.GetRightTopCrossPoint().Clone();
+			UCPoint lv_ptRightBottom = pm_pucMA.GetRightBottomCrossPoint().Clone();
+			UCPoint lv_ptLeftBottom = pm_pucMA.GetLeftBottomCrossPoint().Clone();
 			
 			// Corner points are in full-image coordinates but v_pbtImgData is a crop starting at
 			// the area's left/top, so they are shifted into crop coordinates. The clones keep the
@@ -290,17 +290,10 @@ public class UCIdentifyJSBarcodeMainCtrl {
 	 */
 	private void SetVertexByMA(UCMarginArea pm_pucMA)
 	{
-		UCPoint lv_ptBuf = pm_pucMA.GetLeftTopCrosPoint();
-		v_ptLeftTop.Clone(lv_ptBuf);
-
-		lv_ptBuf = pm_pucMA.GetRightTopCrosPoint();
-		v_ptRightTop.Clone(lv_ptBuf);
-
-		lv_ptBuf = pm_pucMA.GetRightBottomCrosPoint();
-		v_ptRightBottom.Clone(lv_ptBuf);
-
-		lv_ptBuf = pm_pucMA.GetLeftBottomCrosPoint();
-		v_ptLeftBottom.Clone(lv_ptBuf);
+		v_ptLeftTop.Clone(pm_pucMA.GetLeftTopCrossPoint());
+		v_ptRightTop.Clone(pm_pucMA.GetRightTopCrossPoint());
+		v_ptRightBottom.Clone(pm_pucMA.GetRightBottomCrossPoint());
+		v_ptLeftBottom.Clone(pm_pucMA.GetLeftBottomCrossPoint());
 	}
 
 	/**
@@ -329,9 +322,9 @@ public class UCIdentifyJSBarcodeMainCtrl {
 		//Save image data before binary.
 		byte lv_pbtBakSrcImg[][] = UCGrayThreshold.Clone2D(v_pbtImgData);
 		// Gray copies are taken before BinaryImg and the smoothing step overwrite v_pbtImgData in
-		// place. lv_pbtBakSrcImg feeds the last fallback, and lv_pbtSharp feeds the margin search
+		// place. lv_pbtBakSrcImg feeds the last fallback, and lv_pbtGrayImg feeds the margin search
 		// and the threshold pass.
-		byte lv_pbtSharp[][] = UCGrayThreshold.Clone2D(v_pbtImgData);
+		byte lv_pbtGrayImg[][] = UCGrayThreshold.Clone2D(v_pbtImgData);
 
 		UCBinary.BinaryImg(v_pbtImgData);
 		UCSmothBinaryImg.Process(v_pbtImgData);
@@ -341,7 +334,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 		v_iImgWidth = pm_iImgWidth;
 		v_iImgHeight = pm_iImgHeight;
 		
-		v_ucMarginArray.SetMarginArray(lv_pbtSharp,v_pbtImgData,v_iImgWidth,v_iImgHeight);
+		v_ucMarginArray.SetMarginArray(lv_pbtGrayImg,v_pbtImgData,v_iImgWidth,v_iImgHeight);
 		int lv_iCount = v_ucMarginArray.GetMarginAreaCount();
 		v_strIdentifyVal = null;
 		for (int lv_iIndex = 0; lv_iIndex < lv_iCount; lv_iIndex++)
@@ -370,14 +363,14 @@ public class UCIdentifyJSBarcodeMainCtrl {
 					return v_strIdentifyVal;
 				}
 
-				byte lv_pbtCropImg[][] = UCProcessImg.GetAreaImg(lv_pbtSharp,lv_rectArea);
-				v_ucGrayTheshold.SetGrayImg(lv_pbtCropImg);
+				byte lv_pbtCropImg[][] = UCProcessImg.GetAreaImg(lv_pbtGrayImg,lv_rectArea);
+				v_ucGrayThreshold.SetGrayImg(lv_pbtCropImg);
 				for (int i = 0; i < sv_dbScale.length; i++)
 				{
-					v_ucGrayTheshold.SetThresholdScale(sv_dbScale[i]);
-					v_iImgWidth = v_ucGrayTheshold.width();
-					v_iImgHeight = v_ucGrayTheshold.height();
-					v_pbtImgData = v_ucGrayTheshold.getThreshold();
+					v_ucGrayThreshold.SetThresholdScale(sv_dbScale[i]);
+					v_iImgWidth = v_ucGrayThreshold.width();
+					v_iImgHeight = v_ucGrayThreshold.height();
+					v_pbtImgData = v_ucGrayThreshold.getThreshold();
 					if (ProcessByMA(lv_pucMA, lv_rectArea.left, lv_rectArea.top))
 					{
 						SetVertexByMA(lv_pucMA);

@@ -24,18 +24,18 @@ public class UCMarginArea
 	private boolean v_bRightBottomIsBlack = false; //是右下角顶点是否为黑色
 	private UCPoint v_ptLeftBottom = new UCPoint();
 	private boolean v_bLeftBottomIsBlack = false; //是左下角顶点是否为黑色
-	private int v_iPosibleVersion = -1; //可能的版本号
+	private int v_iPossibleVersion = -1; //可能的版本号
 	
 	/**
-	 * Signed horizontal offset of pm_ptPos from the line through pm_ptLintStart, using the slope
+	 * Signed horizontal offset of pm_ptPos from the line through pm_ptLineStart, using the slope
 	 * stored on the end point as dx per dy. A negative value means the point is to the left.
 	 */
-	private int GetDistancePointToVLine(UCPoint pm_ptLintStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
+	private int GetDistancePointToVLine(UCPoint pm_ptLineStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
 	{
-		int lv_iYSubVal = pm_ptPos.v_iYPos - pm_ptLintStart.v_iYPos;
+		int lv_iYSubVal = pm_ptPos.v_iYPos - pm_ptLineStart.v_iYPos;
 		// Rounded to the nearest pixel for either sign.
 		int lv_iXPos = (int)Math.floor(lv_iYSubVal * pm_ptLineEnd.v_dbKVal + 0.5);
-		lv_iXPos += pm_ptLintStart.v_iXPos;
+		lv_iXPos += pm_ptLineStart.v_iXPos;
 		int lv_iXSubVal = pm_ptPos.v_iXPos - lv_iXPos;
 		return lv_iXSubVal;
 	}
@@ -43,11 +43,11 @@ public class UCMarginArea
 	 * Signed vertical offset from a line with slope dy per dx; a negative value means the point is
 	 * above the line.
 	 */
-	private int GetDistancePointToHLine(UCPoint pm_ptLintStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
+	private int GetDistancePointToHLine(UCPoint pm_ptLineStart, UCPoint pm_ptLineEnd, UCPoint pm_ptPos)
 	{
-		int lv_iXSubVal = pm_ptPos.v_iXPos - pm_ptLintStart.v_iXPos;
+		int lv_iXSubVal = pm_ptPos.v_iXPos - pm_ptLineStart.v_iXPos;
 		int lv_iYPos = (int)Math.floor(lv_iXSubVal * pm_ptLineEnd.v_dbKVal + 0.5);
-		lv_iYPos += pm_ptLintStart.v_iYPos;
+		lv_iYPos += pm_ptLineStart.v_iYPos;
 		int lv_iYSubVal = pm_ptPos.v_iYPos - lv_iYPos;
 		return lv_iYSubVal;
 	}
@@ -281,39 +281,39 @@ public class UCMarginArea
 		}
 	} 
 	//对版本号数组做冒泡排序，返回基准位置上的值
-	private int GetPossibleVersion(int []pm_piLength, int pm_iCount, int pm_iBaseIndex) 
+	private int GetSortedVersion(int []pm_piVersion, int pm_iCount, int pm_iBaseIndex) 
 	{
-		boolean lv_bTrimed = false;
+		boolean lv_bSwapped = false;
 		int lv_iVal;
 		int lv_iIndex = pm_iCount - 1;
 		int lv_iSubIndex;
 		while(lv_iIndex >= pm_iBaseIndex)
 		{
-			lv_bTrimed = false;
+			lv_bSwapped = false;
 			for(lv_iSubIndex = 0; lv_iSubIndex < lv_iIndex; lv_iSubIndex++) {
-				if(pm_piLength[lv_iSubIndex] > pm_piLength[lv_iSubIndex + 1]) 
+				if(pm_piVersion[lv_iSubIndex] > pm_piVersion[lv_iSubIndex + 1]) 
 				{
-					lv_bTrimed = true;
-					lv_iVal = pm_piLength[lv_iSubIndex];
-					pm_piLength[lv_iSubIndex] = pm_piLength[lv_iSubIndex + 1];
-					pm_piLength[lv_iSubIndex + 1] = lv_iVal;
+					lv_bSwapped = true;
+					lv_iVal = pm_piVersion[lv_iSubIndex];
+					pm_piVersion[lv_iSubIndex] = pm_piVersion[lv_iSubIndex + 1];
+					pm_piVersion[lv_iSubIndex + 1] = lv_iVal;
 				}
 			}
-			if(!lv_bTrimed) 
+			if(!lv_bSwapped) 
 			{
 				break;
 			}
 			lv_iIndex--;
 		}
 		// Requires pm_iBaseIndex < pm_iCount, otherwise the read goes out of bounds.
-		return pm_piLength[pm_iBaseIndex];
+		return pm_piVersion[pm_iBaseIndex];
 	}
 	//求出两点间的距离
 	private double GetDistance(UCPoint pm_ptFirstPoint, UCPoint pm_ptSecondPoint) 
 	{
 		int lv_iXSub = pm_ptFirstPoint.v_iXPos - pm_ptSecondPoint.v_iXPos;
-		int lv_iYsub = pm_ptFirstPoint.v_iYPos - pm_ptSecondPoint.v_iYPos;
-		return Math.sqrt(lv_iXSub * lv_iXSub + lv_iYsub * lv_iYsub);
+		int lv_iYSub = pm_ptFirstPoint.v_iYPos - pm_ptSecondPoint.v_iYPos;
+		return Math.sqrt(lv_iXSub * lv_iXSub + lv_iYSub * lv_iYSub);
 	}
 
     //矫正位于图像右下脚的角点
@@ -609,10 +609,10 @@ public class UCMarginArea
      */
     public boolean GetVertex(byte[][]pm_ppbtImgData, int pm_iImgWidth, int pm_iImgHeight)
 	{
-		if(UCProcessImg.GetCheckCrosPoint(v_pucLeftLine.GetStartPoint(), v_pucLeftLine.GetEndPoint(), v_pucTopLine.GetStartPoint(), v_pucTopLine.GetEndPoint(), v_ptLeftTop) &&
-		   UCProcessImg.GetCheckCrosPoint(v_pucLeftLine.GetStartPoint(), v_pucLeftLine.GetEndPoint(), v_pucBottomLine.GetStartPoint(), v_pucBottomLine.GetEndPoint(), v_ptLeftBottom) &&
-		   UCProcessImg.GetCheckCrosPoint(v_pucRightLine.GetStartPoint(), v_pucRightLine.GetEndPoint(), v_pucTopLine.GetStartPoint(), v_pucTopLine.GetEndPoint(), v_ptRightTop)&&
-		   UCProcessImg.GetCheckCrosPoint(v_pucRightLine.GetStartPoint(), v_pucRightLine.GetEndPoint(), v_pucBottomLine.GetStartPoint(), v_pucBottomLine.GetEndPoint(), v_ptRightBottom))
+		if(UCProcessImg.GetCheckCrossPoint(v_pucLeftLine.GetStartPoint(), v_pucLeftLine.GetEndPoint(), v_pucTopLine.GetStartPoint(), v_pucTopLine.GetEndPoint(), v_ptLeftTop) &&
+		   UCProcessImg.GetCheckCrossPoint(v_pucLeftLine.GetStartPoint(), v_pucLeftLine.GetEndPoint(), v_pucBottomLine.GetStartPoint(), v_pucBottomLine.GetEndPoint(), v_ptLeftBottom) &&
+		   UCProcessImg.GetCheckCrossPoint(v_pucRightLine.GetStartPoint(), v_pucRightLine.GetEndPoint(), v_pucTopLine.GetStartPoint(), v_pucTopLine.GetEndPoint(), v_ptRightTop)&&
+		   UCProcessImg.GetCheckCrossPoint(v_pucRightLine.GetStartPoint(), v_pucRightLine.GetEndPoint(), v_pucBottomLine.GetStartPoint(), v_pucBottomLine.GetEndPoint(), v_ptRightBottom))
 		{
 			// The average slopes are computed before trimming, because every Trim method steps
 			// along the v_dbKVal of the line end points.
@@ -631,8 +631,8 @@ public class UCMarginArea
 		{
 			return false;
 		}
-		v_iPosibleVersion = -1;
-		GetPosibleVersion();
+		v_iPossibleVersion = -1;
+		GetPossibleVersion();
 		// A corner left outside the image has no colour to read, so the area fails here.
 		if(CanDeleteMarginArea(pm_iImgWidth, pm_iImgHeight))
 			return false;
@@ -663,13 +663,13 @@ public class UCMarginArea
 		}
 		return false;
 	}
-	public boolean SetTopLine(UCHLineArray pm_pucTopLineLineArray) {
+	public boolean SetTopLine(UCHLineArray pm_pucTopLineArray) {
 		if(v_pucLeftLine != null)
 		{
-			v_pucTopLine = pm_pucTopLineLineArray.GetNearestTopHLine(v_pucLeftLine);
+			v_pucTopLine = pm_pucTopLineArray.GetNearestTopHLine(v_pucLeftLine);
 			if(v_pucTopLine != null) 
 			{
-				v_iLeftTopDistance = pm_pucTopLineLineArray.v_iDistance;
+				v_iLeftTopDistance = pm_pucTopLineArray.v_iDistance;
 				return true;
 			}
 		}
@@ -752,16 +752,16 @@ public class UCMarginArea
 		}
 		return false;
 	}
-	public UCPoint GetLeftTopCrosPoint() {
+	public UCPoint GetLeftTopCrossPoint() {
 		return v_ptLeftTop;
 	}
-	public UCPoint GetRightTopCrosPoint() {
+	public UCPoint GetRightTopCrossPoint() {
 		return v_ptRightTop;
 	}
-	public UCPoint GetLeftBottomCrosPoint() {
+	public UCPoint GetLeftBottomCrossPoint() {
 		return v_ptLeftBottom;
 	}
-	public UCPoint GetRightBottomCrosPoint() {
+	public UCPoint GetRightBottomCrossPoint() {
 		return v_ptRightBottom;
 	}
 
@@ -770,9 +770,9 @@ public class UCMarginArea
      * non-positive estimate is recomputed on every call. GetVertex resets the cache to -1 before
      * calling this, so fresh corner points are used.
      */
-    public int GetPosibleVersion() 
+    public int GetPossibleVersion() 
 	{
-		if(v_iPosibleVersion <= 0)
+		if(v_iPossibleVersion <= 0)
 		{
 		    int []lv_iaVersion = new int[4];
 			double lv_dbLeftLength = GetDistance(v_ptLeftTop, v_ptLeftBottom);
@@ -837,9 +837,9 @@ public class UCMarginArea
 		    // Sorts the four estimates ascending in place and returns the one at index 1, the
 		    // second smallest, so one low outlier is ignored. Changing 4 or 1 here changes which
 		    // estimate wins.
-		    v_iPosibleVersion = GetPossibleVersion(lv_iaVersion, 4, 1);
+		    v_iPossibleVersion = GetSortedVersion(lv_iaVersion, 4, 1);
 		}
-	    return v_iPosibleVersion;
+	    return v_iPossibleVersion;
 	}
 	/**
 	 * Returns the axis-aligned bounding box of the four corners, starting from the left-top

@@ -6,24 +6,24 @@ public class UCProcessImg {
 	/**
 	 * Moves the point along x and stores the factor in v_dbKVal, overwriting any earlier value.
 	 */
-	public static void XOffsetPoint(UCPoint pm_pucPoint,int pm_iXOffset,double pm_dbCosVal)
+	public static void XOffsetPoint(UCPoint pm_pucPoint,int pm_iXOffset,double pm_dbKVal)
 	{
 		// The y shift is the x shift scaled by the given factor with the sign flipped, rounded by
 		// +0.5 then truncated; truncation toward zero makes negative products round up instead of
 		// to nearest.
-		int lv_iYOffset = (int)(-pm_iXOffset*pm_dbCosVal + 0.5);
+		int lv_iYOffset = (int)(-pm_iXOffset*pm_dbKVal + 0.5);
 
-		pm_pucPoint.v_dbKVal = pm_dbCosVal;
+		pm_pucPoint.v_dbKVal = pm_dbKVal;
 		pm_pucPoint.v_iXPos += pm_iXOffset;
 		pm_pucPoint.v_iYPos += lv_iYOffset;
 	}
-	public static void YOffsetPoint(UCPoint pm_pucPoint,int pm_iYOffset,double pm_dbSinVal)
+	public static void YOffsetPoint(UCPoint pm_pucPoint,int pm_iYOffset,double pm_dbKVal)
 	{
 		// Same rounding as XOffsetPoint: e.g. offset 10 with factor 0.25 gives (int)(-2.5 + 0.5) =
 		// -2.
-		int lv_iXOffset = (int)(-pm_iYOffset*pm_dbSinVal + 0.5);
+		int lv_iXOffset = (int)(-pm_iYOffset*pm_dbKVal + 0.5);
 
-		pm_pucPoint.v_dbKVal = pm_dbSinVal;
+		pm_pucPoint.v_dbKVal = pm_dbKVal;
 		pm_pucPoint.v_iXPos += lv_iXOffset;
 		pm_pucPoint.v_iYPos += pm_iYOffset;
 	}
@@ -32,12 +32,12 @@ public class UCProcessImg {
 	 * Intersects the infinite lines through the two point pairs and writes the rounded result into
 	 * the last argument; that argument is left untouched when false is returned.
 	 */
-	public static boolean GetCheckCrosPoint(
+	public static boolean GetCheckCrossPoint(
 			UCPoint pm_pucFLStart,
 			UCPoint pm_pucFLEnd,
 			UCPoint pm_pucSLStart,
 			UCPoint pm_pucSLEnd,
-			UCPoint pm_ucCheckCrosPoint)
+			UCPoint pm_ucCheckCrossPoint)
 	{
 		boolean lv_bResult;
 		int lv_iFSX = pm_pucFLStart.v_iXPos;
@@ -53,7 +53,7 @@ public class UCProcessImg {
 		int lv_iSSubX = lv_iSEX - lv_iSSX;
 		int lv_iSSubY = lv_iSEY - lv_iSSY;
 		int lv_iDenominator;
-		int lv_iMolecular;
+		int lv_iNumerator;
 		int lv_iXPos;
 		int lv_iYPos;
 
@@ -69,8 +69,8 @@ public class UCProcessImg {
 				// Worked example: second line (0,0)-(4,2) against x=2 gives (2*2 + 0 - 0 + 2) / 4
 				// = 1, so y=1.
 				lv_iYPos = (lv_iSSubY*lv_iFSX + lv_iSSY*lv_iSSubX - lv_iSSX*lv_iSSubY + lv_iSSubX/2) / lv_iSSubX;
-				pm_ucCheckCrosPoint.v_iXPos = lv_iFSX;
-				pm_ucCheckCrosPoint.v_iYPos = lv_iYPos;
+				pm_ucCheckCrossPoint.v_iXPos = lv_iFSX;
+				pm_ucCheckCrossPoint.v_iYPos = lv_iYPos;
 				lv_bResult = true;
 			}
 		} else
@@ -78,8 +78,8 @@ public class UCProcessImg {
 			if (lv_iSSubX == 0)
 			{
 				lv_iYPos = (lv_iFSubY*lv_iSSX + lv_iFSY*lv_iFSubX - lv_iFSX*lv_iFSubY + lv_iFSubX/2) / lv_iFSubX;
-				pm_ucCheckCrosPoint.v_iXPos = lv_iSSX;
-				pm_ucCheckCrosPoint.v_iYPos = lv_iYPos;
+				pm_ucCheckCrossPoint.v_iXPos = lv_iSSX;
+				pm_ucCheckCrossPoint.v_iYPos = lv_iYPos;
 				lv_bResult = true;
 			} else
 			{
@@ -96,10 +96,10 @@ public class UCProcessImg {
 					// All products are int, so large coordinate spans can overflow silently; x is
 					// solved from both line equations with the shared term cleared by the
 					// denominator.
-					lv_iMolecular = lv_iSSY*lv_iFSubX*lv_iSSubX - lv_iFSY*lv_iFSubX*lv_iSSubX - lv_iSSubY*lv_iFSubX*lv_iSSX + lv_iFSubY*lv_iSSubX*lv_iFSX;
+					lv_iNumerator = lv_iSSY*lv_iFSubX*lv_iSSubX - lv_iFSY*lv_iFSubX*lv_iSSubX - lv_iSSubY*lv_iFSubX*lv_iSSX + lv_iFSubY*lv_iSSubX*lv_iFSX;
 					// Adding half the divisor rounds to nearest only for a positive quotient; Java
 					// division truncates toward zero, so negative results round differently.
-					lv_iXPos = (lv_iMolecular + lv_iDenominator/2) / lv_iDenominator;
+					lv_iXPos = (lv_iNumerator + lv_iDenominator/2) / lv_iDenominator;
 
 					if (lv_iFSubX > lv_iSSubX)
 					{
@@ -111,8 +111,8 @@ public class UCProcessImg {
 						// than a positive one.
 						lv_iYPos = (lv_iSSubY*lv_iXPos - lv_iSSubY*lv_iSSX + lv_iSSubX*lv_iSSY + lv_iSSubX/2) / lv_iSSubX;
 					}
-					pm_ucCheckCrosPoint.v_iXPos = lv_iXPos;
-					pm_ucCheckCrosPoint.v_iYPos = lv_iYPos;
+					pm_ucCheckCrossPoint.v_iXPos = lv_iXPos;
+					pm_ucCheckCrossPoint.v_iYPos = lv_iYPos;
 					lv_bResult = true;
 				}
 			}
@@ -375,25 +375,25 @@ public class UCProcessImg {
 								  byte[][] pm_ppbtDestImgData) {
 		int lv_iX;
 		int lv_iY;
-		boolean lv_bPerIsBlack;
+		boolean lv_bPrevIsBlack;
 		for (lv_iX = 0; lv_iX < pm_iImgWidth; lv_iX++) {
 			if (pm_ppbtImgData[0][lv_iX] != 0) {
-				lv_bPerIsBlack = false;
+				lv_bPrevIsBlack = false;
 			} else {
-				lv_bPerIsBlack = true;
+				lv_bPrevIsBlack = true;
 			}
 
 			for (lv_iY = 1; lv_iY < pm_iImgHeight; lv_iY++) {
 				if (pm_ppbtImgData[lv_iY][lv_iX] != 0) {
-					if (lv_bPerIsBlack) {
+					if (lv_bPrevIsBlack) {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = 0;
-						lv_bPerIsBlack = false;
+						lv_bPrevIsBlack = false;
 					} else {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = -1;
 					}
 				} else {
-					if (!lv_bPerIsBlack) {
-						lv_bPerIsBlack = true;
+					if (!lv_bPrevIsBlack) {
+						lv_bPrevIsBlack = true;
 					} else {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = -1;
 					}
@@ -412,27 +412,27 @@ public class UCProcessImg {
 								  byte[][] pm_ppbtDestImgData) {
 		int lv_iX;
 		int lv_iY;
-		boolean lv_bPerIsBlack;
+		boolean lv_bPrevIsBlack;
 
 		for (lv_iY = 1; lv_iY < pm_iImgHeight; lv_iY++) {
 			if (pm_ppbtImgData[lv_iY][0] != 0) {
-				lv_bPerIsBlack = false;
+				lv_bPrevIsBlack = false;
 			} else {
-				lv_bPerIsBlack = true;
+				lv_bPrevIsBlack = true;
 			}
 
 			for (lv_iX = 0; lv_iX < pm_iImgWidth; lv_iX++) {
 				if (pm_ppbtImgData[lv_iY][lv_iX] != 0) {
-					if (lv_bPerIsBlack) {
+					if (lv_bPrevIsBlack) {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = 0;
-						lv_bPerIsBlack = false;
+						lv_bPrevIsBlack = false;
 					} else {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = -1;
 					}
 				} else {
-					if (!lv_bPerIsBlack) {
+					if (!lv_bPrevIsBlack) {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = 0;
-						lv_bPerIsBlack = true;
+						lv_bPrevIsBlack = true;
 					} else {
 						pm_ppbtDestImgData[lv_iY][lv_iX] = -1;
 					}
@@ -448,15 +448,15 @@ public class UCProcessImg {
 	public static byte[][] GetAreaImg(
 								  byte[][] pm_pbtSrcImgData,
 								  CRect pm_rectSelArea) {
-		byte[][] pm_pbtDestImgData = null;
+		byte[][] lv_pbtDestImgData = null;
 
 		// Width comes from row 0, so all rows are assumed at least that long.
 		if (pm_pbtSrcImgData != null && pm_pbtSrcImgData[0] != null) {
-			CRect pm_rectSrcImgArea = new CRect(0, 0,
+			CRect lv_rectSrcImgArea = new CRect(0, 0,
 													pm_pbtSrcImgData[0].length,
 													pm_pbtSrcImgData.length);
 
-			pm_rectSelArea.IntersectRect(pm_rectSelArea, pm_rectSrcImgArea);
+			pm_rectSelArea.IntersectRect(pm_rectSelArea, lv_rectSrcImgArea);
 
 			int lv_iRow;
 			int lv_iLeft;
@@ -465,18 +465,18 @@ public class UCProcessImg {
 			int lv_iDestImgHeight = pm_rectSelArea.Height();
 
 			if (lv_iDestImgHeight > 0 && lv_iDestImgWidth > 0) {
-				pm_pbtDestImgData = new byte[lv_iDestImgHeight][lv_iDestImgWidth];
+				lv_pbtDestImgData = new byte[lv_iDestImgHeight][lv_iDestImgWidth];
 				lv_iLeft = pm_rectSelArea.left;
 				lv_iTop = pm_rectSelArea.top;
 
 				for (lv_iRow = 0; lv_iRow < lv_iDestImgHeight; lv_iRow++) {
 					System.arraycopy(pm_pbtSrcImgData[lv_iTop + lv_iRow], lv_iLeft,
-							pm_pbtDestImgData[lv_iRow], 0, lv_iDestImgWidth);
+							lv_pbtDestImgData[lv_iRow], 0, lv_iDestImgWidth);
 				}
 			}
 		}
 
-		return pm_pbtDestImgData;
+		return lv_pbtDestImgData;
 	}
 	/**
 	 * Same as the byte overload, for int images.
@@ -484,14 +484,14 @@ public class UCProcessImg {
 	public static int[][] GetAreaImg(
 			int[][] pm_pbtSrcImgData,
 			CRect pm_rectSelArea) {
-		int[][] pm_pbtDestImgData = null;
+		int[][] lv_pbtDestImgData = null;
 
 		if (pm_pbtSrcImgData != null && pm_pbtSrcImgData[0] != null) {
-			CRect pm_rectSrcImgArea = new CRect(0, 0,
+			CRect lv_rectSrcImgArea = new CRect(0, 0,
 					pm_pbtSrcImgData[0].length,
 					pm_pbtSrcImgData.length);
 
-			pm_rectSelArea.IntersectRect(pm_rectSelArea, pm_rectSrcImgArea);
+			pm_rectSelArea.IntersectRect(pm_rectSelArea, lv_rectSrcImgArea);
 
 			int lv_iRow;
 			int lv_iLeft;
@@ -500,17 +500,17 @@ public class UCProcessImg {
 			int lv_iDestImgHeight = pm_rectSelArea.Height();
 
 			if (lv_iDestImgHeight > 0 && lv_iDestImgWidth > 0) {
-				pm_pbtDestImgData = new int[lv_iDestImgHeight][lv_iDestImgWidth];
+				lv_pbtDestImgData = new int[lv_iDestImgHeight][lv_iDestImgWidth];
 				lv_iLeft = pm_rectSelArea.left;
 				lv_iTop = pm_rectSelArea.top;
 
 				for (lv_iRow = 0; lv_iRow < lv_iDestImgHeight; lv_iRow++) {
 					System.arraycopy(pm_pbtSrcImgData[lv_iTop + lv_iRow], lv_iLeft,
-							pm_pbtDestImgData[lv_iRow], 0, lv_iDestImgWidth);
+							lv_pbtDestImgData[lv_iRow], 0, lv_iDestImgWidth);
 				}
 			}
 		}
 
-		return pm_pbtDestImgData;
+		return lv_pbtDestImgData;
 	}
 }
