@@ -1,6 +1,7 @@
 package LanreZa;
 
 import LorleZo.CRect;
+import LorleZo.UCSDCodeDef;
 import LorleZo.UCRecombinationTChar;
 
 import SelreLin.DefaultGridSampler;
@@ -91,7 +92,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 					v_iVersion = v_iMinDefVersion;
 					// Same size rule as in ProcessByMA: version 1 gives 26 blocks, version 3 gives
 					// 42.
-					v_iBlockCount = (v_iVersion-1)*8+26;
+					v_iBlockCount = (v_iVersion-1)*UCSDCodeDef.SD_STEP_MODULE_SIZE+UCSDCodeDef.SD_MIN_MODULE_SIZE;
 					lv_bReset = true;
 				}
 			}
@@ -100,7 +101,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 				// When the version read is marked -1, try the next version up. Adding 8 blocks
 				// keeps v_iBlockCount equal to (v_iVersion-1)*8+26.
 				v_iVersion++;
-				v_iBlockCount += 8;
+				v_iBlockCount += UCSDCodeDef.SD_STEP_MODULE_SIZE;
 				lv_bReset = true;
 			}
 		}
@@ -137,7 +138,7 @@ public class UCIdentifyJSBarcodeMainCtrl {
 			lv_ptLeftBottom.Offset(-pm_iXOffset, -pm_iYOffset);
 
 			// Grid size grows by 8 modules per version: version 1 gives 26, version 2 gives 34.
-			v_iBlockCount = (v_iVersion-1)*8+26;
+			v_iBlockCount = (v_iVersion-1)*UCSDCodeDef.SD_STEP_MODULE_SIZE+UCSDCodeDef.SD_MIN_MODULE_SIZE;
 			if(pm_pucMA.Is0Angle(true))
 			{
 				v_piSGSImg = v_ucSGS.GetGridData(v_pbtImgData,v_iBlockCount,v_iBlockCount,
