@@ -170,7 +170,7 @@ public class HistoryActivity extends BaseListActivity implements PullToRefreshVi
 			if(list.size()<totalCount){
 				mThread = new Thread(runnable);
 				mThread.start();
-			}else if(list.size()>=totalCount){
+			}else{
 				layout.setVisibility(View.GONE);
 				mPullToRefreshView.onFooterRefreshComplete();
 				toast("暂无新数据");

@@ -327,7 +327,7 @@ public class MyCouponListActivity extends BaseListActivity implements PullToRefr
 		if(list.size()<totalCount){
 			mThread = new Thread(runnable);
 	        mThread.start();
-		}else if(list.size()>=totalCount){
+		}else{
 			layout.setVisibility(RelativeLayout.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();
 			toast("暂无新数据");

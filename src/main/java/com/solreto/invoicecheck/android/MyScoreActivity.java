@@ -90,7 +90,7 @@ public class MyScoreActivity extends BaseListActivity implements PullToRefreshVi
 		if(list.size()<totalCount){
 			mThread = new Thread(runnable);
 	        mThread.start();
-		}else if(list.size()>=totalCount){
+		}else{
 			layout.setVisibility(RelativeLayout.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();
 			toast("暂无新数据");

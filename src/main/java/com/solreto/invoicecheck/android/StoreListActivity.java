@@ -401,7 +401,7 @@ public class StoreListActivity extends BaseListActivity implements
 		if (list.size() < totalCount) {
 			mThread = new Thread(runnable);
 			mThread.start();
-		} else if (list.size() >= totalCount) {
+		} else {
 			layout.setVisibility(View.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();
 			toast("暂无新数据");

@@ -168,7 +168,7 @@ public class UNoticeActivity extends BaseListActivity implements
 		if (list.size() < totalCount) {
 			mThread = new Thread(runnable);
 			mThread.start();
-		} else if (list.size() >= totalCount) {
+		} else {
 			layout.setVisibility(View.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();
 			toast("暂无新数据");

@@ -155,7 +155,7 @@ public class UOpinionActivity extends BaseListActivity implements
 			if (list.size() < totalCount) {
 				mThread = new Thread(runnable);
 				mThread.start();
-			} else if (list.size() >= totalCount) {
+			} else {
 				layout.setVisibility(View.GONE);
 				mPullToRefreshView.onFooterRefreshComplete();
 				toast("暂无新数据");
